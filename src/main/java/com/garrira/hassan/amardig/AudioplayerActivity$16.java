@@ -1,0 +1,29 @@
+package com.garrira.hassan.amardig;
+
+/**
+ * Passes a finished load for val$item on to access$3300.
+ */
+final class AudioplayerActivity$16 implements PlaylistFetcher.LoadCallback {
+    final AudioplayerActivity this$0;
+    final AudioItem val$item;
+
+    AudioplayerActivity$16(AudioplayerActivity audioplayerActivity, AudioItem audioitem)
+    {
+        this$0 = audioplayerActivity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(DownloadResult downloadresult)
+    {
+        AudioplayerActivity.access$3300(this$0, val$item, downloadresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only error codes -3 and -1 are stored in lastError. Other codes are dropped.
+        if(i == -3 || i == -1)
+            this$0.lastError = s;
+    }
+}

@@ -1,0 +1,30 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588860956_e69f7aafab$16
+  implements LookupSource.ItemCallback
+{
+
+  Audioplayer_1588860956_e69f7aafab$16(Audioplayer_1588860956_e69f7aafab audioplayerexe, AudioItem audioitem)
+  {
+    this$0 = audioplayerexe;
+    item = audioitem;
+  }
+
+  @Override
+  public final void onResult(LookupResult lookupresult)
+  {
+    // Handling is passed on together with the item this lookup was started for.
+    Audioplayer_1588860956_e69f7aafab.access$3300(this$0, item, lookupresult);
+  }
+
+  @Override
+  public final void onMessage(String s, int i)
+  {
+    // Only codes -3 and -1 store the message. Other codes are ignored.
+    if (i == -3 || i == -1)
+      this$0.lookupMessage = s;
+  }
+
+  final Audioplayer_1588860956_e69f7aafab this$0;
+  final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588860956_e69f7aafab$18
+  implements Runnable
+{
+
+  Audioplayer_1588860956_e69f7aafab$18(Audioplayer_1588860956_e69f7aafab audioplayerexe, AudioItem audioitem)
+  {
+    this$0 = audioplayerexe;
+    item = audioitem;
+  }
+
+  /**
+   * Shows only the title and path, with every other info field blanked, so nothing from an earlier
+   * track is left over.
+   */
+  @Override
+  public final void run()
+  {
+    this$0.removeDialog(3);
+    Audioplayer_1588860956_e69f7aafab.access$5300(this$0);
+    Audioplayer_1588860956_e69f7aafab.access$5500(this$0);
+    this$0.infoTitle = item.title;
+    this$0.infoArtist = "";
+    this$0.infoAlbum = "";
+    this$0.infoYear = "";
+    this$0.infoComment = "";
+    this$0.infoPath = item.path;
+    Audioplayer_1588860956_e69f7aafab.access$5100(this$0);
+    this$0.showTrackInfo = true;
+    this$0.showDialog(2);
+  }
+
+  final Audioplayer_1588860956_e69f7aafab this$0;
+  final AudioItem item;
+}

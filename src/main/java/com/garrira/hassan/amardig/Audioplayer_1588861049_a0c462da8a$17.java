@@ -1,0 +1,35 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588861049_a0c462da8a$17 implements TrackInfoListener {
+    final Audioplayer_1588861049_a0c462da8a activity;
+    final AudioItem item;
+
+    Audioplayer_1588861049_a0c462da8a$17(Audioplayer_1588861049_a0c462da8a activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audioplayer_1588861049_a0c462da8a.access$5300(this.activity);
+        this.activity.detailTitle = this.item.title;
+        if (trackInfo != null) {
+            this.activity.detailArtist = trackInfo.artist;
+            this.activity.detailAlbum = trackInfo.album;
+            this.activity.detailGenre = trackInfo.genre;
+        } else {
+            this.activity.detailArtist = "";
+            this.activity.detailAlbum = "";
+            this.activity.detailGenre = "";
+        }
+        // The comment is always cleared, because TrackInfo supplies none here.
+        this.activity.detailComment = "";
+        this.activity.detailLocation = this.item.location;
+        Audioplayer_1588861049_a0c462da8a.access$5100(this.activity);
+        // Set before showDialog(2) is called.
+        this.activity.detailsPending = true;
+        Audioplayer_1588861049_a0c462da8a.access$5500(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588861049_a0c462da8a$18 implements Runnable {
+    final Audioplayer_1588861049_a0c462da8a activity;
+    final AudioItem item;
+
+    Audioplayer_1588861049_a0c462da8a$18(Audioplayer_1588861049_a0c462da8a activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audioplayer_1588861049_a0c462da8a.access$5300(this.activity);
+        Audioplayer_1588861049_a0c462da8a.access$5500(this.activity);
+        this.activity.detailTitle = this.item.title;
+        this.activity.detailArtist = "";
+        this.activity.detailAlbum = "";
+        this.activity.detailGenre = "";
+        this.activity.detailComment = "";
+        this.activity.detailLocation = this.item.location;
+        Audioplayer_1588861049_a0c462da8a.access$5100(this.activity);
+        this.activity.detailsPending = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,44 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588861235_55f2921c13$17 implements DialogCallback {
+		final Audioplayer_1588861235_55f2921c13 audioplayer;
+		final AudioItem item;
+
+		Audioplayer_1588861235_55f2921c13$17(Audioplayer_1588861235_55f2921c13 audioplayer, final AudioItem paramAudioItem) {
+			super();
+			this.audioplayer = audioplayer;
+			this.item = paramAudioItem;
+		}
+		
+		/**
+		 * Clears dialog 3 and refreshes the player with the track details. A null trackInfo blanks
+		 * artist and release fields so values from the previous track are not shown.
+		 */
+		@Override
+		public final void onTrackInfo(final TrackInfo trackInfo) {
+			audioplayer.removeDialog(3);
+			audioplayer.updateMediaController();
+			audioplayer.title = item.title;
+			
+			if(trackInfo != null) {
+				audioplayer.artist = trackInfo.artist;
+				audioplayer.releaseYear = trackInfo.releaseYear;
+				audioplayer.releaseId = trackInfo.releaseId;
+			}
+			else {
+				audioplayer.artist = "";
+				audioplayer.releaseYear = "";
+				audioplayer.releaseId = "";
+			}
+			
+			audioplayer.trackTitle = "";
+			audioplayer.imageUrl = item.imageUrl;
+			audioplayer.setImage();
+			// Set even when trackInfo is null.
+			audioplayer.hasTrackInfo = true;
+			audioplayer.updateMetaData();
+			// Shown only after image and metadata have been updated.
+			audioplayer.showDialog(2);			
+
+		}
+	}

@@ -1,0 +1,448 @@
+package com.garrira.hassan.amardig;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService, so load, expand and save requests run one at a time on a worker thread. Each
+ * status change is also written to private preferences, so static callers can read it through
+ * getStatus without binding.
+ */
+public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentService {
+    /**
+     * Shared by all instances and static callers. LOAD and EXPAND replace it only on success;
+     * EXPAND and SAVE read it.
+     */
+    private static Playlist currentPlaylist;
+
+
+    public Audioplayer_1588861235_55f2921c13_PlaylistManager() {
+        super("Audioplayer_1588861235_55f2921c13_PlaylistManager");
+    }
+
+    /**
+     * A max age of 0 turns off the age check in loadPlaylist, so a stored playlist is accepted
+     * whatever its timestamp.
+     */
+    static Intent createLoadIntent(Context context, String fileName) {
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588861235_55f2921c13_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, fileName);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); // 0 means don't expire
+        return intent;
+    }
+
+    public static String getActionPrefix() {
+        return "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.";
+    }
+
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    /**
+     * These fields are written from onStartCommand and onDestroy on the main thread and read on
+     * the worker thread.
+     */
+    private volatile boolean cancelled;
+    private volatile Playlist.FileHandler playlistFile;
+    private volatile Playlist.Builder playlistExpander;
+    private LocalBroadcastManager localBroadcastManager;
+
+    /**
+     * Returns the last status stored by setStatus, or UNKNOWN if none was ever stored. valueOf
+     * throws IllegalArgumentException if the stored name is not a PlaylistStatus constant.
+     */
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(
+                "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            if (preferences.contains(PREFKEY_STATUS)) {
+                result = PlaylistStatus.valueOf(preferences.getString(PREFKEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+            }
+        }
+        return result;
+    }
+
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        return status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+    }
+
+    /**
+     * broadcastError and the not-loaded broadcast send this value as EXTRA_STATUS, so set it
+     * before broadcasting.
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // If we are not saving the playlist, terminate the load if possible. Never stop saves.
+        if (status != PlaylistStatus.SAVING) {
+            // Only a handler that is still pending or running is marked, so a finished load keeps
+            // its result.
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+                playlistFile.state = Playlist.FileHandler.State.CANCELLED;
+            }
+        }
+
+        // Terminate the expansion if possible
+        if (playlistExpander != null) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
+                playlistExpander.cancel();
+            }
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * CANCEL is handled here because onStartCommand runs on the main thread even while the worker
+     * is busy. If it were queued for onHandleIntent, it would wait behind the job it is meant to
+     * stop.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            if (ACTION_CANCEL.equals(intent.getAction())) {
+                // The flag is never reset, so any later LOAD or EXPAND handled by this instance
+                // also ends as cancelled.
+                cancelled = true;
+                if (playlistFile != null) {
+                    playlistFile.state = Playlist.FileHandler.State.CANCELLED;
+                }
+                if (playlistExpander != null) {
+                    playlistExpander.cancel();
+                }
+                stopSelf();
+            }
+        }
+        // super still queues the intent; onHandleIntent ignores CANCEL.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+
+            if (ACTION_LOAD.equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+
+                final String fileName = intent.getStringExtra(EXTRA_FILENAME);
+                // Without the extra, the 24-hour default applies; createLoadIntent always sends 0.
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
+
+                // A null or empty name fails with ERROR_LOADING before any file access.
+                if (fileName == null || "".equals(fileName)) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(fileName, null /* playlistId unknown */);
+                    return;
+                }
+
+                // loadPlaylist leaves the status at FRESH, STALE, NOT_FOUND or ERROR_LOADING. The
+                // cancellation check below overrides it.
+                Playlist logical = loadPlaylist(fileName, maxAgeMillisecs);
+                // playlistExpander may be left over from an earlier EXPAND on this instance, so a
+                // cancelled expansion also ends this load as cancelled.
+                if (cancelled || ((playlistFile != null && playlistFile.isCancelled()))
+                        || ((playlistExpander != null && playlistExpander.isCancelled()))) {
+                    setStatus(PlaylistStatus.CANCELLED_LOADING);
+                    broadcastError(fileName, null /* playlistId unknown or not set */);
+                    return;
+                }
+
+                if (logical != null) {
+                    // Broadcast the loaded playlist
+                    if (logical != null) {
+                        Intent successIntent = new Intent();
+                        successIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        successIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Replaced only when a playlist was returned. A stale, missing or
+                        // unreadable file leaves the previous playlist in place.
+                        currentPlaylist = logical;
+                        successIntent.putExtra(EXTRA_FILENAME, fileName);
+                        successIntent.putExtra(EXTRA_PLAYLIST_ID, logical.id);
+                        localBroadcastManager.a(successIntent);
+                    }
+                } else {
+                    // Broadcast load failed
+                    Intent failedIntent = new Intent();
+                    failedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    failedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist. It stays
+                    // LOADING when the handler reports failure without throwing.
+                    failedIntent.putExtra(EXTRA_STATUS, status.name());
+                    failedIntent.putExtra(EXTRA_FILENAME, fileName);
+                    localBroadcastManager.a(failedIntent);
+                }
+            } else if (ACTION_EXPAND.equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+
+                // Expansions always use the "current playlist".
+                // The expanded playlist will replace the current one when it is successfully done expanding.
+                Playlist current = currentPlaylist; // snapshot of current one being expanded
+                if (current == null) {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null); // no filename, playlist id unknown
+                    return;
+                }
+                // Captured up front so the cancel and error broadcasts after expansion carry the
+                // id of the playlist being expanded.
+                String playlistId = current.id;
+
+                // Note: resource ids of 0 are not supported; getStringArray throws for them.
+                int playlistFileResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                int titleResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                int descriptionResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                int trackTypeResourceId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                String fileName = intent.getStringExtra(EXTRA_FILENAME);
+                // Saving is done only when it is requested and the name is not empty. A null name
+                // passes this check and is rejected by savePlaylist with ERROR_SAVING.
+                boolean saveExpandedPlaylist = !"".equals(fileName)
+                        && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false /* default */);
+
+                Playlist expanded = null;
+                // If a CANCEL arrived before this point, the build is skipped and expanded stays
+                // null.
+                if (cancelled) {
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                    broadcastError(null, current.id);
+                } else if (current != null) {
+                    // The Resources instance should never be null
+                    Resources resources = getResources();
+                    if (resources != null) {
+                        // A new builder is made per request and published in the volatile field,
+                        // so onStartCommand and onDestroy can cancel it mid-build.
+                        playlistExpander = new Playlist.Builder(current.id, current.name);
+                        if (playlistExpander != null) {
+                            // Array of track files
+                            String[] files = resources.getStringArray(playlistFileResourceId);
+                            // Array of track titles
+                            String[] titles = resources.getStringArray(titleResourceId);
+                            // Array of track descriptions
+                            String[] descriptions = resources.getStringArray(descriptionResourceId);
+                            // Array of track types
+                            String[] trackTypes = resources.getStringArray(trackTypeResourceId);
+
+                            // Metadata is taken from the current playlist; only the track list
+                            // comes from the four resource arrays.
+                            playlistExpander.author = current.author;
+                            playlistExpander.artwork = current.artwork;
+                            playlistExpander.description = current.description;
+                            playlistExpander.extras = current.extras;
+                            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                        }
+                    }
+                }
+
+                // Cancellation wins over a built result. A playlist finished after cancel is
+                // discarded, and currentPlaylist is left unchanged.
+                if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                    broadcastError(null, playlistId);
+                } else if (expanded != null) {
+                    setStatus(PlaylistStatus.EXPANDED);
+                    // This receives the playlist as it was before expansion, not the expanded one.
+                    AudioService.onPlaylistExpanded(current);
+
+                    // Broadcast the expanded playlist
+                    if (expanded != null) {
+                        Intent successIntent = new Intent();
+                        successIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        successIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = expanded;
+                        successIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
+                        localBroadcastManager.a(successIntent);
+                    }
+
+                    // The save runs after the expanded broadcast on the same worker thread, so the
+                    // persisted status ends as SAVED or ERROR_SAVING, not EXPANDED.
+                    if (saveExpandedPlaylist) {
+                        // If playlist is flagged for saving, save it right away
+                        savePlaylist(expanded, fileName);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, playlistId);
+                }
+            } else if (ACTION_SAVE.equals(action)) {
+                // savePlaylist sets the status again. A null currentPlaylist or a missing name
+                // ends as ERROR_SAVING.
+                setStatus(PlaylistStatus.SAVING);
+                // Saves always use the "current playlist".
+                savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+            } else if (ACTION_CANCEL.equals(action)) {
+                // Cancellation is handled in onStartCommand
+            }
+        }
+    }
+
+    /**
+     * Returns null unless the file loaded and is fresh. With a max age of 86,400,000 ms, a file
+     * stamped 25 hours earlier (age 90,000,000) is STALE. A timestamp later than now gives a
+     * negative age, which is also STALE unless the max age is 0 or less.
+     */
+    private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
+        Playlist result = null;
+        playlistFile = new Playlist.FileHandler();
+        if (playlistFile != null) {
+            try {
+                // Taken before load, so time spent reading the file is not counted in the age.
+                long now = System.currentTimeMillis();
+                playlistFile.load(this, fileName);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    long age = now - playlistFile.timestamp;
+                    if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
+                        result = playlistFile.toPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                        AudioService.onPlaylistLoaded(result);
+                    } else {
+                        setStatus(PlaylistStatus.STALE); // expired based on the age check
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                // Consume the exception and update the status
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A null playlist or a null or empty name reports ERROR_SAVING without touching any file.
+     */
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(fileName, null /* playlistId unknown */);
+            return;
+        }
+
+        // Must be set before playlistFile is replaced. onDestroy leaves the handler alone only
+        // while status is SAVING.
+        setStatus(PlaylistStatus.SAVING);
+        playlistFile = new Playlist.FileHandler(playlist);
+        if (playlistFile == null) {
+            return;
+        }
+        try {
+            playlistFile.save(this, fileName);
+            setStatus(PlaylistStatus.SAVED);
+            broadcastPlaylistSaved(fileName);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(fileName, null /* playlistId unknown */);
+        }
+    }
+
+    /**
+     * Updates the in-memory status and the stored copy. commit() writes synchronously, so
+     * getStatus sees the new value once this returns.
+     */
+    private void setStatus(PlaylistStatus status) {
+        this.status = status;
+        saveStatus(PREFKEY_STATUS, status);
+    }
+
+    private void saveStatus(String key, PlaylistStatus status) {
+        SharedPreferences preferences = getSharedPreferences(
+                "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager",
+                Context.MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * key is a file name. A null name or id is left out of the intent, not sent as an extra.
+     */
+    private void broadcastError(String key, String playlistId) {
+        final Intent errorIntent = new Intent();
+        errorIntent.setAction(BROADCAST_ERROR);
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorIntent.putExtra(EXTRA_STATUS, status.name());
+        if (key != null) {
+            errorIntent.putExtra(EXTRA_FILENAME, key);
+        }
+        if (playlistId != null) {
+            errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+        }
+        localBroadcastManager.a(errorIntent);
+    }
+
+    private void broadcastPlaylistSaved(String fileName) {
+        final Intent successIntent = new Intent();
+        successIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+        successIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        successIntent.putExtra(EXTRA_FILENAME, fileName);
+        localBroadcastManager.a(successIntent);
+    }
+
+    /**
+     * Used only when a LOAD intent lacks EXTRA_MAX_AGE_MILLISECS.
+     */
+    private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L; // 24 hours is default max age
+    /**
+     * Shared by getStatus and saveStatus; both must use the same preferences file name.
+     */
+    private static final String PREFKEY_STATUS = "STATUS";
+
+    private static final String ACTION_LOAD = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.CANCEL";
+
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILENAME = "com.example.amardig.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_STATUS = "com.example.amardig.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_FILES_RES_ID = "com.example.amardig.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.example.amardig.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_PLAYLIST_ID = "com.example.amardig.PlaylistManager.extra.PLAYLIST_ID";
+
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+
+    private static final String BROADCAST_ERROR = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.ERROR";
+}

@@ -1,0 +1,35 @@
+package com.garrira.hassan.amardig;
+
+/**
+ * Opens dialog 2 with empty title, artist, album and description. Unlike $17, it calls access$5500
+ * before the fields are set.
+ */
+final class Audioplayer_1588861485_2840a82c82$18 implements Runnable {
+	Audioplayer_1588861485_2840a82c82$18(Audioplayer_1588861485_2840a82c82 p1, AudioItem p2) {
+		super();
+		this.owner = p1;
+		this.item = p2;
+		
+	}
+	
+	final Audioplayer_1588861485_2840a82c82 owner;
+	final AudioItem item;
+	
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		
+		Audioplayer_1588861485_2840a82c82.access$5300(owner);
+		
+		Audioplayer_1588861485_2840a82c82.access$5500(owner);
+		owner.editPath = item.path;
+		owner.editTitle = "";
+		owner.editArtist = "";
+		owner.editAlbum = "";
+		owner.editDescription = "";
+		owner.editTrackType = item.trackType;
+		Audioplayer_1588861485_2840a82c82.access$5100(owner);
+		owner.editing = true;
+		owner.showDialog(2);
+	}
+}

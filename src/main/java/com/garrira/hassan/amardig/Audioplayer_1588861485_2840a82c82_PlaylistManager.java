@@ -1,0 +1,455 @@
+package com.garrira.hassan.amardig;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService that runs LOAD, EXPAND and SAVE intents one at a time on its worker thread. Each
+ * step's status is also written to shared preferences, so other components can query it through
+ * the static readers below.
+ */
+public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentService
+{
+	/**
+	 * Callback that hands download results to the outer class.
+	 */
+	private static String PREFS_NAME = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager";
+
+	private static final String BROADCAST_ERROR = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_LOADED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_SAVED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	private static final String ACTION_CANCEL = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.CANCEL";
+	/**
+	 * Extra holding the PlaylistStatus name, so receivers can tell why a load or an error
+	 * happened.
+	 */
+	private static final String STATUS = "com.example.amardig.PlaylistManager.extra.STATUS";
+
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
+	private volatile boolean cancelled;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	/**
+	 * Static, so it outlives the service instance and is shared by everything in the process. Only
+	 * a successful LOAD or EXPAND replaces it.
+	 */
+	private static Playlist currentPlaylist;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
+
+	/**
+	 * A max age of 0 turns the staleness check off (it needs maxAgeMillis > 0). The 24-hour
+	 * default in onHandleIntent only applies when this extra is absent.
+	 */
+	static Intent createLoadIntent(Context context, String fileName)
+	{
+		Intent intent = new Intent("com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.LOAD", null, context, Audioplayer_1588861485_2840a82c82_PlaylistManager.class);
+		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+		intent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+		return intent;
+	}
+
+	/**
+	 * Returns null on cancel, loader failure, stale header, missing file or IO error. On cancel or
+	 * loader failure the status is left as it was.
+	 */
+	private Playlist loadPlaylist(String fileName, long maxAgeMillis)
+	{
+		Playlist playlist = null;
+		loader = new Playlist.PlaylistLoader();
+		if (loader == null)
+		{
+			return playlist;
+		}
+		try
+		{
+			// Taken before the header read, so the age does not include the time spent reading.
+			long now = System.currentTimeMillis();
+			loader.readHeader(this, fileName);
+			if (loader.isCancelled() || loader.hasFailed())
+			{
+				return playlist;
+			}
+			long age = now - loader.timestamp;
+			// A timestamp in the future (age < 0) also counts as stale. With maxAge 86,400,000 and
+			// a header 25 h old, age is 90,000,000, so the result is STALE.
+			if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
+			{
+				setStatus(PlaylistStatus.STALE);
+				return playlist;
+			}
+			playlist = loader.readPlaylist(this);
+			setStatus(PlaylistStatus.FRESH);
+			AudioService.playlistLoaded(playlist);
+		}
+		catch (FileNotFoundException filenotfoundexception)
+		{
+			setStatus(PlaylistStatus.NOT_FOUND);
+			return playlist;
+		}
+		catch (IOException ioexception)
+		{
+			ioexception.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
+			return playlist;
+		}
+		return playlist;
+	}
+
+	/**
+	 * Keeps the field and the persisted copy in step. Broadcasts read the field, so set the status
+	 * before broadcasting.
+	 */
+	private void setStatus(PlaylistStatus playliststatus)
+	{
+		status = playliststatus;
+		persistStatus("STATUS", playliststatus);
+	}
+
+	/**
+	 * The stored string must be a PlaylistStatus constant name, since valueOf throws for anything
+	 * else. With no stored value this returns UNKNOWN.
+	 */
+	static PlaylistStatus readStatus(ContextWrapper contextwrapper)
+	{
+		PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
+		SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFS_NAME, 0);
+		if ((sharedpreferences != null) && (sharedpreferences.contains("STATUS")))
+			playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		return playliststatus;
+	}
+
+	/**
+	 * EXPANDING counts as loading here and as saving in isSaving, because an expand may end in a
+	 * save.
+	 */
+	static boolean isLoading(ContextWrapper contextwrapper)
+	{
+		PlaylistStatus playliststatus = readStatus(contextwrapper);
+		return ((playliststatus == PlaylistStatus.LOADING) || (playliststatus == PlaylistStatus.EXPANDING));
+	}
+
+	static boolean isExpanding(ContextWrapper contextwrapper)
+	{
+		return readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isSaving(ContextWrapper contextwrapper)
+	{
+		PlaylistStatus playliststatus = readStatus(contextwrapper);
+		return ((playliststatus == PlaylistStatus.SAVING) || (playliststatus == PlaylistStatus.EXPANDING));
+	}
+
+	public static String getPrefix()
+	{
+		return PREFS_NAME + ".";
+	}
+
+	public Audioplayer_1588861485_2840a82c82_PlaylistManager()
+	{
+		super("Audioplayer_1588861485_2840a82c82_PlaylistManager");
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// While SAVING the loader is left alone, so a write in progress is not interrupted by the
+		// service stopping.
+		if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isReading()) || (loader.isWriting())))
+		{
+			Playlist.PlaylistLoader playlistloader = loader;
+			playlistloader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		}
+		if ((expander != null) && ((expander.isRunning()) || (expander.isPending())))
+			expander.cancel();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent)
+	{
+		if (intent == null)
+			return;
+		String action = intent.getAction();
+		if ("com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.LOAD".equals(action))
+		{
+			// Set before validating, so isLoading is true from the moment the intent is picked up.
+			setStatus(PlaylistStatus.LOADING);
+			String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+			long maxAgeMillis = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+			if ((fileName == null) || ("".equals(fileName)))
+			{
+				setStatus(PlaylistStatus.ERROR_LOADING);
+				broadcastError(fileName, null);
+				return;
+			}
+			Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
+			// Cancellation wins over any result. These flags can be set from onStartCommand while
+			// the load runs.
+			if ((cancelled) || ((loader != null) && (loader.isCancelled())) || ((expander != null) && (expander.isCancelled())))
+			{
+				setStatus(PlaylistStatus.CANCELLED_LOADING);
+				broadcastError(fileName, null);
+				return;
+			}
+			// The status extra says why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
+			// loader was cancelled or failed.
+			if (playlist == null)
+			{
+				Intent notLoadedIntent = new Intent();
+				notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+				notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+				notLoadedIntent.putExtra(STATUS, status.name());
+				notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+				broadcaster.sendBroadcast(notLoadedIntent);
+				return;
+			}
+			if (playlist != null)
+			{
+				Intent loadedIntent = new Intent();
+				loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+				loadedIntent.addCategory("android.intent.category.DEFAULT");
+				// Stored before the broadcast so receivers calling getCurrentPlaylist see the new
+				// playlist.
+				setCurrentPlaylist(playlist);
+				loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+				loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+				broadcaster.sendBroadcast(loadedIntent);
+			}
+		}
+		else
+		{
+			if ("com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.EXPAND".equals(action))
+			{
+				setStatus(PlaylistStatus.EXPANDING);
+				Playlist current = getCurrentPlaylist();
+				if (current == null)
+				{
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+					return;
+				}
+				String playlistId = current.id;
+				Playlist playlist = null;
+				// Each id must name a string-array resource, because all four are passed to
+				// getStringArray.
+				int filesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.FILES_RES_ID", 0);
+				int titlesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
+				int descriptionsResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				int trackTypesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+				boolean saveAfterExpanding = false;
+				// A null fileName passes this test. If saving is then requested, savePlaylist
+				// rejects the null with ERROR_SAVING.
+				if (!"".equals(fileName))
+					saveAfterExpanding = intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+				if (cancelled)
+				{
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, current.id);
+				}
+				else
+				{
+					if (current != null)
+					{
+						Resources resources = getResources();
+                        if (resources != null) {
+                            expander = new Playlist.PlaylistExpander(current.id, current.title);
+                            if (expander != null)
+                            {
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                // Copies the current playlist's metadata so the expanded playlist
+                                // keeps it.
+                                Playlist.PlaylistExpander playlistexpander = expander;
+                                playlistexpander.description = current.description;
+                                playlistexpander.album = current.album;
+                                playlistexpander.artist = current.artist;
+                                playlistexpander.coverArt = current.coverArt;
+                                playlist = playlistexpander.addTracks(files, titles, descriptions, trackTypes).build();
+                            }
+                        }
+					}
+				}
+				if ((expander != null) && (expander.isCancelled()))
+				{
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, playlistId);
+					return;
+				}
+				if (playlist != null)
+				{
+					setStatus(PlaylistStatus.EXPANDED);
+					// AudioService gets the pre-expansion playlist, because the current playlist
+					// is only replaced further down.
+					AudioService.playlistExpanded(current);
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+				}
+				if (playlist != null)
+				{
+					Intent expandedIntent = new Intent();
+					expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+					expandedIntent.addCategory("android.intent.category.DEFAULT");
+					setCurrentPlaylist(playlist);
+					expandedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+					broadcaster.sendBroadcast(expandedIntent);
+				}
+				if (playlist != null)
+				{
+					// Runs after the EXPANDED broadcast, so the status then moves on to SAVING and
+					// SAVED or ERROR_SAVING.
+					if (saveAfterExpanding)
+					{
+						savePlaylist(playlist, fileName);
+					}
+				}
+				else
+				{
+					broadcastError(null, playlistId);
+					return;
+				}
+			}
+			else
+			{
+				if ("com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.SAVE".equals(action))
+				{
+					setStatus(PlaylistStatus.SAVING);
+					savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME"));
+					return;
+				}
+				// Cancellation itself happens in onStartCommand. By the time the queued intent
+				// gets here there is nothing left to do.
+				if ("com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.CANCEL".equals(action))
+					return;
+			}
+		}
+	}
+
+	private void savePlaylist(Playlist playlist, String fileName)
+	{
+		if ((playlist == null) || (fileName == null) || ("".equals(fileName)))
+		{
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(fileName, null);
+			return;
+		}
+
+		// SAVING keeps onDestroy from cancelling the write below.
+		setStatus(PlaylistStatus.SAVING);
+		// Replaces any earlier loader, so cancel and onDestroy act on this write.
+		loader = new Playlist.PlaylistLoader(playlist);
+		if (loader == null)
+			return;
+		try
+		{
+			loader.write(this, fileName);
+			setStatus(PlaylistStatus.SAVED);
+			broadcastPlaylistSaved(fileName);
+		}
+		catch (IOException ioexception)
+		{
+			ioexception.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(fileName, null);
+			return;
+		}
+	}
+
+
+	/**
+	 * Runs on the main thread before the intent is queued, so CANCEL takes effect even while the
+	 * worker is busy. The cancelled flag stays set for the rest of this instance's life.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction())))
+		{
+			cancelled = true;
+			if (loader != null)
+			{
+				Playlist.PlaylistLoader playlistloader = loader;
+				playlistloader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			}
+			if (expander != null)
+				expander.cancel();
+			stopSelf();
+		}
+		// CANCEL is still handed to super, so it is queued and reaches onHandleIntent.
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	private void persistStatus(String key, PlaylistStatus playliststatus)
+	{
+		SharedPreferences sharedpreferences = getSharedPreferences(PREFS_NAME, 0);
+		if (sharedpreferences != null)
+		{
+			SharedPreferences.Editor editor = sharedpreferences.edit();
+			if (editor != null)
+			{
+				editor.putString(key, playliststatus.name());
+				// commit writes synchronously, so readStatus sees the new value as soon as this
+				// returns.
+				editor.commit();
+			}
+		}
+	}
+
+	/**
+	 * Filename and playlist id are added only when non-null. The status comes from the field.
+	 */
+	private void broadcastError(String fileName, String playlistId)
+	{
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_ERROR);
+		intent.addCategory("android.intent.category.DEFAULT");
+		intent.putExtra(STATUS, status.name());
+		if (fileName != null)
+			intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+		if (playlistId != null)
+		{
+			intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		}
+		broadcaster.sendBroadcast(intent);
+	}
+
+	static void setCurrentPlaylist(Playlist playlist)
+	{
+		currentPlaylist = playlist;
+	}
+
+	static Playlist getCurrentPlaylist()
+	{
+		return currentPlaylist;
+	}
+
+	private void broadcastPlaylistSaved(String fileName)
+	{
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_PLAYLIST_SAVED);
+		intent.addCategory("android.intent.category.DEFAULT");
+		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+		broadcaster.sendBroadcast(intent);
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588862122_d0c97b738d$17 implements DialogCallback
+{
+	final Audioplayer_1588862122_d0c97b738d outer;
+	final AudioItem item;
+
+	Audioplayer_1588862122_d0c97b738d$17(Audioplayer_1588862122_d0c97b738d audioplayer_1588862122_d0c97b738d, AudioItem audioitem)
+	{
+		outer = audioplayer_1588862122_d0c97b738d;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		outer.removeDialog(3);
+		Audioplayer_1588862122_d0c97b738d.cancelTrackInfoRequest(outer);
+		outer.trackTitle = item.title;
+		if (trackinfo != null)
+		{
+			outer.trackArtist = trackinfo.artist;
+			outer.trackAlbum = trackinfo.album;
+			outer.trackGenre = trackinfo.genre;
+		}
+		else
+		{
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackGenre = "";
+		}
+		outer.trackComment = "";
+		outer.trackPath = item.path;
+		Audioplayer_1588862122_d0c97b738d.updateTrackInfo(outer);
+		// Set after updateTrackInfo and before dialog 2 is shown, so the dialog only appears once
+		// the fields are complete.
+		outer.trackInfoReady = true;
+		Audioplayer_1588862122_d0c97b738d.prepareTrackDialog(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,40 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588868226_e81ae385cb$17 implements TrackInfoListener {
+
+    final Audioplayer_1588868226_e81ae385cb outer;
+    final AudioItem item;
+
+    Audioplayer_1588868226_e81ae385cb$17(Audioplayer_1588868226_e81ae385cb audioplayer_1588868226_e81ae385cb, AudioItem item) {
+        outer = audioplayer_1588868226_e81ae385cb;
+        this.item = item;
+    }
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Dialog 3 is removed before dialog 2 is shown with the new details.
+		outer.removeDialog(3);
+		Audioplayer_1588868226_e81ae385cb.access$5300(outer);
+
+		outer.trackName = item.name;
+
+		if (trackInfo != null) {
+			outer.trackArtist = trackInfo.artist;
+			outer.trackTitle = trackInfo.title;
+			outer.trackAlbum = trackInfo.album;
+		} else {
+			outer.trackArtist = "";
+			outer.trackTitle = "";
+			outer.trackAlbum = "";
+		}
+
+		outer.trackDetails = "";
+		outer.trackPath = item.path;
+
+		Audioplayer_1588868226_e81ae385cb.access$5100(outer);
+		outer.showTrackInfo = true;
+		Audioplayer_1588868226_e81ae385cb.access$5500(outer);
+		outer.showDialog(2);
+	}
+
+}

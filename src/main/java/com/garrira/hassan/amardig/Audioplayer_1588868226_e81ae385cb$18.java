@@ -1,0 +1,33 @@
+package com.garrira.hassan.amardig;
+
+/**
+ * Fallback that shows the details dialog with only name and path; the other fields are emptied so
+ * earlier values don't linger.
+ */
+final class Audioplayer_1588868226_e81ae385cb$18 implements Runnable {
+
+    final Audioplayer_1588868226_e81ae385cb outer;
+    final AudioItem item;
+
+    Audioplayer_1588868226_e81ae385cb$18(Audioplayer_1588868226_e81ae385cb audioplayer_1588868226_e81ae385cb, AudioItem item) {
+        outer = audioplayer_1588868226_e81ae385cb;
+        this.item = item;
+    }
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1588868226_e81ae385cb.access$5300(outer);
+		Audioplayer_1588868226_e81ae385cb.access$5500(outer);
+		outer.trackName = item.name;
+		outer.trackArtist = "";
+		outer.trackTitle = "";
+		outer.trackAlbum = "";
+		outer.trackDetails = "";
+		outer.trackPath = item.path;
+		Audioplayer_1588868226_e81ae385cb.access$5100(outer);
+		outer.showTrackInfo = true;
+		outer.showDialog(2);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.garrira.hassan.amardig;
+
+final class Audioplayer_1588869394_1e5bbb3aa1$16 implements PlaylistFetcher.LoadCallback {
+  final Audioplayer_1588869394_1e5bbb3aa1 activity;
+  final AudioItem item;
+  Audioplayer_1588869394_1e5bbb3aa1$16(Audioplayer_1588869394_1e5bbb3aa1 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onLoaded(DownloadResult downloadResult) {
+    Audioplayer_1588869394_1e5bbb3aa1.access$3300(this.activity, this.item, downloadResult);
+  }
+
+  @Override
+  public final void onFailed(String message, int code) {
+    // Only failure codes -3 and -1 record the message in lastError. Other codes are ignored.
+    if (code == -3 || code == -1)
+      this.activity.lastError = message;
+  }
+}

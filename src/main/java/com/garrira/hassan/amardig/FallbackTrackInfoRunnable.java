@@ -1,0 +1,34 @@
+package com.garrira.hassan.amardig;
+
+/**
+ * This sets the same state TrackInfoDialogCallback sets for null info, using only the item's title
+ * and URL.
+ */
+final class FallbackTrackInfoRunnable implements Runnable {
+    final Audioplayer_1588869582_8a7efcf4b6 activity;
+    final AudioItem item;
+    FallbackTrackInfoRunnable(Audioplayer_1588869582_8a7efcf4b6 activity,
+            AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+    @Override
+    public final void run() {
+        activity.removeDialog( 3 );
+        Audioplayer_1588869582_8a7efcf4b6.clearTrackState( this.activity );
+        // Here hideTrackUi runs before the fields are filled, and showTrackUi runs after.
+        Audioplayer_1588869582_8a7efcf4b6.hideTrackUi( this.activity );
+
+        // fallback: show the track without metadata
+        this.activity.trackTitle = this.item.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackDescription = "";
+        this.activity.trackUrl = this.item.url;
+        Audioplayer_1588869582_8a7efcf4b6.showTrackUi( this.activity );
+        this.activity.trackInfoReady = true;
+        this.activity.showDialog( 2 );
+    }
+}

@@ -1,0 +1,22 @@
+package com.garrira.hassan.amardig;
+
+import android.widget.Toast;
+
+/**
+ * This removes dialog 3 and shows a toast, leaving all track fields unchanged.
+ */
+final class TrackInfoFailedRunnable implements Runnable {
+    final Audioplayer_1588869582_8a7efcf4b6 activity;
+    TrackInfoFailedRunnable(Audioplayer_1588869582_8a7efcf4b6 activity) {
+        super();
+        this.activity = activity;
+    }
+    @Override
+    public final void run() {
+        activity.removeDialog( 3 );
+        Toast.makeText(
+                activity,
+                R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG ).show();
+    }
+}

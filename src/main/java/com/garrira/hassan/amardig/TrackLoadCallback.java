@@ -1,0 +1,34 @@
+package com.garrira.hassan.amardig;
+
+/**
+ * This holds the activity and item for one lookup and passes its results to static methods of the
+ * activity.
+ */
+final class TrackLoadCallback implements PlaylistFetcher.LoadCallback {
+    final Audioplayer_1588869582_8a7efcf4b6 activity;
+    final AudioItem item;
+    TrackLoadCallback(
+            Audioplayer_1588869582_8a7efcf4b6 activity, AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+    /**
+     * @param result result
+     */
+    @Override
+    public final void onResult(DownloadResult result) {
+        Audioplayer_1588869582_8a7efcf4b6.onLookupResult(
+                activity, item, result);
+    }
+
+    @Override
+    public final void onStatus(String filename, int result) {
+        // Only results -3 and -1 record the filename. Any other code leaves failedSource as it
+        // was.
+        if (result == -3
+                || result == -1) {
+            activity.failedSource = filename;
+        }
+    }
+}
