@@ -168,7 +168,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // Age is measured from the time of the request, before the file is opened.
         long currentTime = System.currentTimeMillis();
         loader.open(this, filename);
-        if (!loader.isCancelled() && !loader.isFailed()) {
+        if (!loader.isCancelled() && !loader.hasFailed()) {
           long fileAge = currentTime - loader.timestamp;
           // A timestamp in the future (negative age) also counts as stale. Example: with
           // maxAgeMillis 86400000 and a file written 90000000 ms ago, the status becomes STALE and
@@ -176,7 +176,7 @@ public class AudioplayerPlaylistManager extends IntentService {
           if ((maxAgeMillis > 0) && ((fileAge < 0) || (fileAge > maxAgeMillis))) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = loader.load(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -293,17 +293,17 @@ public class AudioplayerPlaylistManager extends IntentService {
           } else if (null != playlist) {
             Resources resources = getResources();
             if (null != resources) {
-              expander = new Playlist.PlaylistExpander(playlist.id, playlist.totalPlayTime);
+              expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
               if (null != expander) {
                 final String[] files = resources.getStringArray(filesResId);
                 final String[] titles = resources.getStringArray(titlesResId);
                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expander.title = playlist.title;
+                expander.category = playlist.category;
                 expander.author = playlist.author;
                 expander.description = playlist.description;
                 expander.artwork = playlist.artwork;
-                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               } else {
                 expandedPlaylist = null;
               }

@@ -49,7 +49,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   private volatile Playlist.PlaylistLoader playlistFile;
   private volatile Playlist.PlaylistExpander expander;
   private volatile boolean cancelled;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 
 
@@ -72,7 +72,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     if (fileName != null) { intent.putExtra(EXTRA_FILENAME, fileName); }
     if (playlistID != null) { intent.putExtra(EXTRA_PLAYLIST_ID, playlistID); }
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastSaved(String fileName) {
@@ -81,7 +81,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, fileName);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -112,14 +112,14 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     try {
       // Taken before reading, so the time spent reading does not count toward the age.
       final long now = System.currentTimeMillis();
-      playlistFile.readHeader(this, fileName);
-      if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+      playlistFile.open(this, fileName);
+      if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
         long age = now - playlistFile.timestamp;
         // maxAgeMillis <= 0 accepts any age. Otherwise age must lie in 0..maxAgeMillis. With a
         // one-day limit, a file stamped 2 hours ago passes and one stamped 25 hours ago is STALE.
         // A timestamp ahead of the clock gives a negative age and is STALE too.
         if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-          playlistToRead = playlistFile.readPlaylist(this);
+          playlistToRead = playlistFile.read(this);
           setStatus(PlaylistStatus.FRESH);
 
           AudioService.onPlaylistLoaded(playlistToRead);
@@ -203,7 +203,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   @Override public void onCreate() {
     super.onCreate();
 
-    broadcastManager = android.support.v4.content.c.a(this);
+    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   /**
@@ -214,13 +214,13 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     // A loader used for writing is not cancelled, so a save in progress is left to finish.
     if (status != PlaylistStatus.SAVING) {
       if (playlistFile != null) {
-        if (playlistFile.isStarting() || playlistFile.isRunning()) {
+        if (playlistFile.isPending() || playlistFile.isRunning()) {
           playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
       }
     }
     if (expander != null) {
-      if (expander.isStarting() || expander.isRunning()) {
+      if (expander.isPending() || expander.isRunning()) {
         expander.cancel();
       }
     }
@@ -240,7 +240,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
         return;
 
       try {
-        playlistFile.write(this, fileName);
+        playlistFile.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
 
         broadcastSaved(fileName);
@@ -299,7 +299,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
               successIntent.putExtra(EXTRA_FILENAME, fileName);
               successIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-              broadcastManager.a(successIntent);
+              broadcastManager.sendBroadcast(successIntent);
             }
             else {
               // notify client of result
@@ -310,7 +310,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
               // LOADING.
               unsuccessfulIntent.putExtra(EXTRA_STATUS, status.name());
               unsuccessfulIntent.putExtra(EXTRA_FILENAME, fileName);
-              broadcastManager.a(unsuccessfulIntent);
+              broadcastManager.sendBroadcast(unsuccessfulIntent);
             }
           }
           else {
@@ -351,17 +351,17 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
             final Resources res = getResources();
             if (res != null) {
               expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id,
-                                                unexpandedPlaylist.name);
+                                                unexpandedPlaylist.title);
               if (expander != null) {
                 final String[] files = res.getStringArray(filesResId);
                 final String[] titles = res.getStringArray(titlesResId);
                 final String[] descs = res.getStringArray(descsResId);
                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                 expander.author = unexpandedPlaylist.author;
-                expander.imagePath = unexpandedPlaylist.imagePath;
+                expander.artwork = unexpandedPlaylist.artwork;
                 expander.description = unexpandedPlaylist.description;
                 expander.category = unexpandedPlaylist.category;
-                final Playlist.PlaylistExpander result = expander.expand(files, titles, descs, trackTypes);
+                final Playlist.PlaylistExpander result = expander.addTracks(files, titles, descs, trackTypes);
                 expandedPlaylist = result.build();
               }
             }
@@ -389,7 +389,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
               Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.currentPlaylist = expandedPlaylist;
 
               successIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-              broadcastManager.a(successIntent);
+              broadcastManager.sendBroadcast(successIntent);
             }
 
             // Saving happens after the EXPANDED broadcast, so listeners learn of the new playlist

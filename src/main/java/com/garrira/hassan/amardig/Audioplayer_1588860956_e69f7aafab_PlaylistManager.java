@@ -127,7 +127,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         if ((this.status != PlaylistStatus.SAVING) &&
                 (this.loader != null) &&
                 ((this.loader.isRunning()) || (this.loader.isPending()))) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((this.expander != null) &&
                 ((this.expander.isRunning()) || (this.expander.isPending()))) {
@@ -151,7 +151,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -296,7 +296,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader == null) return;
         try {
-            this.loader.write(this, fileName);
+            this.loader.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(fileName);
         } catch (IOException e) {
@@ -318,7 +318,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
             // Taken before open, so time spent opening does not count toward the age.
             long now = System.currentTimeMillis();
             this.loader.open(this, fileName);
-            if ((this.loader.isCancelled()) || (this.loader.isEmpty()))
+            if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
                 return null;
             // Example: maxAge 86400000 and a timestamp 25 h old give an age of 90000000, which is
             // STALE. A negative age, from a timestamp in the future, is also STALE.

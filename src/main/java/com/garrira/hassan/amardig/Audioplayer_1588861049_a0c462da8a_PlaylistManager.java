@@ -243,24 +243,24 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 				else {
 					Resources res = getResources();
 					if (res != null) {
-						// Carry over current track, repeat, position and atStart so that playback
-						// resumes in the same place in the expanded playlist.
-						mExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+						// Carry over author, category, description and artwork so that the expanded
+						// playlist keeps them.
+						mExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
 						if (mExpander != null) {
 							String[] filenames = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
-							mExpander.currentTrack = oldPlaylist.currentTrack;
-							mExpander.repeat = oldPlaylist.repeat;
-							mExpander.position = oldPlaylist.position;
-							mExpander.atStart = oldPlaylist.atStart;
-							plistForBroadcast = mExpander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
+							mExpander.author = oldPlaylist.author;
+							mExpander.category = oldPlaylist.category;
+							mExpander.description = oldPlaylist.description;
+							mExpander.artwork = oldPlaylist.artwork;
+							plistForBroadcast = mExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
 						}
 					}					
 				}
 	
-				// Checked after expand() because a cancel from the main thread can land while
+				// Checked after addTracks() because a cancel from the main thread can land while
 				// expansion runs.
 				if (mExpander != null && mExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -321,10 +321,10 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 				// Captured before open() so age is measured from the time of the request.
 				long now = System.currentTimeMillis();
 				mLoader.open(this, filename);
-				if (mLoader.isCancelled() || mLoader.isFailed()) {
+				if (mLoader.isCancelled() || mLoader.hasFailed()) {
 					return null;
 				}
-				long age = now - mLoader.savedTime;
+				long age = now - mLoader.timestamp;
 				// Example: maxAge 86400000 and a file saved 25 hours ago gives age 90000000, so
 				// the playlist is STALE. A negative age (saved time in the future) is also stale.
 				// A maxAge of 0 skips the check.

@@ -56,8 +56,8 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      * the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile Playlist.FileHandler playlistFile;
-    private volatile Playlist.Builder playlistExpander;
+    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistExpander playlistExpander;
     private LocalBroadcastManager localBroadcastManager;
 
     /**
@@ -110,7 +110,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
             // Only a handler that is still pending or running is marked, so a finished load keeps
             // its result.
             if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-                playlistFile.state = Playlist.FileHandler.State.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -137,7 +137,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                 // also ends as cancelled.
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.FileHandler.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -191,7 +191,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                         currentPlaylist = logical;
                         successIntent.putExtra(EXTRA_FILENAME, fileName);
                         successIntent.putExtra(EXTRA_PLAYLIST_ID, logical.id);
-                        localBroadcastManager.a(successIntent);
+                        localBroadcastManager.sendBroadcast(successIntent);
                     }
                 } else {
                     // Broadcast load failed
@@ -202,7 +202,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     // LOADING when the handler reports failure without throwing.
                     failedIntent.putExtra(EXTRA_STATUS, status.name());
                     failedIntent.putExtra(EXTRA_FILENAME, fileName);
-                    localBroadcastManager.a(failedIntent);
+                    localBroadcastManager.sendBroadcast(failedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -242,7 +242,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     if (resources != null) {
                         // A new builder is made per request and published in the volatile field,
                         // so onStartCommand and onDestroy can cancel it mid-build.
-                        playlistExpander = new Playlist.Builder(current.id, current.name);
+                        playlistExpander = new Playlist.PlaylistExpander(current.id, current.title);
                         if (playlistExpander != null) {
                             // Array of track files
                             String[] files = resources.getStringArray(playlistFileResourceId);
@@ -258,7 +258,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                             playlistExpander.author = current.author;
                             playlistExpander.artwork = current.artwork;
                             playlistExpander.description = current.description;
-                            playlistExpander.extras = current.extras;
+                            playlistExpander.category = current.category;
                             expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -281,7 +281,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                         successIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
                         successIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
-                        localBroadcastManager.a(successIntent);
+                        localBroadcastManager.sendBroadcast(successIntent);
                     }
 
                     // The save runs after the expanded broadcast on the same worker thread, so the
@@ -313,16 +313,16 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist result = null;
-        playlistFile = new Playlist.FileHandler();
+        playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null) {
             try {
                 // Taken before load, so time spent reading the file is not counted in the age.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, fileName);
+                playlistFile.open(this, fileName);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                        result = playlistFile.toPlaylist(this);
+                        result = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -353,7 +353,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         // Must be set before playlistFile is replaced. onDestroy leaves the handler alone only
         // while status is SAVING.
         setStatus(PlaylistStatus.SAVING);
-        playlistFile = new Playlist.FileHandler(playlist);
+        playlistFile = new Playlist.PlaylistLoader(playlist);
         if (playlistFile == null) {
             return;
         }
@@ -404,7 +404,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(errorIntent);
+        localBroadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -412,7 +412,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         successIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         successIntent.addCategory(Intent.CATEGORY_DEFAULT);
         successIntent.putExtra(EXTRA_FILENAME, fileName);
-        localBroadcastManager.a(successIntent);
+        localBroadcastManager.sendBroadcast(successIntent);
     }
 
     /**

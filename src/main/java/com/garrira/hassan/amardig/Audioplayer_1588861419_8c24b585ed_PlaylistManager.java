@@ -134,7 +134,7 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -152,7 +152,7 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING && loader != null) {
 			if (loader.isPending()
 					|| loader.isRunning()) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -337,8 +337,8 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Builds a playlist from four parallel string arrays plus the source's description, details,
-	 * options and extras. expander is assigned before the build so that onStartCommand can cancel
+	 * Builds a playlist from four parallel string arrays plus the source's description, author,
+	 * category and artwork. expander is assigned before the build so that onStartCommand can cancel
 	 * it midway.
 	 */
 	private Playlist expandPlaylist(final Playlist playlist, int filesResId,
@@ -359,9 +359,9 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 		String[] trackTypes = resources.getStringArray(
 				trackTypesResId);
 		expander.description = playlist.description;
-		expander.details = playlist.details;
-		expander.options = playlist.options;
-		expander.extras = playlist.extras;
+		expander.author = playlist.author;
+		expander.category = playlist.category;
+		expander.artwork = playlist.artwork;
 		return expander.addTracks(files, titles, descriptions,
 				trackTypes).build();
 	}
@@ -376,7 +376,7 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long start = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				boolean okToStore = !loader.isCancelled()
 						&& !loader.hasFailed();
 				long playlistAge = start - loader.timestamp;
@@ -387,7 +387,7 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 						|| playlistAge > maxAgeMs)) {
 					setStatus(PlaylistStatus.STALE);
 				} else if (okToStore) {
-					Playlist playlist = loader.createPlaylist(this);
+					Playlist playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 					return playlist;

@@ -73,7 +73,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		{
 			// Taken before the header read, so the age does not include the time spent reading.
 			long now = System.currentTimeMillis();
-			loader.readHeader(this, fileName);
+			loader.open(this, fileName);
 			if (loader.isCancelled() || loader.hasFailed())
 			{
 				return playlist;
@@ -86,9 +86,9 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = loader.readPlaylist(this);
+			playlist = loader.read(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		}
 		catch (FileNotFoundException filenotfoundexception)
 		{
@@ -170,7 +170,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	{
 		// While SAVING the loader is left alone, so a write in progress is not interrupted by the
 		// service stopping.
-		if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isReading()) || (loader.isWriting())))
+		if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning())))
 		{
 			Playlist.PlaylistLoader playlistloader = loader;
 			playlistloader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -280,9 +280,9 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
                                 // keeps it.
                                 Playlist.PlaylistExpander playlistexpander = expander;
                                 playlistexpander.description = current.description;
-                                playlistexpander.album = current.album;
-                                playlistexpander.artist = current.artist;
-                                playlistexpander.coverArt = current.coverArt;
+                                playlistexpander.category = current.category;
+                                playlistexpander.author = current.author;
+                                playlistexpander.artwork = current.artwork;
                                 playlist = playlistexpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -299,7 +299,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService gets the pre-expansion playlist, because the current playlist
 					// is only replaced further down.
-					AudioService.playlistExpanded(current);
+					AudioService.onPlaylistExpanded(current);
 				}
 				else
 				{
@@ -362,7 +362,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			return;
 		try
 		{
-			loader.write(this, fileName);
+			loader.save(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fileName);
 		}

@@ -62,7 +62,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
         // onHandleIntent then decides from the cancel flags or the null result.
         if (!this.loader.isCancelled())
         {
-          if (!this.loader.hasError())
+          if (!this.loader.hasFailed())
           {
             // Age in milliseconds: with now 1,000,000 and a timestamp of 400,000 the age is
             // 600,000, accepted only when maxAge is at least 600,000.
@@ -146,7 +146,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
         return;
       try
       {
-        this.loader.write(this, paramString);
+        this.loader.save(this, paramString);
 
         setStatus(PlaylistStatus.SAVED);
 
@@ -182,7 +182,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str);
 
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
@@ -215,7 +215,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
       localIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str);
     if (pid != null)
       localIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", pid);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -257,7 +257,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
   public void onDestroy()
   {
     if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
-      this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+      this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
     {
       this.expander.cancel();
@@ -313,7 +313,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
               currentPlaylist = localPlaylist;
               localIntent2.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str2);
               localIntent2.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-              this.broadcastManager.a(localIntent2);
+              this.broadcastManager.sendBroadcast(localIntent2);
             }
 
           }
@@ -326,7 +326,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             localIntent3.addCategory("android.intent.category.DEFAULT");
             localIntent3.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
             localIntent3.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str2);
-            this.broadcastManager.a(localIntent3);
+            this.broadcastManager.sendBroadcast(localIntent3);
           }
         }
       }
@@ -370,7 +370,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
               if (localResources != null)
               {
                 // The expander copies id, name and metadata so the expanded playlist keeps them.
-                this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+                this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
 
                 if (this.expander != null)
                 {
@@ -404,7 +404,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
                 // Replaced before the broadcast, so receivers see the expanded playlist.
                 currentPlaylist = localPlaylist2;
                 localIntent1.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-                this.broadcastManager.a(localIntent1);
+                this.broadcastManager.sendBroadcast(localIntent1);
               }
               // The save runs after the EXPANDED broadcast. A failed save then overwrites the
               // stored status with ERROR_SAVING.
@@ -453,7 +453,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
 
       if (this.loader != null)
       {
-        this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
       if (this.expander != null)

@@ -206,7 +206,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 			&&  (playlistStore != null)
 			&&	(		(playlistStore.isRunning())
 					||	(playlistStore.isPending()))) {
-			playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (playlistExpander != null) {
@@ -317,7 +317,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 							playlistExpander = new Playlist.PlaylistExpander(
 								unexpandedPlaylist.id,
-								unexpandedPlaylist.name);
+								unexpandedPlaylist.title);
 
 							if (playlistExpander != null) {
 								String[] files =
@@ -331,17 +331,17 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 								// These fields are not passed to the expander's constructor, so
 								// they are copied across here.
-								playlistExpander.imageOfFirstAttendee =
-									unexpandedPlaylist.imageOfFirstAttendee;
-								playlistExpander.imageOfSecondAttendee =
-									unexpandedPlaylist.imageOfSecondAttendee;
-								playlistExpander.titleOfSession =
-									unexpandedPlaylist.titleOfSession;
-								playlistExpander.timeSchedule =
-									unexpandedPlaylist.timeSchedule;
+								playlistExpander.author =
+									unexpandedPlaylist.author;
+								playlistExpander.category =
+									unexpandedPlaylist.category;
+								playlistExpander.description =
+									unexpandedPlaylist.description;
+								playlistExpander.artwork =
+									unexpandedPlaylist.artwork;
 								
 								playlist = playlistExpander
-									.expand(
+									.addTracks(
 										files,
 										titles,
 										descriptions,
@@ -405,7 +405,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 				long currentMillisecs = 
 					System.currentTimeMillis();
 
-				playlistStore.load(
+				playlistStore.open(
 					this,
 					filePath);
 
@@ -420,7 +420,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 								||	(ageMillisecs > maxAgeMilliSecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistStore.toPlaylist(this);
+						result = playlistStore.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// AudioService is told before the loaded broadcast is sent.
@@ -565,7 +565,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 				cancelled = true;
 
 				if (playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -63,7 +63,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                 return null;
             }
 
-            if (loader.isFailed()) {
+            if (loader.hasFailed()) {
                 return null;
             }
 
@@ -150,10 +150,10 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // While the status is SAVING the loader is not marked cancelled, so the save runs on.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -224,7 +224,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                     res = getResources();
                     if (res != null) {
                         expander = new Playlist.PlaylistExpander(playlist2expand.id,
-                                playlist2expand.name);
+                                playlist2expand.title);
 
                         if (expander != null) {
                             String[] filesArray = res.getStringArray(listResID1);
@@ -235,12 +235,12 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                             // Local copy, so a write to the volatile field from onStartCommand
                             // cannot swap the expander mid-build.
                             Playlist.PlaylistExpander currentExpander = expander;
-                            currentExpander.artist = playlist2expand.artist;
-                            currentExpander.genre = playlist2expand.genre;
-                            currentExpander.album = playlist2expand.album;
-                            currentExpander.coverImage = playlist2expand.coverImage;
+                            currentExpander.author = playlist2expand.author;
+                            currentExpander.category = playlist2expand.category;
+                            currentExpander.description = playlist2expand.description;
+                            currentExpander.artwork = playlist2expand.artwork;
 
-                            playlist = currentExpander.addItems(
+                            playlist = currentExpander.addTracks(
                                     filesArray, titlesArray, descsArray, tracktypesArray).build();
                         }
                     }
@@ -341,7 +341,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
             // want this to take effect immediately
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

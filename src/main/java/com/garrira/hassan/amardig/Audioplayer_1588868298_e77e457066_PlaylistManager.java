@@ -135,11 +135,11 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
             try {
             	// Load the playlist metadata and check age
             	long now = System.currentTimeMillis();
-            	loader.readHeader(this, filename);
+            	loader.open(this, filename);
             	// On a cancelled or failed header this returns null and leaves the status
             	// unchanged, still LOADING.
             	if (!loader.isCancelled() && !loader.hasFailed()) {
-            		long age = now - loader.lastSavedMillis;
+            		long age = now - loader.timestamp;
             		// A negative age means the saved timestamp is in the future; it is also
             		// treated as stale. Example: max 86,400,000 ms, saved 25 h ago, age 90,000,000
             		// gives STALE.
@@ -148,9 +148,9 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
             			return null;
             		}
             	
-            		playlist = loader.readPlaylist(this);
+            		playlist = loader.read(this);
             		setStatus(PlaylistStatus.FRESH);
-            		AudioService.playlistLoaded(playlist);
+            		AudioService.onPlaylistLoaded(playlist);
             	}
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -313,12 +313,12 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
     	// A save in progress is left to finish writing its file. Loads and expansions are
     	// cancelled.
     	if (loader != null && (status != PlaylistStatus.SAVING)) {
-    		if (loader.isLoading() || loader.isSaving()) { // If loading playlist, cancel it
-    			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+    		if (loader.isPending() || loader.isRunning()) { // If loading playlist, cancel it
+    			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		}
     	}
     	if (expander != null) {
-        	if (expander.isPending() || expander.isExpanding()) { // If expanding playlist, cancel it
+        	if (expander.isPending() || expander.isRunning()) { // If expanding playlist, cancel it
         		expander.cancel();
         	}
     	}
@@ -418,9 +418,9 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
 		                	if (expander != null) {
 		                		Playlist.PlaylistExpander playlistExpander = expander;
 		                		playlistExpander.description = inputPlaylist.description;
-		                		playlistExpander.created = inputPlaylist.created;
+		                		playlistExpander.category = inputPlaylist.category;
 		                		playlistExpander.author = inputPlaylist.author;
-		                		playlistExpander.updated = inputPlaylist.updated;
+		                		playlistExpander.artwork = inputPlaylist.artwork;
 		    		            expandedPlaylist = playlistExpander
 		    		        			.addTracks(resources.getStringArray(filesResId),
 		    		        					resources.getStringArray(titlesResId),
@@ -444,7 +444,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
                 if (expandedPlaylist != null) {
                 	setStatus(PlaylistStatus.EXPANDED);
                 	
-                	AudioService.playlistExpanded(inputPlaylist);
+                	AudioService.onPlaylistExpanded(inputPlaylist);
                	
 	                // Success: Store playlist and broadcast results
 	                if (expandedPlaylist != null) {
@@ -505,7 +505,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -528,7 +528,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) { // If loading playlist, cancel it
-            	loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 			if (expander != null) {
         		expander.cancel();

@@ -89,7 +89,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             // age.
             final long currentTimeMillis = System.currentTimeMillis();
             this.loader.open(this, filename);
-            if (this.loader.isCancelled() || this.loader.isFailed()) {
+            if (this.loader.isCancelled() || this.loader.hasFailed()) {
                 return null;
             }
             // A positive maximum age rejects playlists that are too old or dated in the future.
@@ -156,7 +156,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             return;
         }
         try {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         }
@@ -246,7 +246,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left running. Only a pending or running load is marked cancelled.
         if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-            this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -328,7 +328,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             else if (currentPlaylist != null) {
                 final Resources resources = this.getResources();
                 if (resources != null) {
-                    this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                    this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                     if (this.expander != null) {
                         final String[] stringArray = resources.getStringArray(intExtra);
                         final String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -395,7 +395,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
         if (intent != null && Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

@@ -116,7 +116,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
         playlistLoader.open(this, filename);
 
         if (!playlistLoader.isCancelled() &&
-            !playlistLoader.hasError()) {
+            !playlistLoader.hasFailed()) {
 
           // A timestamp ahead of the clock gives a negative age, which only passes when no maximum
           // is set.
@@ -126,7 +126,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
           if (maxAgeMillisecs <= 0L || (
               ageMillisecs >= 0L && ageMillisecs <= maxAgeMillisecs)) {
 
-            playlist = playlistLoader.readPlaylist(this);
+            playlist = playlistLoader.read(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService hears of the playlist before onHandleIntent checks for cancellation or
@@ -167,7 +167,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
       }
       try {
 
-        playlistLoader.writePlaylist(this, filename);
+        playlistLoader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         // Skips the shared failure tail below.
@@ -187,7 +187,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     saveResult.setAction(BROADCAST_PLAYLIST_SAVED);
     saveResult.addCategory(Intent.CATEGORY_DEFAULT);
     saveResult.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.a(saveResult);
+    broadcaster.sendBroadcast(saveResult);
   }
 
   /**
@@ -206,7 +206,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     if (playlistId != null) {
       errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcaster.a(errorIntent);
+    broadcaster.sendBroadcast(errorIntent);
   }
 
   /**
@@ -314,13 +314,13 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     // writes are marked cancelled.
     if (status != PlaylistStatus.SAVING &&
         playlistLoader != null &&
-        (playlistLoader.isReading() ||
-            playlistLoader.isWriting())) {
+        (playlistLoader.isPending() ||
+            playlistLoader.isRunning())) {
       playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
     if (playlistExpander != null &&
-        (playlistExpander.isStarted() ||
+        (playlistExpander.isPending() ||
             playlistExpander.isRunning())) {
       playlistExpander.cancel();
     }
@@ -362,7 +362,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
               currentPlaylist = playlist;
               loadResult.putExtra(EXTRA_FILENAME, filename);
               loadResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.a(loadResult);
+              broadcaster.sendBroadcast(loadResult);
             }
 
           } else {
@@ -374,7 +374,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
             // receivers can tell these apart.
             failedLoadResult.putExtra(EXTRA_STATUS, status.name());
             failedLoadResult.putExtra(EXTRA_FILENAME, filename);
-            broadcaster.a(failedLoadResult);
+            broadcaster.sendBroadcast(failedLoadResult);
           }
 
         } else {
@@ -417,7 +417,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                 playlistExpander.author = basePlaylist.author;
-                playlistExpander.coverArt = basePlaylist.coverArt;
+                playlistExpander.artwork = basePlaylist.artwork;
                 playlistExpander.description = basePlaylist.description;
                 playlistExpander.category = basePlaylist.category;
 
@@ -445,7 +445,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
               // From here on, ACTION_SAVE writes the expanded playlist.
               currentPlaylist = playlist;
               expandResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.a(expandResult);
+              broadcaster.sendBroadcast(expandResult);
             }
 
             // Runs after the expanded broadcast on the same thread, so listeners see EXPANDED

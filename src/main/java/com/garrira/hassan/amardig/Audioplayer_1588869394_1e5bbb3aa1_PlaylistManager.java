@@ -112,7 +112,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
         if (playlistStore != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistStore.load(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this, filename);
+                playlistStore.open(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this, filename);
 
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // A negative value means the stored timestamp is later than now. That only
@@ -125,7 +125,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                             (timeElapsed >= 0 && timeElapsed <= maxAgeMillis)) {
                         // The playlist is fetched and handed to AudioService only on the FRESH
                         // path. STALE returns null.
-                        newPlaylist = playlistStore.getPlaylist(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this);
+                        newPlaylist = playlistStore.read(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Hand the new playlist to the audio service.
@@ -281,7 +281,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
         // unless a playlist is being saved.
         if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
-                if (playlistStore.isLoading() || playlistStore.isSaving()) {
+                if (playlistStore.isPending() || playlistStore.isRunning()) {
                     playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }

@@ -329,7 +329,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_PLAYLIST_ID,
                         p.id );
 
-                    m_manager.a( copy );
+                    m_manager.sendBroadcast( copy );
                 }
 
                 else
@@ -352,7 +352,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME,
                         filename );
 
-                    m_manager.a( copy );
+                    m_manager.sendBroadcast( copy );
                 }
             }
 
@@ -437,13 +437,13 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                             String[] trackTypes = res.getStringArray( trackTypesResId );
 
                             Playlist.PlaylistExpander expander = m_expander;
-                            expander.creator = basePlaylist.creator;
-                            expander.info = basePlaylist.info;
-                            expander.annotation = basePlaylist.annotation;
-                            expander.image = basePlaylist.image;
+                            expander.author = basePlaylist.author;
+                            expander.category = basePlaylist.category;
+                            expander.description = basePlaylist.description;
+                            expander.artwork = basePlaylist.artwork;
 
-                            playlist = expander.expand(
-                                files, titles, descriptions, trackTypes ).toPlaylist();
+                            playlist = expander.addTracks(
+                                files, titles, descriptions, trackTypes ).build();
                         }
                     }
                 }
@@ -481,7 +481,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                             Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_PLAYLIST_ID,
                             playlist.id );
 
-                        m_manager.a( copy );
+                        m_manager.sendBroadcast( copy );
 
                     // if saving after expanding
                     if ( saveAfterExpanding )
@@ -540,7 +540,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                 // stale.
                 long lastLoadedMillisecs = System.currentTimeMillis();
 
-                m_fetchTask.read( this, filename );
+                m_fetchTask.open( this, filename );
 
                 // if cancelled or failed while loading, return null
                 if ( m_fetchTask.isCancelled() || m_fetchTask.hasFailed() )
@@ -556,7 +556,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                     return null;
                 }
 
-                playlist = m_fetchTask.toPlaylist( this );
+                playlist = m_fetchTask.read( this );
                 setStatus( PlaylistStatus.FRESH );
                 AudioService.onPlaylistLoaded( playlist );
             }
@@ -594,7 +594,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
             try
             {
-                m_fetchTask.write(
+                m_fetchTask.save(
                     this,
                     filename
                  );
@@ -671,7 +671,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
             );
         }
 
-        m_manager.a( copy );
+        m_manager.sendBroadcast( copy );
     }
 
     /**
@@ -688,7 +688,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
         copy.putExtra( Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME, filename );
 
-        m_manager.a( copy );
+        m_manager.sendBroadcast( copy );
     }
 
     /**

@@ -81,20 +81,20 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
             try {
                 long checkTimeMillis = System.currentTimeMillis();
 
-                playlistStore.load(this, filename);
+                playlistStore.open(this, filename);
 
                 if (!(playlistStore.isCancelled() ||
                         playlistStore.hasFailed())) {
                     // A negative age, meaning the saved time is later than the check time, fails
                     // the range test and counts as stale.
-                    long dataAgeMillis = checkTimeMillis - playlistStore.savedTimeMillis;
+                    long dataAgeMillis = checkTimeMillis - playlistStore.timestamp;
 
                     // With the 24-hour default, data saved 25 hours ago is STALE and null is
                     // returned.
                     if (maxAgeMillis <= 0 || (dataAgeMillis >= 0 && dataAgeMillis <= maxAgeMillis))
                     {
                         // Load the playlist
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -202,14 +202,14 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        // A save in progress is left alone. Only a loader that is still reading or parsing is
+        // A save in progress is left alone. Only a loader that is still pending or running is
         // marked cancelled.
         if (status != PlaylistStatus.SAVING && playlistStore != null) {
-            if (playlistStore.isReading() || playlistStore.isParsing())
+            if (playlistStore.isPending() || playlistStore.isRunning())
                 playlistStore.state
                         = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -309,13 +309,13 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                                 String[] arrDescriptions = res.getStringArray(descriptionsResId);
                                 String[] arrTrackTypes = res.getStringArray(trackTypesResId);
 
-                                // Metadata is copied onto the expander before expand() so the
+                                // Metadata is copied onto the expander before addTracks() so the
                                 // built playlist keeps it.
                                 expander.description = playlist.description;
                                 expander.artwork = playlist.artwork;
                                 expander.author = playlist.author;
-                                expander.date = playlist.date;
-                                expandedPlaylist = expander.expand(
+                                expander.category = playlist.category;
+                                expandedPlaylist = expander.addTracks(
                                         arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
                                         .build();
                             }
@@ -481,7 +481,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -491,7 +491,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -507,7 +507,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -519,7 +519,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 
@@ -533,7 +533,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public Audioplayer_1588869582_8a7efcf4b6_PlaylistManager() {

@@ -81,18 +81,18 @@ public class PlaylistManager extends IntentService {
             try {
                 // The time is taken before loading, so age is measured from when the load began.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFinished()) {
-                    long ageMillisecs = now - playlistFile.fetchedAt;
-                    // A fetchedAt later than now gives a negative age, which counts as expired
-                    // whenever a limit is set. For example, with a limit of 3600000 and fetchedAt
+                playlistFile.open(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    long ageMillisecs = now - playlistFile.timestamp;
+                    // A timestamp later than now gives a negative age, which counts as expired
+                    // whenever a limit is set. For example, with a limit of 3600000 and timestamp
                     // 7200000 ms before now, the age exceeds the limit and the result is STALE
                     // with a null playlist. A limit of zero or less skips the check.
                     if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         // playlist expired -- don't load it
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.build(this);
+                        playlist = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService gets the playlist before onHandleIntent replaces
                         // currentPlaylist and reports the load.
@@ -112,7 +112,7 @@ public class PlaylistManager extends IntentService {
             }
         }
         // Null when the playlist is stale, missing, unreadable, or the loader reports cancelled or
-        // finished.
+        // failed.
         return playlist;
     }
 
@@ -176,7 +176,7 @@ public class PlaylistManager extends IntentService {
         i.setAction(ACTION_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -204,7 +204,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -251,10 +251,10 @@ public class PlaylistManager extends IntentService {
         // The loader is left alone while the status is SAVING, because savePlaylist uses
         // playlistFile for the write.
         if (status != PlaylistStatus.SAVING && playlistFile != null
-                && (playlistFile.isRunning() || playlistFile.isStopping())) {
+                && (playlistFile.isRunning() || playlistFile.isPending())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -288,7 +288,7 @@ public class PlaylistManager extends IntentService {
                             currentPlaylist = playlist;
                             i.putExtra(EXTRA_FILENAME, filename);
                             i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                     }
                     // not loaded
@@ -297,10 +297,10 @@ public class PlaylistManager extends IntentService {
                         i.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         // Holds whatever loadPlaylist set: STALE, NOT_FOUND or ERROR_LOADING. It
-                        // is still LOADING when the loader reported finished.
+                        // is still LOADING when the loader failed.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -339,14 +339,14 @@ public class PlaylistManager extends IntentService {
                                 String[] expandedTitles = res.getStringArray(titlesResId);
                                 String[] expandedDescriptions = res.getStringArray(descriptionsResId);
                                 String[] expandedTrackTypes = res.getStringArray(trackTypesResId);
-                                expander.owner = original.owner;
-                                // The expander starts from the original's owner, items,
-                                // description and flags. The four resource arrays are passed to
-                                // expand.
-                                expander.items = original.items;
+                                expander.author = original.author;
+                                // The expander starts from the original's author, category,
+                                // description and artwork. The four resource arrays are passed to
+                                // addTracks.
+                                expander.category = original.category;
                                 expander.description = original.description;
-                                expander.flags = original.flags;
-                                playlist = expander.expand(expandedFiles, expandedTitles, expandedDescriptions,
+                                expander.artwork = original.artwork;
+                                playlist = expander.addTracks(expandedFiles, expandedTitles, expandedDescriptions,
                                         expandedTrackTypes).build();
                             }
                         }
@@ -369,7 +369,7 @@ public class PlaylistManager extends IntentService {
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                         // Runs after the expanded intent, so EXPANDED is reported before SAVING
                         // and SAVED.

@@ -15,7 +15,7 @@ import java.io.IOException;
  * acted on in onStartCommand instead. Status is kept both in a field and in private shared
  * preferences, so the static queries work even when the service is not running.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentService {
         
 	// Cache reference to loaded playlist
 	private static Playlist cachedPlaylist;
@@ -37,7 +37,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1588868894_03beca2f95_PlaylistManager() {
 		// Name given to the IntentService worker thread.
 		super("Audioplayer_1588868894_03beca2f95_PlaylistManager");
 	}
@@ -50,7 +50,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * @return an Intent to load the named playlist
      */
     static Intent createLoadIntent(Context context, final String fileName) {
-        Intent intent = new Intent("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.LOAD", null, context, Audioplayer_1588868894_03beca2f95_PlaylistManager.class);
         intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
         // A max age of 0 turns off the age check in loadPlaylist. If this extra is omitted,
         // onHandleIntent uses a one-day default instead.
@@ -75,14 +75,14 @@ public class AudioplayerPlaylistManager extends IntentService {
             // Age is measured from this moment. Example: with maxAgeMillis 86400000 and a
             // timestamp 7200000 ms earlier, age is 7200000 and the playlist counts as fresh.
             final long now = System.currentTimeMillis(); // milliseconds
-            loader.load(this, fileName);
+            loader.open(this, fileName);
             // A cancelled or failed load returns null and leaves the status unchanged.
-            if(!loader.isCancelled() && !loader.isFailed()) {
+            if(!loader.isCancelled() && !loader.hasFailed()) {
                 final long age = now - loader.timestamp;
                 // A timestamp later than now gives a negative age, which counts as stale unless
                 // the age check is turned off.
                 if((maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis)) {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told here, before onHandleIntent checks for cancellation, so
                     // it can hear of a playlist whose load is then reported as cancelled.
@@ -170,7 +170,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
         if(fileName != null) broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
         if(playlistId != null) broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -183,7 +183,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcastIntent.setAction("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -289,7 +289,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// cancel running loads, unless a playlist is being saved
 		if(status != PlaylistStatus.SAVING) {
             if((loader != null) && (loader.isRunning() || loader.isPending()))
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 		// cancel running expansions
 		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -333,7 +333,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 cachedPlaylist = playlist;
                 broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
                 broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
 			} else {
                 // broadcast not loaded signal with the current status
                 final Intent broadcastIntent = new Intent();
@@ -343,7 +343,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // ERROR_LOADING.
                 broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
                 broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		} else if("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.EXPAND".equals(action)) {
 			// set status
@@ -392,13 +392,13 @@ public class AudioplayerPlaylistManager extends IntentService {
                         final Playlist.PlaylistExpander playlistExpander = expander;
                         playlistExpander.author = playlist.author;
                         playlistExpander.description = playlist.description;
-                        playlistExpander.artworkUri = playlist.artworkUri;
-                        playlistExpander.genre = playlist.genre;
-                        expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                        playlistExpander.artwork = playlist.artwork;
+                        playlistExpander.category = playlist.category;
+                        expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
-            // A cancelled expansion discards its result, even if expand returned a playlist.
+            // A cancelled expansion discards its result, even if addTracks returned a playlist.
             if (expander != null && expander.isCancelled()) {
 				// expansion was cancelled
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -416,7 +416,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     cachedPlaylist = expanded;
                     broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 				// Saving follows the EXPANDED broadcast, so the status then moves on to SAVING and
 				// then SAVED or ERROR_SAVING.
@@ -449,7 +449,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if(intent != null && "com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.CANCEL".equals(intent.getAction())){
 			cancelled = true;
 	        // cancel expander and loader
-	        if(loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	        if(loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        if(expander != null) expander.cancel();
 	    	// stop service
 	        stopSelf();

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Each queued request runs on one worker thread, one at a time. onStartCommand runs on the main
  * thread before queueing, so a cancel can act while a request is still in progress.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentService
 {
 	private static final String PREFIX = "com.example.amardig.Audioplayer_1588868737_4498b724fc.PlaylistManager.";
 	private static final String ACTION_LOAD = PREFIX + "action.LOAD";
@@ -63,7 +63,7 @@ public class PlaylistManager extends IntentService
 
 	private LocalBroadcastManager broadcastManager;
 
-	public PlaylistManager()
+	public Audioplayer_1588868737_4498b724fc_PlaylistManager()
 	{
 		super("Audioplayer_1588868737_4498b724fc_PlaylistManager");
 	}
@@ -77,7 +77,7 @@ public class PlaylistManager extends IntentService
 	 */
 	static Intent loadIntent(Context context, String filename)
 	{
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588868737_4498b724fc_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so a file of any age is
 		// accepted.
@@ -106,11 +106,11 @@ public class PlaylistManager extends IntentService
 				// The time is taken before reading, so the time spent reading does not count
 				// toward the file's age.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.open(this, filename);
 
 				// A cancelled or failed read leaves the result null and the status unchanged,
 				// still LOADING when called from onHandleIntent.
-				if (!loader.isCancelled() && !loader.isFailed())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long age = now - loader.timestamp;
 
@@ -124,7 +124,7 @@ public class PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = loader.createPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService gets the playlist before onHandleIntent sends the loaded
 						// broadcast.
@@ -214,7 +214,7 @@ public class PlaylistManager extends IntentService
 
 			try
 			{
-				loader.write(this, filename);
+				loader.save(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
@@ -503,7 +503,7 @@ public class PlaylistManager extends IntentService
 						res = getResources();
 						if (res != null)
 						{
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null)
 							{
 								String[] files = res.getStringArray(filesId);
@@ -516,7 +516,7 @@ public class PlaylistManager extends IntentService
 								expander.description = playlist.description;
 								expander.artwork = playlist.artwork;
 
-								expandedPlaylist = expander.expand(
+								expandedPlaylist = expander.addTracks(
 									files,
 									titles,
 									descriptions,

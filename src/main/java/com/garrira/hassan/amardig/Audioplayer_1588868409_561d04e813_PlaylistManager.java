@@ -16,7 +16,7 @@ import java.io.IOException;
  * status change is written to shared preferences, so other components can read it with getStatus
  * without binding.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private LocalBroadcastManager broadcastManager;
@@ -43,7 +43,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private static Playlist loadedPlaylist;
     private static final String EXTRA_MAX_AGE_MILLISEC = "com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1588868409_561d04e813_PlaylistManager() {
         super("Audioplayer_1588868409_561d04e813_PlaylistManager");
     }
 
@@ -61,7 +61,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // after the file was opened.
                 long now = System.currentTimeMillis();
                 this.loader.open(this, fileName);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: with a max age of 86,400,000 ms (24 h) and a timestamp 25 h old,
                     // the age is 90,000,000 and the result is STALE without reading the file. A
                     // max age of 0 disables this check.
@@ -215,10 +215,10 @@ public class AudioplayerPlaylistManager extends IntentService {
         // A loader that is saving is never marked cancelled here, so a save in progress is not
         // abandoned when the service is destroyed.
         if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) &&
-                ((this.loader.isRunning()) || (this.loader.isWaiting()))) {
+                ((this.loader.isRunning()) || (this.loader.isPending()))) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isWaiting())))
+        if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
             this.expander.cancel();
         super.onDestroy();
     }
@@ -295,17 +295,17 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander playlistExpander = this.expander;
-                                playlistExpander.artist = playlist.artist;
-                                playlistExpander.album = playlist.album;
-                                playlistExpander.imageUrl = playlist.imageUrl;
-                                playlistExpander.genre = playlist.genre;
+                                playlistExpander.author = playlist.author;
+                                playlistExpander.category = playlist.category;
+                                playlistExpander.description = playlist.description;
+                                playlistExpander.artwork = playlist.artwork;
                                 expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -373,7 +373,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * STALE.
      */
     static Intent createLoadIntent(Context context, String fileName) {
-        Intent loadIntent = new Intent(PLAYLIST_LOAD_ACTION, null, context, AudioplayerPlaylistManager.class);
+        Intent loadIntent = new Intent(PLAYLIST_LOAD_ACTION, null, context, Audioplayer_1588868409_561d04e813_PlaylistManager.class);
         loadIntent.putExtra(EXTRA_FILENAME, fileName);
         String maxAgeKey = EXTRA_MAX_AGE_MILLISEC;
         long maxAgeMillis = 0L;
