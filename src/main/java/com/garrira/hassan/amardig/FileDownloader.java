@@ -17,21 +17,21 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
     public static final String
-            ACTION_CANCEL = "com.garrira.hassan.amardig.FileDownloader.action.CANCEL",
-            BROADCAST_DOWNLOADING = "com.garrira.hassan.amardig.FileDownloader.broadcast.DOWNLOADING",
-            BROADCAST_PROGRESS = "com.garrira.hassan.amardig.FileDownloader.broadcast.PROGRESS",
-            BROADCAST_DOWNLOADED = "com.garrira.hassan.amardig.FileDownloader.broadcast.DOWNLOADED",
-            BROADCAST_CANCELLED = "com.garrira.hassan.amardig.FileDownloader.broadcast.CANCELLED",
-            BROADCAST_ERROR = "com.garrira.hassan.amardig.FileDownloader.broadcast.ERROR",
-            EXTRA_TIMESTAMP = "com.garrira.hassan.amardig.extra.TIMESTAMP",
-            EXTRA_FROM_URI = "com.garrira.hassan.amardig.extra.FROM_URI",
-            EXTRA_TO_PATH = "com.garrira.hassan.amardig.extra.TO_PATH",
-            EXTRA_ACCEPT_HEADER = "com.garrira.hassan.amardig.extra.ACCEPT_HEADER",
-            EXTRA_UNACCEPTABLE_MIME_TYPES = "com.garrira.hassan.amardig.extra.UNACCEPTABLE_MIME_TYPES",
-            EXTRA_OVERWRITE = "com.garrira.hassan.amardig.extra.OVERWRITE",
-            EXTRA_PROGRESS_BYTES = "com.garrira.hassan.amardig.extra.PROGRESS_BYTES",
-            EXTRA_TOTAL_BYTES = "com.garrira.hassan.amardig.extra.TOTAL_BYTES",
-            EXTRA_ERROR_MESSAGE = "com.garrira.hassan.amardig.extra.ERROR_MESSAGE";
+            ACTION_CANCEL = "com.example.amardig.FileDownloader.action.CANCEL",
+            BROADCAST_DOWNLOADING = "com.example.amardig.FileDownloader.broadcast.DOWNLOADING",
+            BROADCAST_PROGRESS = "com.example.amardig.FileDownloader.broadcast.PROGRESS",
+            BROADCAST_DOWNLOADED = "com.example.amardig.FileDownloader.broadcast.DOWNLOADED",
+            BROADCAST_CANCELLED = "com.example.amardig.FileDownloader.broadcast.CANCELLED",
+            BROADCAST_ERROR = "com.example.amardig.FileDownloader.broadcast.ERROR",
+            EXTRA_TIMESTAMP = "com.example.amardig.extra.TIMESTAMP",
+            EXTRA_FROM_URI = "com.example.amardig.extra.FROM_URI",
+            EXTRA_TO_PATH = "com.example.amardig.extra.TO_PATH",
+            EXTRA_ACCEPT_HEADER = "com.example.amardig.extra.ACCEPT_HEADER",
+            EXTRA_UNACCEPTABLE_MIME_TYPES = "com.example.amardig.extra.UNACCEPTABLE_MIME_TYPES",
+            EXTRA_OVERWRITE = "com.example.amardig.extra.OVERWRITE",
+            EXTRA_PROGRESS_BYTES = "com.example.amardig.extra.PROGRESS_BYTES",
+            EXTRA_TOTAL_BYTES = "com.example.amardig.extra.TOTAL_BYTES",
+            EXTRA_ERROR_MESSAGE = "com.example.amardig.extra.ERROR_MESSAGE";
     /**
      * Volatile because onHandleIntent writes these and onStartCommand reads them from another
      * thread.

@@ -1,0 +1,10 @@
+package com.garrira.hassan.amardig;
+
+/**
+ * The audio cache that AudioCacheService keeps, and what it reports about its items.
+ */
+public interface AudioCacheControl {
+    interface StatusListener {
+        void setItemState(String sourceUri, CacheItem.State state);
+    }
+}
