@@ -30,11 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagersTest {
     private static final String FILE = "Audioplayer.playlist";
+    private static final String RAW = "android.resource://com.garrira.hassan.amardig/raw/";
     /** The start playlist's fields and the shipped arrays' tracks, as describe writes them. */
     private static final String EXPANDED = "Audioplayer|Tones|Me|Test|Three tones|cover.png"
-            + "|track1.mp3,First tone,A short low tone,audio/mpeg"
-            + "|track2.mp3,Second tone,A short middle tone,audio/mpeg"
-            + "|track3.mp3,Third tone,A short high tone,audio/mpeg";
+            + "|" + RAW + "track1,First tone,A short low tone,audio/mpeg"
+            + "|" + RAW + "track2,Second tone,A short middle tone,audio/mpeg"
+            + "|" + RAW + "track3,Third tone,A short high tone,audio/mpeg";
 
     private final ContextWrapper context = RuntimeEnvironment.getApplication();
     private final Service apm = new Service(AudioplayerPlaylistManager.class);

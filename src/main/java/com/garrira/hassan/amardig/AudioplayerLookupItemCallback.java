@@ -1,19 +1,19 @@
 package com.garrira.hassan.amardig;
 
 /** Receives the lookup result for an audio item and hands it to the player. */
-final class LookupItemCallback implements LookupSource.ItemCallback
+final class AudioplayerLookupItemCallback implements PlaylistFetcher.LoadCallback
 {
 	final Audioplayer outer;
 	final AudioItem item;
 
-	LookupItemCallback(Audioplayer par1Audioplayer, AudioItem item)
+	AudioplayerLookupItemCallback(Audioplayer par1Audioplayer, AudioItem item)
 	{
 		outer = par1Audioplayer;
 		this.item = item;
 	}
 
 	@Override
-	public final void onResult(LookupResult lookupResult)
+	public final void onLoaded(DownloadResult lookupResult)
 	{
 		Audioplayer.access$3300(outer, item, lookupResult);
 	}

@@ -1,12 +1,12 @@
 package com.garrira.hassan.amardig;
 
 /** Shows the track info dialog with only the item's own data. */
-final class ShowTrackInfoRunnable implements Runnable
+final class AudioplayerShowTrackInfoRunnable implements Runnable
 {
 	final Audioplayer outer;
 	final AudioItem item;
 
-	ShowTrackInfoRunnable(Audioplayer par1Audioplayer, AudioItem item)
+	AudioplayerShowTrackInfoRunnable(Audioplayer par1Audioplayer, AudioItem item)
 	{
 		outer = par1Audioplayer;
 		this.item = item;

@@ -1,0 +1,11 @@
+package com.garrira.hassan.amardig;
+
+/**
+ * The tags read off a track's file.
+ */
+final class TrackInfo {
+    String artist;
+    String album;
+    String year;
+    String genre;
+}
