@@ -42,7 +42,7 @@ public abstract class Audioplayer extends Activity {
     String trackPath;
     boolean trackInfoReady;
     /** The text of the details dialog (id 2), made from the track fields by access$5100. */
-    String trackDetails = "";
+    String trackInfoText = "";
 
     private RecyclerView trackList;
 
@@ -164,6 +164,7 @@ public abstract class Audioplayer extends Activity {
                 return null;
             }
             TrackInfo info = new TrackInfo();
+            info.title = tag.getTitle();
             info.artist = tag.getArtist();
             info.album = tag.getAlbum();
             info.year = tag.getYear();
@@ -193,7 +194,7 @@ public abstract class Audioplayer extends Activity {
                 details.append(details.length() == 0 ? "" : "\n").append(labels[i]).append(": ").append(values[i]);
             }
         }
-        player.trackDetails = details.toString();
+        player.trackInfoText = details.toString();
     }
 
     /** The lookup has ended with details to show: an earlier lookup's error no longer holds. */
@@ -205,7 +206,7 @@ public abstract class Audioplayer extends Activity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
         case 2:
-            return new AlertDialog.Builder(this).setTitle(trackTitle).setMessage(trackDetails)
+            return new AlertDialog.Builder(this).setTitle(trackTitle).setMessage(trackInfoText)
                     .setPositiveButton(android.R.string.ok, null).create();
         case 3:
             ProgressDialog progress = new ProgressDialog(this);
@@ -222,7 +223,7 @@ public abstract class Audioplayer extends Activity {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             dialog.setTitle(trackTitle);
-            ((AlertDialog) dialog).setMessage(trackDetails);
+            ((AlertDialog) dialog).setMessage(trackInfoText);
         }
     }
 
