@@ -21,25 +21,25 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   private static final String STATUS_KEY = "STATUS";
 
   private static final String ACTION_LOAD = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.action.LOAD";
-  private static final String ACTION_EXPAND = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.action.EXPAND";
+  static final String ACTION_EXPAND = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.action.EXPAND";
   private static final String ACTION_SAVE = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.action.SAVE";
   private static final String ACTION_CANCEL = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.action.CANCEL";
 
   private static final String BROADCAST_ERROR = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.ERROR";
   private static final String BROADCAST_PLAYLIST_SAVED = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.PLAYLIST_SAVED";
-  private static final String BROADCAST_PLAYLIST_LOADED = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.PLAYLIST_LOADED";
-  private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-  private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+  static final String BROADCAST_PLAYLIST_LOADED = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.PLAYLIST_LOADED";
+  static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+  static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
-  private static final String EXTRA_FILENAME = "com.example.player.PlaylistManager.extra.FILENAME";
+  static final String EXTRA_FILENAME = "com.example.player.PlaylistManager.extra.FILENAME";
   private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
   private static final String EXTRA_STATUS = "com.example.player.PlaylistManager.extra.STATUS";
   private static final String EXTRA_PLAYLIST_ID = "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
-  private static final String EXTRA_FILES_RES_ID = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-  private static final String EXTRA_TITLES_RES_ID = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
-  private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-  private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-  private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+  static final String EXTRA_FILES_RES_ID = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
+  static final String EXTRA_TITLES_RES_ID = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
+  static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+  static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
   /**
    * Volatile because onStartCommand writes cancellation on the main thread while onHandleIntent

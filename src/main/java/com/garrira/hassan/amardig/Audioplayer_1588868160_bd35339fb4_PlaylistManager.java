@@ -26,7 +26,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 	private static final String ACTION_LOAD = 
 		ACTION_PREFIX + "action.LOAD";
-	private static final String ACTION_EXPAND = 
+	static final String ACTION_EXPAND = 
 		ACTION_PREFIX + "action.EXPAND";
 	private static final String ACTION_SAVE = 
 		ACTION_PREFIX + "action.SAVE";
@@ -40,22 +40,22 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 	private static final String EXTRA_PREFIX = 
 		"com.example.audioplayer.PlaylistManager.extra.";
 
-	private static final String EXTRA_FILENAME = 
+	static final String EXTRA_FILENAME = 
 		EXTRA_PREFIX + "FILENAME";
 	private static final String EXTRA_STATUS = 
 		EXTRA_PREFIX + "STATUS";
 	private static final String EXTRA_MAX_AGE_MILLISECS = 
 		EXTRA_PREFIX + "MAX_AGE_MILLISECS";
 
-	private static final String EXTRA_FILES_RES_ID = 
+	static final String EXTRA_FILES_RES_ID = 
 		EXTRA_PREFIX + "FILES_RES_ID";
-	private static final String EXTRA_TITLES_RES_ID = 
+	static final String EXTRA_TITLES_RES_ID = 
 		EXTRA_PREFIX + "TITLES_RES_ID";
-	private static final String EXTRA_DESCRIPTIONS_RES_ID = 
+	static final String EXTRA_DESCRIPTIONS_RES_ID = 
 		EXTRA_PREFIX + "DESCRIPTIONS_RES_ID";
-	private static final String EXTRA_TRACK_TYPES_RES_ID = 
+	static final String EXTRA_TRACK_TYPES_RES_ID = 
 		EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
-	private static final String EXTRA_SAVE_AFTER_EXPANDING = 
+	static final String EXTRA_SAVE_AFTER_EXPANDING = 
 		EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 	private static final String EXTRA_PLAYLIST_ID = 
 		EXTRA_PREFIX + "PLAYLIST_ID";
@@ -67,11 +67,11 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 	private static final String BROADCAST_PREFIX =
 		ACTION_PREFIX + "broadcast.";
-	private static final String BROADCAST_PLAYLIST_LOADED =
+	static final String BROADCAST_PLAYLIST_LOADED =
 		BROADCAST_PREFIX + "PLAYLIST_LOADED"; 
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED =
+	static final String BROADCAST_PLAYLIST_NOT_LOADED =
 		BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED"; 
-	private static final String BROADCAST_PLAYLIST_EXPANDED =
+	static final String BROADCAST_PLAYLIST_EXPANDED =
 		BROADCAST_PREFIX + "PLAYLIST_EXPANDED"; 
 	private static final String BROADCAST_PLAYLIST_SAVED =
 		BROADCAST_PREFIX + "PLAYLIST_SAVED"; 

@@ -23,19 +23,19 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private static final String PREF_STATUS = "STATUS";
-    private static final String EXTRA_FILENAME = "com.example.amardig.PlaylistManager.extra.FILENAME";
+    static final String EXTRA_FILENAME = "com.example.amardig.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_PLAYLIST_ID = "com.example.amardig.PlaylistManager.extra.PLAYLIST_ID";
     private static final String EXTRA_STATUS = "com.example.amardig.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_FILES_RES_ID = "com.example.amardig.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.amardig.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_FILES_RES_ID = "com.example.amardig.PlaylistManager.extra.FILES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = "com.example.amardig.PlaylistManager.extra.TITLES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String PREFS_NAME = "com.example.amardig.Audioplayer_1588868409_561d04e813.PlaylistManager";
     private static final String PLAYLIST_LOAD_ACTION = "com.example.amardig.Audioplayer_1588868409_561d04e813.PlaylistManager.action.LOAD";
-    private static final String PLAYLIST_EXPAND_ACTION = "com.example.amardig.Audioplayer_1588868409_561d04e813.PlaylistManager.action.EXPAND";
+    static final String PLAYLIST_EXPAND_ACTION = "com.example.amardig.Audioplayer_1588868409_561d04e813.PlaylistManager.action.EXPAND";
     private static final String PLAYLIST_SAVE_ACTION = "com.example.amardig.Audioplayer_1588868409_561d04e813.PlaylistManager.action.SAVE";
     private static final String PLAYLIST_CANCEL_ACTION = "com.example.amardig.Audioplayer_1588868409_561d04e813.PlaylistManager.action.CANCEL";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     /**
      * Static, so the playlist outlives any single service instance and is shared by every action.
      * An expand or save acts on whatever was loaded or expanded most recently.

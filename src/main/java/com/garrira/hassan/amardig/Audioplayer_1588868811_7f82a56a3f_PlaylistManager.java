@@ -22,27 +22,27 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
      * order of the field declarations.
      */
     private static final String ACTION_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
-    private static final String ACTION_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
-    private static final String ACTION_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-    private static final String ACTION_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+    static final String ACTION_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+    static final String ACTION_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+    static final String ACTION_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
     private static final String ACTION_ERROR = getActionPrefix() + "broadcast.ERROR";
     private static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
     private static final String ACTION_SAVE = getActionPrefix() + "action.SAVE";
-    private static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
+    static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
     private static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
     /**
      * writeStatus and readStatus must both use this name, or status queries fall back to UNKNOWN.
      */
     private static final String PREFS_NAME = "com.example.amardig.Audioplayer_1588868811_7f82a56a3f.PlaylistManager";
     private static final String EXTRA_PLAYLIST_ID = "com.example.amardig.PlaylistManager" + ".extra.PLAYLIST_ID";
-    private static final String EXTRA_FILENAME = "com.example.amardig.PlaylistManager" + ".extra.FILENAME";
+    static final String EXTRA_FILENAME = "com.example.amardig.PlaylistManager" + ".extra.FILENAME";
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.amardig.PlaylistManager" + ".extra.MAX_AGE_MILLISECS";
     private static final String EXTRA_STATUS = "com.example.amardig.PlaylistManager" + ".extra.STATUS";
-    private static final String EXTRA_FILES_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.amardig.PlaylistManager" + ".extra.SAVE_AFTER_EXPANDING";
+    static final String EXTRA_FILES_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.FILES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.TITLES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.amardig.PlaylistManager" + ".extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.amardig.PlaylistManager" + ".extra.SAVE_AFTER_EXPANDING";
     /**
      * This is static, so it is shared by every instance and is kept after the service is
      * destroyed, for as long as the process lives.

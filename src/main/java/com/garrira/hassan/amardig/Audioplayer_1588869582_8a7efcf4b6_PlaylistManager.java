@@ -41,7 +41,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
 
     private static final String ACTION_PREFIX = getActionPrefix();
 
-    private static final String
+    static final String
             EXTRA_PREFIX = "com.example.amardig.PlaylistManager.extra.";
 
     private static final String
@@ -215,7 +215,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
         super.onDestroy();
     }
 
-    private static final String EXTRA_FILENAME = EXTRA_PREFIX +"FILENAME";
+    static final String EXTRA_FILENAME = EXTRA_PREFIX +"FILENAME";
 
     /**
      * 1000 × 60 × 60 × 6 × 4 = 86,400,000 ms, which is 24 hours. It applies only when a LOAD
@@ -464,11 +464,11 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
 
     private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX +"PLAYLIST_ID";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
+    static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
+    static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
     private static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
     private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
+    static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
 
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();

@@ -1,8 +1,8 @@
 package com.garrira.hassan.amardig;
 
 /**
- * This sets the same state TrackInfoDialogCallback sets for null info, using only the item's title
- * and URL.
+ * This sets the same state Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback sets for null
+ * info, using only the item's title and URL.
  */
 final class FallbackTrackInfoRunnable implements Runnable {
     final Audioplayer_1588869582_8a7efcf4b6 activity;
@@ -26,7 +26,7 @@ final class FallbackTrackInfoRunnable implements Runnable {
         this.activity.trackAlbum = "";
         this.activity.trackGenre = "";
         this.activity.trackDescription = "";
-        this.activity.trackUrl = this.item.url;
+        this.activity.trackUrl = this.item.path;
         Audioplayer_1588869582_8a7efcf4b6.showTrackUi( this.activity );
         this.activity.trackInfoReady = true;
         this.activity.showDialog( 2 );

@@ -4,7 +4,7 @@ package com.garrira.hassan.amardig;
  * Forwards lyrics lookup results to the activity, together with the item the lookup was started
  * for.
  */
-final class ItemLookupCallback implements LyricsLookup.ItemCallback {
+final class ItemLookupCallback implements PlaylistFetcher.LoadCallback {
 	
 	final AudioItem mItem;
 	final Audioplayer_1588868409_561d04e813 mActivity;
@@ -15,7 +15,7 @@ final class ItemLookupCallback implements LyricsLookup.ItemCallback {
 	}
 	
 	@Override
-	public final void onResult(LookupResult result) {
+	public final void onLoaded(DownloadResult result) {
 		@SuppressWarnings("deprecation")
 		Audioplayer_1588868409_561d04e813 activity = mActivity;
     	activity.handleLyricsLookupSuccess(mItem, result);

@@ -1,13 +1,13 @@
 package com.garrira.hassan.amardig;
 
-final class LookupItemCallback implements LookupSource.ItemCallback {
+final class LookupItemCallback implements PlaylistFetcher.LoadCallback {
 	final Audioplayer_1588862261_c2af2338a7 outer;
 	final AudioItem item;
 
 	LookupItemCallback(Audioplayer_1588862261_c2af2338a7 activity,  AudioItem ai) {outer = activity; item = ai;}
 
     @Override
-    public final void onResult(LookupResult paramLookupResult) {
+    public final void onLoaded(DownloadResult paramLookupResult) {
     	outer.handleLookupResult(item, paramLookupResult);
     }
 

@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class TrackInfoCallback implements DialogCallback {
 	final Audioplayer_1588862261_c2af2338a7 outer;
 	final AudioItem item;
 
@@ -27,7 +27,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 		}
 
 		outer.trackComment = "";
-		outer.trackLocation = item.location;
+		outer.trackLocation = item.path;
 
 		outer.updateTrackInfoDialog();
 

@@ -23,7 +23,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
-		outer.trackLocation = item.location;
+		outer.trackLocation = item.path;
 
 		outer.updateTrackInfoDialog();
 

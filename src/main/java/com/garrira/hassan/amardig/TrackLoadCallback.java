@@ -17,13 +17,13 @@ final class TrackLoadCallback implements PlaylistFetcher.LoadCallback {
      * @param result result
      */
     @Override
-    public final void onResult(DownloadResult result) {
+    public final void onLoaded(DownloadResult result) {
         Audioplayer_1588869582_8a7efcf4b6.onLookupResult(
                 activity, item, result);
     }
 
     @Override
-    public final void onStatus(String filename, int result) {
+    public final void onError(String filename, int result) {
         // Only results -3 and -1 record the filename. Any other code leaves failedSource as it
         // was.
         if (result == -3

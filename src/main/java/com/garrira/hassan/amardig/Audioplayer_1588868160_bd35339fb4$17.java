@@ -1,11 +1,11 @@
 package com.garrira.hassan.amardig;
 
-final class AudioplayerActivity$17 implements DialogCallback
+final class Audioplayer_1588868160_bd35339fb4$17 implements DialogCallback
 {
-    final AudioplayerActivity activity;
+    final Audioplayer_1588868160_bd35339fb4 activity;
     final AudioItem item;
     
-    AudioplayerActivity$17(final AudioplayerActivity activity, final AudioItem item) {
+    Audioplayer_1588868160_bd35339fb4$17(final Audioplayer_1588868160_bd35339fb4 activity, final AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -17,7 +17,7 @@ final class AudioplayerActivity$17 implements DialogCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        AudioplayerActivity.resetTrackInfo(this.activity);
+        Audioplayer_1588868160_bd35339fb4.resetTrackInfo(this.activity);
         this.activity.trackTitle = this.item.title;
         // A null trackInfo still opens the details dialog, with artist, album and year left blank.
         if (trackInfo != null) {
@@ -34,9 +34,9 @@ final class AudioplayerActivity$17 implements DialogCallback
         // from trackInfo.
         this.activity.trackComment = "";
         this.activity.trackDescription = this.item.description;
-        AudioplayerActivity.updateDisplay(this.activity);
+        Audioplayer_1588868160_bd35339fb4.updateDisplay(this.activity);
         this.activity.trackInfoReady = true;
-        AudioplayerActivity.showTrackDetails(this.activity);
+        Audioplayer_1588868160_bd35339fb4.showTrackDetails(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -4,12 +4,12 @@ package com.garrira.hassan.amardig;
  * Fallback that opens the details dialog without a lookup, using only the item's title and
  * description.
  */
-final class AudioplayerActivity$18 implements Runnable
+final class Audioplayer_1588868160_bd35339fb4$18 implements Runnable
 {
-    final AudioplayerActivity activity;
+    final Audioplayer_1588868160_bd35339fb4 activity;
     final AudioItem item;
     
-    AudioplayerActivity$18(final AudioplayerActivity activity, final AudioItem item) {
+    Audioplayer_1588868160_bd35339fb4$18(final Audioplayer_1588868160_bd35339fb4 activity, final AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -18,8 +18,8 @@ final class AudioplayerActivity$18 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        AudioplayerActivity.resetTrackInfo(this.activity);
-        AudioplayerActivity.showTrackDetails(this.activity);
+        Audioplayer_1588868160_bd35339fb4.resetTrackInfo(this.activity);
+        Audioplayer_1588868160_bd35339fb4.showTrackDetails(this.activity);
         this.activity.trackTitle = this.item.title;
         // Every field that a lookup would supply is blanked, so no values from an earlier track
         // remain.
@@ -28,7 +28,7 @@ final class AudioplayerActivity$18 implements Runnable
         this.activity.trackYear = "";
         this.activity.trackComment = "";
         this.activity.trackDescription = this.item.description;
-        AudioplayerActivity.updateDisplay(this.activity);
+        Audioplayer_1588868160_bd35339fb4.updateDisplay(this.activity);
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }

@@ -1,11 +1,11 @@
 package com.garrira.hassan.amardig;
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1588868409_561d04e813_TrackInfoCallback implements DialogCallback {
 	
 	final AudioItem mItem;
 	final Audioplayer_1588868409_561d04e813 mActivity;
 	
-	TrackInfoCallback(Audioplayer_1588868409_561d04e813 activity, AudioItem item) {
+	Audioplayer_1588868409_561d04e813_TrackInfoCallback(Audioplayer_1588868409_561d04e813 activity, AudioItem item) {
 		mActivity = activity;
 		mItem = item;
 	}

@@ -1,11 +1,11 @@
 package com.garrira.hassan.amardig;
 
-final class AudioplayerActivity$16 implements TrackLookup.ItemCallback {
+final class Audioplayer_1588860840_ff7ef8f45c$16 implements PlaylistFetcher.LoadCallback {
 
-    final AudioplayerActivity player;
+    final Audioplayer_1588860840_ff7ef8f45c player;
     final AudioItem item;
     
-    AudioplayerActivity$16(AudioplayerActivity activity, AudioItem audioitem) {
+    Audioplayer_1588860840_ff7ef8f45c$16(Audioplayer_1588860840_ff7ef8f45c activity, AudioItem audioitem) {
         player = activity;
         item = audioitem;
     }
@@ -19,7 +19,7 @@ final class AudioplayerActivity$16 implements TrackLookup.ItemCallback {
 	}
 
 	@Override
-	public final void onResult(LookupResult result) { 
+	public final void onLoaded(DownloadResult result) { 
 		// The item is passed with the result so the activity knows which track it belongs to.
 		player.handleLookupResult(item, result);
 	}

@@ -1,10 +1,10 @@
 package com.garrira.hassan.amardig;
 
-final class TrackInfoDialogCallback implements DialogCallback {
+final class Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback implements DialogCallback {
     final Audioplayer_1588869582_8a7efcf4b6 activity;
     final AudioItem item;
 
-    TrackInfoDialogCallback(
+    Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback(
             Audioplayer_1588869582_8a7efcf4b6 activity,
             AudioItem item) {
         super();
@@ -35,7 +35,7 @@ final class TrackInfoDialogCallback implements DialogCallback {
         }
 
         this.activity.trackDescription = "";
-        this.activity.trackUrl = this.item.url;
+        this.activity.trackUrl = this.item.path;
         Audioplayer_1588869582_8a7efcf4b6.showTrackUi( this.activity );
         // trackInfoReady is set before dialog 2 opens. Here hideTrackUi runs after showTrackUi,
         // the reverse of FallbackTrackInfoRunnable.

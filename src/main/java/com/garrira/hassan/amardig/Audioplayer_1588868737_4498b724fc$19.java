@@ -2,10 +2,10 @@ package com.garrira.hassan.amardig;
 
 import android.widget.Toast;
 
-final class AudioplayerActivity$19 implements Runnable {
-    final AudioplayerActivity activity;
+final class Audioplayer_1588868737_4498b724fc$19 implements Runnable {
+    final Audioplayer_1588868737_4498b724fc activity;
 
-    AudioplayerActivity$19(AudioplayerActivity activity) {
+    Audioplayer_1588868737_4498b724fc$19(Audioplayer_1588868737_4498b724fc activity) {
         this.activity = activity;
     }
 

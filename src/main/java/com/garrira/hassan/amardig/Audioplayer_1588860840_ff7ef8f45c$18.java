@@ -1,11 +1,11 @@
 package com.garrira.hassan.amardig;
 
-final class AudioplayerActivity$18 implements Runnable {
+final class Audioplayer_1588860840_ff7ef8f45c$18 implements Runnable {
 
-    final AudioplayerActivity player;
+    final Audioplayer_1588860840_ff7ef8f45c player;
     final AudioItem item;
     
-    AudioplayerActivity$18(AudioplayerActivity activity, AudioItem audioitem) {
+    Audioplayer_1588860840_ff7ef8f45c$18(Audioplayer_1588860840_ff7ef8f45c activity, AudioItem audioitem) {
         player = activity;
         item = audioitem;
     }

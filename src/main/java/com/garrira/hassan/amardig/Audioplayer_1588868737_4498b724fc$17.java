@@ -1,10 +1,10 @@
 package com.garrira.hassan.amardig;
 
-final class AudioplayerActivity$17 implements DialogCallback {
-    final AudioplayerActivity activity;
+final class Audioplayer_1588868737_4498b724fc$17 implements DialogCallback {
+    final Audioplayer_1588868737_4498b724fc activity;
     final AudioItem item;
 
-    AudioplayerActivity$17(AudioplayerActivity activity, AudioItem item) {
+    Audioplayer_1588868737_4498b724fc$17(Audioplayer_1588868737_4498b724fc activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements DialogCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        AudioplayerActivity.onTrackInfoFinished(activity);
+        Audioplayer_1588868737_4498b724fc.onTrackInfoFinished(activity);
         activity.infoTitle = item.title;
         if (trackInfo != null) {
             activity.infoArtist = trackInfo.artist;
@@ -26,10 +26,10 @@ final class AudioplayerActivity$17 implements DialogCallback {
         }
         // The comment is always cleared.
         activity.infoComment = "";
-        activity.infoFileName = item.fileName;
-        AudioplayerActivity.updateTrackInfoViews(activity);
+        activity.infoFileName = item.path;
+        Audioplayer_1588868737_4498b724fc.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
-        AudioplayerActivity.prepareTrackInfoDialog(activity);
+        Audioplayer_1588868737_4498b724fc.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 }

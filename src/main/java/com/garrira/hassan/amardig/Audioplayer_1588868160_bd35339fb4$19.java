@@ -2,11 +2,11 @@ package com.garrira.hassan.amardig;
 
 import android.widget.Toast;
 
-final class AudioplayerActivity$19 implements Runnable
+final class Audioplayer_1588868160_bd35339fb4$19 implements Runnable
 {
-    final AudioplayerActivity activity;
+    final Audioplayer_1588868160_bd35339fb4 activity;
     
-    AudioplayerActivity$19(final AudioplayerActivity activity) {
+    Audioplayer_1588868160_bd35339fb4$19(final Audioplayer_1588868160_bd35339fb4 activity) {
         super();
         this.activity = activity;
     }

@@ -2,11 +2,11 @@ package com.garrira.hassan.amardig;
 
 import android.widget.Toast;
 
-final class AudioplayerActivity$19 implements Runnable {
+final class Audioplayer_1588860840_ff7ef8f45c$19 implements Runnable {
 
-    final AudioplayerActivity player;
+    final Audioplayer_1588860840_ff7ef8f45c player;
     
-    AudioplayerActivity$19(AudioplayerActivity activity) {
+    Audioplayer_1588860840_ff7ef8f45c$19(Audioplayer_1588860840_ff7ef8f45c activity) {
         player = activity;
     }
 

@@ -1,0 +1,81 @@
+package com.garrira.hassan.amardig;
+
+import android.content.Intent;
+
+/**
+ * A player screen: plays the playlist of Audioplayer_1588860840_ff7ef8f45c_PlaylistManager, with
+ * its own callbacks.
+ */
+public class Audioplayer_1588860840_ff7ef8f45c extends Audioplayer {
+    String lastLookupError;
+
+    void handleLookupResult(AudioItem item, DownloadResult result) {
+        access$3300(this, item, result);
+    }
+
+    void clearTrackInfo() {
+        access$5300(this);
+    }
+
+    void updateTrackInfo() {
+        access$5100(this);
+    }
+
+    void refreshViews() {
+        access$5500(this);
+    }
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected Intent createExpandIntent(String filename) {
+        return expandIntent(new Intent(Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.ACTION_EXPAND, null, this,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.class), filename,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.EXTRA_FILENAME,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.EXTRA_FILES_RES_ID,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.EXTRA_TITLES_RES_ID,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING);
+    }
+
+    @Override
+    protected String[] getPlaylistBroadcasts() {
+        return new String[] {Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED};
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
+        return new Audioplayer_1588860840_ff7ef8f45c$16(this, item);
+    }
+
+    @Override
+    DialogCallback createDialogCallback(AudioItem item) {
+        return new Audioplayer_1588860840_ff7ef8f45c$17(this, item);
+    }
+
+    @Override
+    Runnable createFallbackRunnable(AudioItem item) {
+        return new Audioplayer_1588860840_ff7ef8f45c$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorRunnable() {
+        return new Audioplayer_1588860840_ff7ef8f45c$19(this);
+    }
+}

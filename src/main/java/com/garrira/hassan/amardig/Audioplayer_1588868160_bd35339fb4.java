@@ -1,0 +1,82 @@
+package com.garrira.hassan.amardig;
+
+import android.content.Intent;
+
+/**
+ * A player screen: plays the playlist of Audioplayer_1588868160_bd35339fb4_PlaylistManager, with
+ * its own callbacks.
+ */
+public class Audioplayer_1588868160_bd35339fb4 extends Audioplayer {
+    String lookupMessage;
+
+    static void handleLookupResult(Audioplayer_1588868160_bd35339fb4 activity, AudioItem item,
+            DownloadResult result) {
+        access$3300(activity, item, result);
+    }
+
+    static void resetTrackInfo(Audioplayer_1588868160_bd35339fb4 activity) {
+        access$5300(activity);
+    }
+
+    static void updateDisplay(Audioplayer_1588868160_bd35339fb4 activity) {
+        access$5100(activity);
+    }
+
+    static void showTrackDetails(Audioplayer_1588868160_bd35339fb4 activity) {
+        access$5500(activity);
+    }
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1588868160_bd35339fb4_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected Intent createExpandIntent(String filename) {
+        return expandIntent(new Intent(Audioplayer_1588868160_bd35339fb4_PlaylistManager.ACTION_EXPAND, null, this,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.class), filename,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.EXTRA_FILENAME,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.EXTRA_FILES_RES_ID,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.EXTRA_TITLES_RES_ID,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING);
+    }
+
+    @Override
+    protected String[] getPlaylistBroadcasts() {
+        return new String[] {Audioplayer_1588868160_bd35339fb4_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1588868160_bd35339fb4_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED};
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1588868160_bd35339fb4_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588868160_bd35339fb4_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
+        return new Audioplayer_1588868160_bd35339fb4$16(this, item);
+    }
+
+    @Override
+    DialogCallback createDialogCallback(AudioItem item) {
+        return new Audioplayer_1588868160_bd35339fb4$17(this, item);
+    }
+
+    @Override
+    Runnable createFallbackRunnable(AudioItem item) {
+        return new Audioplayer_1588868160_bd35339fb4$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorRunnable() {
+        return new Audioplayer_1588868160_bd35339fb4$19(this);
+    }
+}
