@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588860956_e69f7aafab$16
-  implements LookupSource.ItemCallback
+  implements PlaylistFetcher.LoadCallback
 {
 
   Audioplayer_1588860956_e69f7aafab$16(Audioplayer_1588860956_e69f7aafab audioplayerexe, AudioItem audioitem)
@@ -11,14 +11,14 @@ final class Audioplayer_1588860956_e69f7aafab$16
   }
 
   @Override
-  public final void onResult(LookupResult lookupresult)
+  public final void onLoaded(DownloadResult lookupresult)
   {
     // Handling is passed on together with the item this lookup was started for.
     Audioplayer_1588860956_e69f7aafab.access$3300(this$0, item, lookupresult);
   }
 
   @Override
-  public final void onMessage(String s, int i)
+  public final void onError(String s, int i)
   {
     // Only codes -3 and -1 store the message. Other codes are ignored.
     if (i == -3 || i == -1)

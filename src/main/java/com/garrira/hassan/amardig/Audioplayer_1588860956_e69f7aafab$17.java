@@ -14,7 +14,7 @@ final class Audioplayer_1588860956_e69f7aafab$17
    * Fills every track-info field from the lookup before dialog 2 is shown.
    */
   @Override
-  public final void onResult(TrackInfo trackinfo)
+  public final void onTrackInfo(TrackInfo trackinfo)
   {
     this$0.removeDialog(3);
     Audioplayer_1588860956_e69f7aafab.access$5300(this$0);

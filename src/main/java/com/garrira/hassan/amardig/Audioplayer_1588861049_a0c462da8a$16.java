@@ -1,9 +1,9 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Lookup callback bound to one item. onResult hands the item and result back to the activity.
+ * Lookup callback bound to one item. onLoaded hands the item and result back to the activity.
  */
-final class Audioplayer_1588861049_a0c462da8a$16 implements LookupSource.ItemCallback {
+final class Audioplayer_1588861049_a0c462da8a$16 implements PlaylistFetcher.LoadCallback {
     final Audioplayer_1588861049_a0c462da8a activity;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1588861049_a0c462da8a$16 implements LookupSource.ItemCal
     }
 
     @Override
-    public final void onResult(LookupResult lookupResult) {
+    public final void onLoaded(DownloadResult lookupResult) {
         Audioplayer_1588861049_a0c462da8a.access$3300(this.activity, this.item, lookupResult);
     }
 
     @Override
-    public final void onMessage(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Any other code leaves lookupMessage unchanged.
         if ((code == -3) || (code == -1))
             this.activity.lookupMessage = message;

@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class Audioplayer_1588861049_a0c462da8a$17 implements TrackInfoListener {
+final class Audioplayer_1588861049_a0c462da8a$17 implements DialogCallback {
     final Audioplayer_1588861049_a0c462da8a activity;
     final AudioItem item;
 
@@ -25,7 +25,7 @@ final class Audioplayer_1588861049_a0c462da8a$17 implements TrackInfoListener {
         }
         // The comment is always cleared, because TrackInfo supplies none here.
         this.activity.detailComment = "";
-        this.activity.detailLocation = this.item.location;
+        this.activity.detailLocation = this.item.path;
         Audioplayer_1588861049_a0c462da8a.access$5100(this.activity);
         // Set before showDialog(2) is called.
         this.activity.detailsPending = true;

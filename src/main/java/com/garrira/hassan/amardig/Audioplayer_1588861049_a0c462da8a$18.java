@@ -19,7 +19,7 @@ final class Audioplayer_1588861049_a0c462da8a$18 implements Runnable {
         this.activity.detailAlbum = "";
         this.activity.detailGenre = "";
         this.activity.detailComment = "";
-        this.activity.detailLocation = this.item.location;
+        this.activity.detailLocation = this.item.path;
         Audioplayer_1588861049_a0c462da8a.access$5100(this.activity);
         this.activity.detailsPending = true;
         this.activity.showDialog(2);

@@ -22,8 +22,8 @@ final class Audioplayer_1588861235_55f2921c13$17 implements DialogCallback {
 			
 			if(trackInfo != null) {
 				audioplayer.artist = trackInfo.artist;
-				audioplayer.releaseYear = trackInfo.releaseYear;
-				audioplayer.releaseId = trackInfo.releaseId;
+				audioplayer.releaseYear = trackInfo.year;
+				audioplayer.releaseId = trackInfo.album;
 			}
 			else {
 				audioplayer.artist = "";
@@ -32,7 +32,7 @@ final class Audioplayer_1588861235_55f2921c13$17 implements DialogCallback {
 			}
 			
 			audioplayer.trackTitle = "";
-			audioplayer.imageUrl = item.imageUrl;
+			audioplayer.imageUrl = item.path;
 			audioplayer.setImage();
 			// Set even when trackInfo is null.
 			audioplayer.hasTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Fallback without track info: keeps the item's title and image and blanks artist, release and
+ * Fallback without track info: keeps the item's title and path and blanks artist, release and
  * track-title fields before showing dialog 2.
  */
 final class Audioplayer_1588861235_55f2921c13$18 implements Runnable {
@@ -24,7 +24,7 @@ final class Audioplayer_1588861235_55f2921c13$18 implements Runnable {
 			audioplayer.releaseYear = "";
 			audioplayer.releaseId = "";
 			audioplayer.trackTitle = "";
-			audioplayer.imageUrl = item.imageUrl;
+			audioplayer.imageUrl = item.path;
 			audioplayer.setImage();
 			audioplayer.hasTrackInfo = true;
 			audioplayer.showDialog(2);

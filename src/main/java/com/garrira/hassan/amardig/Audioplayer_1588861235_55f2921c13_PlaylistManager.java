@@ -425,24 +425,24 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
     private static final String PREFKEY_STATUS = "STATUS";
 
     private static final String ACTION_LOAD = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.EXPAND";
+    static final String ACTION_EXPAND = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.action.CANCEL";
 
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILENAME = "com.example.amardig.PlaylistManager.extra.FILENAME";
+    static final String EXTRA_FILENAME = "com.example.amardig.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_STATUS = "com.example.amardig.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_FILES_RES_ID = "com.example.amardig.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.amardig.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    static final String EXTRA_FILES_RES_ID = "com.example.amardig.PlaylistManager.extra.FILES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = "com.example.amardig.PlaylistManager.extra.TITLES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     private static final String EXTRA_PLAYLIST_ID = "com.example.amardig.PlaylistManager.extra.PLAYLIST_ID";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    static final String BROADCAST_PLAYLIST_LOADED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     private static final String BROADCAST_PLAYLIST_SAVED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     private static final String BROADCAST_ERROR = "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager.broadcast.ERROR";
 }

@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class Audioplayer_1588861419_8c24b585ed$16 implements LookupSource.ItemCallback {
+final class Audioplayer_1588861419_8c24b585ed$16 implements PlaylistFetcher.LoadCallback {
     final Audioplayer_1588861419_8c24b585ed this$0;
     final AudioItem val$audioItem;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1588861419_8c24b585ed$16 implements LookupSource.ItemCal
     }
 
     @Override
-    public final void onResult(LookupResult result) {
+    public final void onLoaded(DownloadResult result) {
         Audioplayer_1588861419_8c24b585ed.handleLookupResult(this.this$0, this.val$audioItem, result);
     }
 

@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class Audioplayer_1588861419_8c24b585ed$17 implements TrackInfoListener {
+final class Audioplayer_1588861419_8c24b585ed$17 implements DialogCallback {
     final Audioplayer_1588861419_8c24b585ed this$0;
     final AudioItem val$audioItem;
 

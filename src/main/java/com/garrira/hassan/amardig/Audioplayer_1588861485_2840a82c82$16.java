@@ -14,12 +14,12 @@ final class Audioplayer_1588861485_2840a82c82$16 implements PlaylistFetcher.Load
 	final AudioItem item;
 	
 	@Override
-	public final void onResult(DownloadResult downloadResult) {
+	public final void onLoaded(DownloadResult downloadResult) {
 		Audioplayer_1588861485_2840a82c82.access$3300(owner, item, downloadResult);
 	}
 	
 	@Override
-	public final void onStatus(String taskId, int result) {
+	public final void onError(String taskId, int result) {
 		// Only the codes -3 and -1 record taskId as failed, and all other codes are ignored.
 		if (result == -3 || result == -1) {
 			owner.failedTaskId = taskId;

@@ -23,9 +23,9 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	private static String PREFS_NAME = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager";
 
 	private static final String BROADCAST_ERROR = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.ERROR";
-	private static final String BROADCAST_PLAYLIST_LOADED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_LOADED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 	private static final String BROADCAST_PLAYLIST_SAVED = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	private static final String ACTION_CANCEL = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.CANCEL";
 	/**

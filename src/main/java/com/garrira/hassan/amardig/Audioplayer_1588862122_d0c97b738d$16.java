@@ -12,13 +12,13 @@ final class Audioplayer_1588862122_d0c97b738d$16 implements PlaylistFetcher.Load
 	}
 
 	@Override
-	public final void onResult(DownloadResult downloadresult)
+	public final void onLoaded(DownloadResult downloadresult)
 	{
 		Audioplayer_1588862122_d0c97b738d.handleDownloadResult(outer, item, downloadresult);
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only status codes -3 and -1 store the message; any other code is ignored.
 		if ((i == -3) || (i == -1))

@@ -4,7 +4,7 @@ package com.garrira.hassan.amardig;
  * Hands the lookup result and item to the outer activity, and keeps the raw response only for
  * certain codes.
  */
-final class Audioplayer_1588868226_e81ae385cb$16 implements LookupSource.ItemCallback {
+final class Audioplayer_1588868226_e81ae385cb$16 implements PlaylistFetcher.LoadCallback {
     final Audioplayer_1588868226_e81ae385cb outer;
     final AudioItem item;
 
@@ -14,12 +14,12 @@ final class Audioplayer_1588868226_e81ae385cb$16 implements LookupSource.ItemCal
     }
 
 	@Override
-	public final void onResult(LookupResult result) {
+	public final void onLoaded(DownloadResult result) {
 		Audioplayer_1588868226_e81ae385cb.access$3300(outer, item, result);
 	}
 
 	@Override
-	public final void onResponse(String response, int responseCode) {
+	public final void onError(String response, int responseCode) {
 		// Only codes -3 and -1 keep the response; other codes are ignored.
 		if (    (responseCode == -3)
 			||	(responseCode == -1)) {

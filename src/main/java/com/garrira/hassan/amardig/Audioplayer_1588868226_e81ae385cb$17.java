@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class Audioplayer_1588868226_e81ae385cb$17 implements TrackInfoListener {
+final class Audioplayer_1588868226_e81ae385cb$17 implements DialogCallback {
 
     final Audioplayer_1588868226_e81ae385cb outer;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class Audioplayer_1588868226_e81ae385cb$17 implements TrackInfoListener {
 		outer.removeDialog(3);
 		Audioplayer_1588868226_e81ae385cb.access$5300(outer);
 
-		outer.trackName = item.name;
+		outer.trackName = item.title;
 
 		if (trackInfo != null) {
 			outer.trackArtist = trackInfo.artist;

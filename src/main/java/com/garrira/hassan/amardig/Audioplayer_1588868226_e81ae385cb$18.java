@@ -19,7 +19,7 @@ final class Audioplayer_1588868226_e81ae385cb$18 implements Runnable {
 		outer.removeDialog(3);
 		Audioplayer_1588868226_e81ae385cb.access$5300(outer);
 		Audioplayer_1588868226_e81ae385cb.access$5500(outer);
-		outer.trackName = item.name;
+		outer.trackName = item.title;
 		outer.trackArtist = "";
 		outer.trackTitle = "";
 		outer.trackAlbum = "";

@@ -4,7 +4,7 @@ package com.garrira.hassan.amardig;
  * Lookup callback bound to one item. It passes results to the outer activity.
  */
 final class Audioplayer_1588868298_e77e457066$16
-	implements LookupSource.ItemCallback
+	implements PlaylistFetcher.LoadCallback
 {
 
 	Audioplayer_1588868298_e77e457066$16(Audioplayer_1588868298_e77e457066 audioplayer_1588868298_e77e457066, AudioItem audioitem)
@@ -14,14 +14,14 @@ final class Audioplayer_1588868298_e77e457066$16
 	}
 
 	@Override
-	public final void onResult(LookupResult lookupresult)
+	public final void onLoaded(DownloadResult lookupresult)
 	{
 		// The result is handled by the outer activity for this specific item.
 		Audioplayer_1588868298_e77e457066.access$3300(outer, item, lookupresult);
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only status codes -3 and -1 keep the message. All other codes are ignored.
 		if (i == -3 || i == -1)

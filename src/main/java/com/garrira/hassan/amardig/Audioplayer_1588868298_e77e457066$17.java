@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588868298_e77e457066$17
-	implements TrackInfoListener
+	implements DialogCallback
 {
 
 	Audioplayer_1588868298_e77e457066$17(Audioplayer_1588868298_e77e457066 audioplayer_1588868298_e77e457066, AudioItem audioitem)

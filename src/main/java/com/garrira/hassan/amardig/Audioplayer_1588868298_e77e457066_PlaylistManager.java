@@ -23,16 +23,16 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
      */
     private static final String ACTION_BASE = "com.example.player.Audioplayer_1588868298_e77e457066.PlaylistManager.";
     private static final String ACTION_LOAD = ACTION_BASE + "action.LOAD";
-    private static final String ACTION_EXPAND = ACTION_BASE + "action.EXPAND";
+    static final String ACTION_EXPAND = ACTION_BASE + "action.EXPAND";
     private static final String ACTION_SAVE = ACTION_BASE + "action.SAVE";
     private static final String ACTION_CANCEL = ACTION_BASE + "action.CANCEL";
     private static final String EXTRA_BASE = "com.example.player.PlaylistManager.extra.";
-    private static final String EXTRA_FILENAME = EXTRA_BASE + "FILENAME";
-    private static final String EXTRA_FILES_RES_ID = EXTRA_BASE + "FILES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_BASE + "DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = EXTRA_BASE + "TITLES_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_BASE + "TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_BASE + "SAVE_AFTER_EXPANDING";
+    static final String EXTRA_FILENAME = EXTRA_BASE + "FILENAME";
+    static final String EXTRA_FILES_RES_ID = EXTRA_BASE + "FILES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_BASE + "DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = EXTRA_BASE + "TITLES_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_BASE + "TRACK_TYPES_RES_ID";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_BASE + "SAVE_AFTER_EXPANDING";
 
     // Keys for shared preferences
     private static final String STATUS = "STATUS";
@@ -46,13 +46,13 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
 
     /** For broadcasting playlist load actions */
     private static final String BROADCAST_BASE = ACTION_BASE + "broadcast.";
-    private static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_BASE + "PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_BASE + "PLAYLIST_NOT_LOADED";
+    static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_BASE + "PLAYLIST_LOADED";
+    static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_BASE + "PLAYLIST_NOT_LOADED";
     /** For broadcasting save playlist action */
     private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_BASE
             + "PLAYLIST_SAVED";
     /** For broadcasting playlist expansion actions */
-    private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_BASE
+    static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_BASE
             + "PLAYLIST_EXPANDED";
 
     /** For broadcasting cancellations and errors */

@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class Audioplayer_1588868894_03beca2f95$16 implements TrackLookup.Callback {
+final class Audioplayer_1588868894_03beca2f95$16 implements PlaylistFetcher.LoadCallback {
     final Audioplayer_1588868894_03beca2f95 this$0;
     final AudioItem val$item;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1588868894_03beca2f95$16 implements TrackLookup.Callback
      * Forwards the result with the item captured when the lookup started.
      */
     @Override
-    public final void onResult(final LookupResult lookupResult) {
+    public final void onLoaded(final DownloadResult lookupResult) {
         Audioplayer_1588868894_03beca2f95.access$3300(this.this$0, this.val$item, lookupResult);
     }
 

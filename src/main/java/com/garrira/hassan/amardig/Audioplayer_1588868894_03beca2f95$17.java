@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class Audioplayer_1588868894_03beca2f95$17 implements TrackInfoListener {
+final class Audioplayer_1588868894_03beca2f95$17 implements DialogCallback {
     final Audioplayer_1588868894_03beca2f95 this$0;
     final AudioItem val$item;
 

@@ -14,7 +14,7 @@ final class Audioplayer_1588869394_1e5bbb3aa1$16 implements PlaylistFetcher.Load
   }
 
   @Override
-  public final void onFailed(String message, int code) {
+  public final void onError(String message, int code) {
     // Only failure codes -3 and -1 record the message in lastError. Other codes are ignored.
     if (code == -3 || code == -1)
       this.activity.lastError = message;

@@ -1,6 +1,6 @@
 package com.garrira.hassan.amardig;
 
-final class Audioplayer_1588869394_1e5bbb3aa1$17 implements TrackInfoCallback {
+final class Audioplayer_1588869394_1e5bbb3aa1$17 implements DialogCallback {
   final Audioplayer_1588869394_1e5bbb3aa1 activity;
   final AudioItem item;
   Audioplayer_1588869394_1e5bbb3aa1$17(Audioplayer_1588869394_1e5bbb3aa1 activity, AudioItem item) {
@@ -28,7 +28,7 @@ final class Audioplayer_1588869394_1e5bbb3aa1$17 implements TrackInfoCallback {
     // The comment is always cleared, and the title and URL always come from the item, whether or
     // not trackInfo was found.
     this.activity.trackComment = "";
-    this.activity.trackUrl = this.item.url;
+    this.activity.trackUrl = this.item.path;
     Audioplayer_1588869394_1e5bbb3aa1.access$5100(this.activity);
     this.activity.trackInfoShown = true;
     Audioplayer_1588869394_1e5bbb3aa1.access$5500(this.activity);

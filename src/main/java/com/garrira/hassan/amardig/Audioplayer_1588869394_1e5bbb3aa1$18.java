@@ -14,7 +14,7 @@ final class Audioplayer_1588869394_1e5bbb3aa1$18 implements Runnable {
     // and URL are kept.
     this.activity.removeDialog(3);
     Audioplayer_1588869394_1e5bbb3aa1.access$5300(this.activity);
-    // Here access$5500 runs before the track fields are set. The TrackInfoCallback path runs it
+    // Here access$5500 runs before the track fields are set. The DialogCallback path runs it
     // after access$5100.
     Audioplayer_1588869394_1e5bbb3aa1.access$5500(this.activity);
     this.activity.trackTitle = this.item.title;
@@ -22,7 +22,7 @@ final class Audioplayer_1588869394_1e5bbb3aa1$18 implements Runnable {
     this.activity.trackAlbum = "";
     this.activity.trackGenre = "";
     this.activity.trackComment = "";
-    this.activity.trackUrl = this.item.url;
+    this.activity.trackUrl = this.item.path;
     Audioplayer_1588869394_1e5bbb3aa1.access$5100(this.activity);
     this.activity.trackInfoShown = true;
     this.activity.showDialog(2);

@@ -22,7 +22,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
      * on the main thread, so it can interrupt a task already running.
      */
     private static final String ACTION_LOAD = "com.example.amardig.Audioplayer_1588869394_1e5bbb3aa1.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.amardig.Audioplayer_1588869394_1e5bbb3aa1.PlaylistManager.action.EXPAND";
+    static final String ACTION_EXPAND = "com.example.amardig.Audioplayer_1588869394_1e5bbb3aa1.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE = "com.example.amardig.Audioplayer_1588869394_1e5bbb3aa1.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL = "com.example.amardig.Audioplayer_1588869394_1e5bbb3aa1.PlaylistManager.action.CANCEL";
     /**

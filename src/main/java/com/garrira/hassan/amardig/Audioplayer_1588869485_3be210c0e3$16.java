@@ -10,7 +10,7 @@ final class Audioplayer_1588869485_3be210c0e3$16 implements PlaylistFetcher.Load
     }
 
     @Override
-    public final void onStatus(String filename, int type) {
+    public final void onError(String filename, int type) {
       // Only status types -3 and -1 record the filename as the owner's last download file. Other
       // types are ignored.
       if (type == -3 || type == -1) {
@@ -19,7 +19,7 @@ final class Audioplayer_1588869485_3be210c0e3$16 implements PlaylistFetcher.Load
     }
 
     @Override
-    public final void onResult(DownloadResult dr) {
+    public final void onLoaded(DownloadResult dr) {
       // The result is forwarded together with the item this callback was created for.
       Audioplayer_1588869485_3be210c0e3.access$3300(this.owner, item, dr);
     }

@@ -30,7 +30,7 @@ final class Audioplayer_1588869485_3be210c0e3$17 implements DialogCallback {
       }
       // The comment is always cleared, whether or not track info arrived.
       owner.trackComment = "";
-      owner.trackDuration = item.duration;
+      owner.trackDuration = item.path;
       Audioplayer_1588869485_3be210c0e3.access$5100(this.owner);
       owner.playerRequested = true;
       Audioplayer_1588869485_3be210c0e3.access$5500(this.owner);

@@ -25,7 +25,7 @@ final class Audioplayer_1588869485_3be210c0e3$18 implements Runnable {
       owner.trackGenre = "";
       owner.trackComment = "";
 
-      owner.trackDuration = item.duration;
+      owner.trackDuration = item.path;
 
       Audioplayer_1588869485_3be210c0e3.access$5100(this.owner);
 

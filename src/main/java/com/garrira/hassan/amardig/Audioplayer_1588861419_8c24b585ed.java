@@ -1,0 +1,82 @@
+package com.garrira.hassan.amardig;
+
+import android.content.Intent;
+
+/**
+ * A player screen: plays the playlist of
+ * Audioplayer_1588861419_8c24b585ed_PlaylistManager, with its own callbacks.
+ */
+public class Audioplayer_1588861419_8c24b585ed extends Audioplayer {
+    String lookupErrorMessage;
+    boolean showTrackInfo;
+
+    static void handleLookupResult(Audioplayer_1588861419_8c24b585ed player, AudioItem item, DownloadResult result) {
+        Audioplayer.access$3300(player, item, result);
+    }
+
+    static void resetTrackInfo(Audioplayer_1588861419_8c24b585ed player) {
+        Audioplayer.access$5300(player);
+    }
+
+    static void refreshTrackViews(Audioplayer_1588861419_8c24b585ed player) {
+        Audioplayer.access$5100(player);
+    }
+
+    static void dismissProgress(Audioplayer_1588861419_8c24b585ed player) {
+        Audioplayer.access$5500(player);
+    }
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1588861419_8c24b585ed_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected Intent createExpandIntent(String filename) {
+        return expandIntent(new Intent(Audioplayer_1588861419_8c24b585ed_PlaylistManager.ACTION_EXPAND, null, this,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.class), filename,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.EXTRA_FILENAME,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.EXTRA_FILES_RES_ID,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.EXTRA_TITLES_RES_ID,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING);
+    }
+
+    @Override
+    protected String[] getPlaylistBroadcasts() {
+        return new String[] {Audioplayer_1588861419_8c24b585ed_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1588861419_8c24b585ed_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED};
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1588861419_8c24b585ed_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588861419_8c24b585ed_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
+        return new Audioplayer_1588861419_8c24b585ed$16(this, item);
+    }
+
+    @Override
+    DialogCallback createDialogCallback(AudioItem item) {
+        return new Audioplayer_1588861419_8c24b585ed$17(this, item);
+    }
+
+    @Override
+    Runnable createFallbackRunnable(AudioItem item) {
+        return new Audioplayer_1588861419_8c24b585ed$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorRunnable() {
+        return new Audioplayer_1588861419_8c24b585ed$19(this);
+    }
+}

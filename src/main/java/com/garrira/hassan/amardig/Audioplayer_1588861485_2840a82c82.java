@@ -1,0 +1,81 @@
+package com.garrira.hassan.amardig;
+
+import android.content.Intent;
+
+/**
+ * A player screen: plays the playlist of
+ * Audioplayer_1588861485_2840a82c82_PlaylistManager, with its own callbacks.
+ */
+public class Audioplayer_1588861485_2840a82c82 extends Audioplayer {
+    String failedTaskId;
+    String editPath;
+    String editTitle;
+    String editArtist;
+    String editAlbum;
+    String editDescription;
+    String editTrackType;
+    boolean editing;
+
+    /** Hands this screen's track fields to the base's details dialog. */
+    static void access$5100(Audioplayer_1588861485_2840a82c82 player) {
+        player.trackTitle = player.editTitle;
+        player.trackArtist = player.editArtist;
+        player.trackAlbum = player.editAlbum;
+        player.trackDescription = player.editDescription;
+        player.trackPath = player.editPath;
+        Audioplayer.access$5100(player);
+    }
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1588861485_2840a82c82_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected Intent createExpandIntent(String filename) {
+        // The service spells its extra names out where it uses them.
+        String extra = "com.example.amardig.PlaylistManager.extra.";
+        String expand = Audioplayer_1588861485_2840a82c82_PlaylistManager.getPrefix() + "action.EXPAND";
+        return expandIntent(new Intent(expand, null, this,
+                Audioplayer_1588861485_2840a82c82_PlaylistManager.class), filename,
+                extra + "FILENAME", extra + "FILES_RES_ID", extra + "TITLES_RES_ID",
+                extra + "DESCRIPTIONS_RES_ID", extra + "TRACK_TYPES_RES_ID", extra + "SAVE_AFTER_EXPANDING");
+    }
+
+    @Override
+    protected String[] getPlaylistBroadcasts() {
+        return new String[] {Audioplayer_1588861485_2840a82c82_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1588861485_2840a82c82_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1588861485_2840a82c82_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED};
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1588861485_2840a82c82_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588861485_2840a82c82_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
+        return new Audioplayer_1588861485_2840a82c82$16(this, item);
+    }
+
+    @Override
+    DialogCallback createDialogCallback(AudioItem item) {
+        return new Audioplayer_1588861485_2840a82c82$17(this, item);
+    }
+
+    @Override
+    Runnable createFallbackRunnable(AudioItem item) {
+        return new Audioplayer_1588861485_2840a82c82$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorRunnable() {
+        return new Audioplayer_1588861485_2840a82c82$19(this);
+    }
+}

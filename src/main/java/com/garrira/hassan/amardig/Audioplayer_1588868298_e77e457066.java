@@ -1,0 +1,82 @@
+package com.garrira.hassan.amardig;
+
+import android.content.Intent;
+
+/**
+ * A player screen: plays the playlist of
+ * Audioplayer_1588868298_e77e457066_PlaylistManager, with its own callbacks.
+ */
+public class Audioplayer_1588868298_e77e457066 extends Audioplayer {
+    String lookupMessage;
+    String trackInfoTitle;
+    String trackInfoArtist;
+    String trackInfoAlbum;
+    String trackInfoGenre;
+    String trackInfoExtra;
+    String trackInfoPath;
+
+    /** Hands this screen's track fields to the base's details dialog. */
+    static void access$5100(Audioplayer_1588868298_e77e457066 player) {
+        player.trackTitle = player.trackInfoTitle;
+        player.trackArtist = player.trackInfoArtist;
+        player.trackAlbum = player.trackInfoAlbum;
+        player.trackGenre = player.trackInfoGenre;
+        player.trackComment = player.trackInfoExtra;
+        player.trackPath = player.trackInfoPath;
+        Audioplayer.access$5100(player);
+    }
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1588868298_e77e457066_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected Intent createExpandIntent(String filename) {
+        return expandIntent(new Intent(Audioplayer_1588868298_e77e457066_PlaylistManager.ACTION_EXPAND, null, this,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.class), filename,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.EXTRA_FILENAME,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.EXTRA_FILES_RES_ID,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.EXTRA_TITLES_RES_ID,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING);
+    }
+
+    @Override
+    protected String[] getPlaylistBroadcasts() {
+        return new String[] {Audioplayer_1588868298_e77e457066_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1588868298_e77e457066_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED};
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1588868298_e77e457066_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588868298_e77e457066_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
+        return new Audioplayer_1588868298_e77e457066$16(this, item);
+    }
+
+    @Override
+    DialogCallback createDialogCallback(AudioItem item) {
+        return new Audioplayer_1588868298_e77e457066$17(this, item);
+    }
+
+    @Override
+    Runnable createFallbackRunnable(AudioItem item) {
+        return new Audioplayer_1588868298_e77e457066$18(this, item);
+    }
+
+    @Override
+    Runnable createErrorRunnable() {
+        return new Audioplayer_1588868298_e77e457066$19(this);
+    }
+}
