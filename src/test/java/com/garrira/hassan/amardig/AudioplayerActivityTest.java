@@ -23,8 +23,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioplayerActivityTest {
@@ -79,6 +84,33 @@ public class AudioplayerActivityTest {
         assertTrue(text, text.contains("Artist: Amardig") && text.contains("Album: Test tones")
                 && text.contains("Year: 2024"));
         assertTrue(activity.showingTrackInfo);
+    }
+
+    @Test
+    public void longPressDownloadsATrackThatLivesOnAServer() throws Exception {
+        AudioplayerActivity activity = ScreenDriver.start(AudioplayerActivity.class);
+        byte[] track;
+        try (InputStream in = activity.getResources().openRawResource(R.raw.track2)) {
+            track = in.readAllBytes();
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/tones/second.mp3", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, track.length);
+            exchange.getResponseBody().write(track);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/tones/second.mp3";
+            activity.showTrackInfo(new AudioItem(url, "Second tone", "", "audio/mpeg"));
+            ScreenDriver.awaitFetch(activity);
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(new File(activity.getCacheDir(), "second.mp3").exists());
+        String text = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(text, text.contains("Artist: Amardig"));
     }
 
     @Test
