@@ -416,7 +416,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
     /**
      * Counts download requests that hold the service in foreground mode. download() raises it for
-     * every call whose uri is not already queued, before any other check. Each finished, cancelled
+     * each download that it hands to FileDownloader. Each finished, cancelled
      * or failed pending download lowers it, and at zero the cache is saved and foreground mode
      * ends. It is clamped at zero, so extra completions cannot push it negative.
      */
@@ -668,7 +668,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     if (bCurrent || audioCache.contains(fromFile) ) {
                         audioCache.setItemState( fromFile, CacheItem.State.CANCELLED);       // broadcasts status change
 
-                        boolean isPending = bCurrent || isQueued(fromFile);
+                        boolean isPending = isQueued(fromFile);
 
                         if (isPending) {
 
@@ -768,6 +768,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                             // notify listeners that a new file has loaded
                             broadcastLoaded(filename);
+                        }
+                        if (filename.equals(loadingFilename)) {
                             loadingFilename = "";
                         }
 
@@ -1046,13 +1048,6 @@ public class AudioCacheService extends Service implements AudioCacheControl
         }
         else {
 
-            // Foreground mode starts before the uri or storage is checked, so the count is raised
-            // even if nothing is then downloaded.
-            Notification startForegroundNotification = getNotificationBuilder()
-                    .setContentText("")
-                    .build();
-            startForegroundNotification(startForegroundNotification);
-
             if (audioCache != null) {
 
                 if (sourceUri != null && sourceUri.length() > 0) {
@@ -1113,13 +1108,17 @@ public class AudioCacheService extends Service implements AudioCacheControl
                                 intent.putExtra(extraAutoplayPending, pi);
                             }
 
-                            intent.putExtra(extraOverwrite, false);
+                            intent.putExtra(extraOverwrite, overwrite);
 
                             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                             unacceptableMimeTypes.add("text/html");
 
                             intent.putStringArrayListExtra("com.example.amardig.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
+                            Notification startForegroundNotification = getNotificationBuilder()
+                                    .setContentText("")
+                                    .build();
+                            startForegroundNotification(startForegroundNotification);
                             startService(intent);
                             // Once added, isQueued makes later calls for the same uri return true
                             // without starting another download.
@@ -1399,6 +1398,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
          AudioCacheMap cacheMap = getCacheMap(filename);
          if (cacheMap == null) {
              AudioCacheMap defaultCacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+             if (saveFirst && this.audioCache != null) defaultCacheMap.merge(this.audioCache);
              this.audioCache = defaultCacheMap;
              defaultCacheMap.statusListener = cacheStatusListener;
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads one queued request at a time on the worker thread, while cancel requests arrive on the
@@ -39,6 +40,8 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile long timestamp;
     private volatile boolean cancelled;
+    /** Cancel times of requests that were not running when their cancel arrived, by URI. */
+    private final ConcurrentHashMap<String, Long> queuedCancels = new ConcurrentHashMap<>();
     LocalBroadcastManager broadcastManager;
     ProgressListener progressListener;
 
@@ -80,7 +83,8 @@ public class FileDownloader extends IntentService {
                 cancelled = true;
                 if (progressListener != null) progressListener.cancelled = cancelled;
                 broadcastCancelled(fromUri, intent);
-                stopSelf();
+            } else if (extUri.length() > 0) {
+                queuedCancels.put(extUri, extTime);
             }
         }
 
@@ -89,6 +93,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
+        cancelled = false;
         this.fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         this.timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
         String toPath = intent.getStringExtra(EXTRA_TO_PATH),
@@ -96,6 +102,12 @@ public class FileDownloader extends IntentService {
         ArrayList<String> unacceptable = intent.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
         // Overwrite defaults to true when the extra is absent.
         boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, true);
+
+        Long cancelTime = fromUri == null ? null : queuedCancels.remove(fromUri);
+        if (cancelTime != null && (cancelTime == 0 || timestamp == 0 || cancelTime >= timestamp)) {
+            broadcastCancelled(fromUri, intent);
+            return;
+        }
 
         if (fromUri == null || toPath == null) {
             broadcastError(fromUri, getString(R.string.error_invalid_parameters), intent);
@@ -120,7 +132,7 @@ public class FileDownloader extends IntentService {
         if (originalIntent != null) {
             // The caller's extras are echoed back first, then the URI and path replace any stale
             // copies, so receivers can match replies to requests.
-            intent.putExtras(originalIntent.getExtras());
+            intent.putExtras(originalIntent);
         }
 
         intent.putExtra(EXTRA_FROM_URI, fromUri);
@@ -135,7 +147,7 @@ public class FileDownloader extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            intent.putExtras(originalIntent.getExtras());
+            intent.putExtras(originalIntent);
         }
 
         intent.putExtra(EXTRA_FROM_URI, fromUri);
@@ -150,7 +162,7 @@ public class FileDownloader extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            intent.putExtras(originalIntent.getExtras());
+            intent.putExtras(originalIntent);
         }
 
         intent.putExtra(EXTRA_FROM_URI, fromUri);
@@ -165,7 +177,7 @@ public class FileDownloader extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            intent.putExtras(originalIntent.getExtras());
+            intent.putExtras(originalIntent);
         }
 
         intent.putExtra(EXTRA_FROM_URI, fromUri);
@@ -250,7 +262,7 @@ public class FileDownloader extends IntentService {
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
 
                 if (originalIntent != null) {
-                    intent.putExtras(originalIntent.getExtras());
+                    intent.putExtras(originalIntent);
                 }
 
                 intent.putExtra(EXTRA_FROM_URI, fromUri);

@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -168,8 +169,14 @@ public class AudioCacheTest {
         assertEquals(path, last(SERVICE + "ALREADY_IN_CACHE").getStringExtra(AudioCacheService.extraToPath));
         assertNull(shadowOf(app).peekNextStartedService());
         assertEquals(1, accepts.size());
+        assertTrue(shadowOf(cache).isForegroundStopped());
+        SONG[7] = 9;
+        cache.onStartCommand(download(url).putExtra(FileDownloader.EXTRA_OVERWRITE, true), 0, 3);
+        runStarted();
+        assertArrayEquals(SONG, read(path));
+        assertEquals(2, accepts.size());
 
-        cache.onStartCommand(new Intent(AudioCacheService.actionDelete).putExtra(AudioCacheService.extraFromUri, url), 0, 3);
+        cache.onStartCommand(new Intent(AudioCacheService.actionDelete).putExtra(AudioCacheService.extraFromUri, url), 0, 4);
         assertEquals(path, last(SERVICE + "DELETED").getStringExtra(AudioCacheService.extraToPath));
         assertFalse(new File(path).exists());
         assertFalse(cache.hasCachedFile(url));
@@ -180,35 +187,50 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void htmlAnswerIsAnErrorAndCancelStopsTheDownload() throws Exception {
+    public void htmlAnswerIsAnErrorAndCancelsStopOnlyTheirDownloads() throws Exception {
         AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        String page = base + "page.mp3", url = base + "big.mp3";
+        String page = base + "page.mp3", url = base + "big.mp3", queued = base + "queued.mp3", next = base + "song.mp3";
         cache.downloadFile(page);
         runStarted();
         assertEquals(CacheItem.State.ERROR, cache.getCacheItem(page).state);
         assertTrue(last(SERVICE + "ERROR").getStringExtra("com.example.amardig.extra.FILE").contains("text/html"));
         assertFalse(new File(cache.getCachedPath(page)).exists());
 
-        // The download runs on the downloader's own worker thread, held by the server after 1 KB.
+        // One downloader takes the requests in turn on its own worker thread; the server holds big.mp3 after 1 KB.
         cache.downloadFile(url);
-        Intent request = shadowOf(app).getNextStartedService();
-        ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class, request).create().startCommand(0, 1);
+        cache.downloadFile(queued);
+        cache.downloadFile(next);
+        ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class).create();
+        startAll(downloader);
         assertTrue(requested.await(10, TimeUnit.SECONDS));
         idle();
         assertEquals(CacheItem.State.DOWNLOADING, cache.getCacheItem(url).state);
         cache.cancelDownload(url);
-        downloader.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        cache.cancelDownload(queued);
+        startAll(downloader);
         idle();
         assertEquals(CacheItem.State.CANCELLED, cache.getCacheItem(url).state);
-        Looper worker = ReflectionHelpers.getField(downloader.get(), "mServiceLooper");
-        downloader.destroy();   // as the stopSelf of a cancel does on a device
         gate.countDown();
-        worker.getThread().join(10000);
-        assertNull(last(FileDownloader.BROADCAST_DOWNLOADED));
-        assertEquals(2, count(FileDownloader.BROADCAST_CANCELLED));
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(ReflectionHelpers.<Looper>getField(downloader.get(), "mServiceLooper")).post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        runStarted();
+        assertEquals(next, last(FileDownloader.BROADCAST_DOWNLOADED).getStringExtra(FileDownloader.EXTRA_FROM_URI));
+        assertEquals(1, count(FileDownloader.BROADCAST_DOWNLOADED));
+        assertEquals(3, count(FileDownloader.BROADCAST_CANCELLED));
         assertEquals(CacheItem.State.CANCELLED, cache.getCacheItem(url).state);
         assertFalse(new File(cache.getCachedPath(url)).exists());
         assertFalse(new File(cache.getTempPath(url)).exists());
+        assertEquals(CacheItem.State.CANCELLED, cache.getCacheItem(queued).state);
+        assertEquals(3, accepts.size());   // not queued.mp3
+        assertEquals(1, count(FileDownloader.BROADCAST_ERROR));
+        assertEquals(CacheItem.State.DOWNLOADED, cache.getCacheItem(next).state);
+        assertTrue(shadowOf(cache).isForegroundStopped());
+        downloader.destroy();
+    }
+
+    private void startAll(ServiceController<FileDownloader> downloader) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) downloader.withIntent(intent).startCommand(0, 1);
     }
 
     @Test
