@@ -68,24 +68,16 @@ final class Downloader {
             // -1 when the server does not tell the length.
             callback.setTotalBytes(connection.getContentLength());
             long step = callback.getProgressStep(), nextReport = step, progressBytes = 0;
-            InputStream in = connection.getInputStream();
-            try {
-                OutputStream out = new FileOutputStream(tempFile);
-                try {
-                    byte[] buffer = new byte[8192];
-                    for (int count; (count = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, count);
-                        progressBytes += count;
-                        if (progressBytes >= nextReport) {
-                            nextReport += step;
-                            if (callback.onProgress(progressBytes)) return;
-                        }
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tempFile)) {
+                byte[] buffer = new byte[8192];
+                for (int count; (count = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, count);
+                    progressBytes += count;
+                    if (progressBytes >= nextReport) {
+                        nextReport += step;
+                        if (callback.onProgress(progressBytes)) return;
                     }
-                } finally {
-                    out.close();
                 }
-            } finally {
-                in.close();
             }
 
             if (!tempFile.renameTo(toFile)) throw new IOException("Unable to write " + toFile);

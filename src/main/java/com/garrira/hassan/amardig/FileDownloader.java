@@ -76,7 +76,7 @@ public class FileDownloader extends IntentService {
             long extTime = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
             // A timestamp of 0 on either side means unknown and always passes. For example, a
             // cancel stamped 1000 against a download stamped 2000 fails and is ignored.
-            boolean timeOk = (extTime == 0 || timestamp == 0 || extTime >= timestamp);
+            boolean timeOk = isCancelInTime(extTime, timestamp);
 
             // no URI cancels the current download; otherwise the URI must match and the request must not predate it
             if (extUri == null || (extUri.length() > 0 && extUri.equals(fromUri) && timeOk)) {
@@ -104,7 +104,7 @@ public class FileDownloader extends IntentService {
         boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, true);
 
         Long cancelTime = fromUri == null ? null : queuedCancels.remove(fromUri);
-        if (cancelTime != null && (cancelTime == 0 || timestamp == 0 || cancelTime >= timestamp)) {
+        if (cancelTime != null && isCancelInTime(cancelTime, timestamp)) {
             broadcastCancelled(fromUri, intent);
             return;
         }
@@ -122,6 +122,13 @@ public class FileDownloader extends IntentService {
         } else if (toFile != null) {
             broadcastDownloaded(fromUri, toFile.getAbsolutePath(), intent);
         }
+    }
+
+    /**
+     * Whether a cancel stamped cancelTime applies to a request stamped requestTime.
+     */
+    private static boolean isCancelInTime(long cancelTime, long requestTime) {
+        return cancelTime == 0 || requestTime == 0 || cancelTime >= requestTime;
     }
 
     private void broadcastDownloading(String fromUri, String toPath, Intent originalIntent) {
