@@ -35,7 +35,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
     private static Map<String, AudioCacheMap> cacheMaps;
 
     private long lastUpdateTime;      // time of the last change to audioCache
-    private long lastSavedTime;
+    private long lastSavedTime;       // when the last confirmed save began
+    private long savingStartTime;     // when the save of savingFilename began
     private String currentFilename = "";
     private String queuedFilename = "";
     private AudioCacheSaverReceiver saverReceiver;
@@ -435,7 +436,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 // Broadcasts for any file other than the one being saved are ignored, so a late
                 // reply from an earlier save cannot reset savingFilename.
                 if (saved != null && saved.equals(savingFilename)) {
-                    lastSavedTime = System.currentTimeMillis();
+                    lastSavedTime = savingStartTime;
 
                     // broadcast status
                     Intent messageIntent = new Intent();
@@ -1026,9 +1027,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
     private boolean hasUnsavedChanges()
     {
-        // True once any item state changed, or a cache loaded, after the last confirmed save.
-        // lastSavedTime only moves when AudioCacheSaver reports SAVED for the file in
-        // savingFilename, so a cancelled or failed save leaves the cache marked as changed.
+        // True once any item state changed, or a cache loaded, after the last confirmed save
+        // began, so a change made while that save ran counts as unsaved. lastSavedTime only moves
+        // when AudioCacheSaver reports SAVED for the file in savingFilename, so a cancelled or
+        // failed save leaves the cache marked as changed.
         return lastUpdateTime > lastSavedTime;
     }
 
@@ -1479,6 +1481,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     putCacheMap(filename, cacheMap);
                     intent.putExtra(extraFilename, filename);
                     savingFilename = filename;
+                    savingStartTime = System.currentTimeMillis();
 
                     ContextCompat.startForegroundService(this, intent);
                 }

@@ -100,7 +100,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   /**
    * Returns the playlist only when the header reads cleanly and the file is fresh enough.
    * Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING, or with status
-   * unchanged if the loader reports cancel or error without throwing.
+   * unchanged if the loader reports cancel without throwing.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
     Playlist playlistToRead = null;
@@ -127,6 +127,9 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
         else {
           setStatus(PlaylistStatus.STALE);
         }
+      }
+      else if (playlistFile.hasFailed()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
     catch (FileNotFoundException e) {
@@ -306,8 +309,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
               final Intent unsuccessfulIntent = new Intent();
               unsuccessfulIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               unsuccessfulIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // Tells listeners why the load failed: STALE, NOT_FOUND, ERROR_LOADING, or still
-              // LOADING.
+              // Tells listeners why the load failed: STALE, NOT_FOUND or ERROR_LOADING.
               unsuccessfulIntent.putExtra(EXTRA_STATUS, status.name());
               unsuccessfulIntent.putExtra(EXTRA_FILENAME, fileName);
               broadcastManager.sendBroadcast(unsuccessfulIntent);
@@ -346,6 +348,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, unexpandedPlaylist.id);
             expandedPlaylist = null;
+            return;
           }
           else if (unexpandedPlaylist != null) {
             final Resources res = getResources();
@@ -377,7 +380,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
           if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.onPlaylistExpanded(unexpandedPlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             // notify client of result
             if (expandedPlaylist != null) {

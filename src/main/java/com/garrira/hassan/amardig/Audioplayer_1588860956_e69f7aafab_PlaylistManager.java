@@ -193,9 +193,8 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                         this.broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
-                    // STATUS is NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING when the file
-                    // was empty or the loader was cancelled, because loadPlaylist leaves status
-                    // unchanged then.
+                    // STATUS is NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING when the
+                    // loader was cancelled, because loadPlaylist leaves status unchanged then.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -228,6 +227,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.id);
+                    return;
                 } else if (original != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -251,8 +251,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                     broadcastError(null, original.id);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The service is handed the original playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(original);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -308,7 +307,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, empty file, stale file, missing file or IO error. Only the last
-     * three change status.
+     * four change status.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
@@ -318,6 +317,8 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
             // Taken before open, so time spent opening does not count toward the age.
             long now = System.currentTimeMillis();
             this.loader.open(this, fileName);
+            if (this.loader.hasFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
                 return null;
             // Example: maxAge 86400000 and a timestamp 25 h old give an age of 90000000, which is

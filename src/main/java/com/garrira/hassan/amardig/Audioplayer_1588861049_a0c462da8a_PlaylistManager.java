@@ -236,6 +236,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 					plistForBroadcast = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				}
 				else if (oldPlaylist == null) {
 					plistForBroadcast = null;
@@ -271,9 +272,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 				
 				if (plistForBroadcast != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is notified with the old playlist before loadedPlaylist is
-					// replaced below.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(plistForBroadcast);
 	
 					if (plistForBroadcast != null) {
 						Intent broadcastIntent = new Intent();
@@ -310,8 +309,8 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null on cancel, failure, stale data, a missing file or an IO error. A cancelled or
-	 * failed open leaves the status unchanged.
+	 * Returns null on cancel, failure, stale data, a missing file or an IO error. A cancelled
+	 * open leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist plist = null;
@@ -321,6 +320,9 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 				// Captured before open() so age is measured from the time of the request.
 				long now = System.currentTimeMillis();
 				mLoader.open(this, filename);
+				if (mLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (mLoader.isCancelled() || mLoader.hasFailed()) {
 					return null;
 				}

@@ -198,8 +198,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     Intent failedIntent = new Intent();
                     failedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     failedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist. It stays
-                    // LOADING when the handler reports failure without throwing.
+                    // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                     failedIntent.putExtra(EXTRA_STATUS, status.name());
                     failedIntent.putExtra(EXTRA_FILENAME, fileName);
                     localBroadcastManager.sendBroadcast(failedIntent);
@@ -236,6 +235,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (current != null) {
                     // The Resources instance should never be null
                     Resources resources = getResources();
@@ -271,8 +271,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This receives the playlist as it was before expansion, not the expanded one.
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(expanded);
 
                     // Broadcast the expanded playlist
                     if (expanded != null) {
@@ -328,6 +327,8 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE); // expired based on the age check
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Consume the exception and update the status

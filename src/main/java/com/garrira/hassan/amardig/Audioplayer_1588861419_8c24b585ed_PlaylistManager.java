@@ -198,7 +198,7 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 						}
 					} else {
 						// Covers STALE, NOT_FOUND and ERROR_LOADING. It also covers a loader that
-						// failed without throwing, in which case status is still LOADING.
+						// failed without throwing, in which case status is ERROR_LOADING.
 						// EXTRA_STATUS tells receivers which one applies.
 						Intent toBroadcast = new Intent();
 						toBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -238,6 +238,7 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.id);
 						expandedPlaylist = null;
+						return;
 					} else {
 						expandedPlaylist = expandPlaylist(loadedPlaylist,
 								filesResId, titlesResId, descriptionsResId,
@@ -251,9 +252,8 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the playlist from before expansion. The static is
-							// switched to the expanded playlist only after this call.
-							AudioService.onPlaylistExpanded(loadedPlaylist);
+							// The static is switched to the expanded playlist only after this call.
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								Intent toBroadcast = new Intent();
 								toBroadcast.setAction(
@@ -391,6 +391,8 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e1) {
 				setStatus(PlaylistStatus.NOT_FOUND);

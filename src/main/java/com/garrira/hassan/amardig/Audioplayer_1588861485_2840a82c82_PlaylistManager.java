@@ -58,8 +58,8 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null on cancel, loader failure, stale header, missing file or IO error. On cancel or
-	 * loader failure the status is left as it was.
+	 * Returns null on cancel, loader failure, stale header, missing file or IO error. On cancel
+	 * the status is left as it was.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis)
 	{
@@ -74,6 +74,8 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			// Taken before the header read, so the age does not include the time spent reading.
 			long now = System.currentTimeMillis();
 			loader.open(this, fileName);
+			if (loader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (loader.isCancelled() || loader.hasFailed())
 			{
 				return playlist;
@@ -208,7 +210,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				return;
 			}
 			// The status extra says why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-			// loader was cancelled or failed.
+			// loader was cancelled.
 			if (playlist == null)
 			{
 				Intent notLoadedIntent = new Intent();
@@ -262,6 +264,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 				}
 				else
 				{
@@ -297,9 +300,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				if (playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the pre-expansion playlist, because the current playlist
-					// is only replaced further down.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(playlist);
 				}
 				else
 				{

@@ -58,8 +58,8 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
 
         long l2;
 
-        // If open was cancelled or reported an error, no status is set here and LOADING remains.
-        // onHandleIntent then decides from the cancel flags or the null result.
+        // If open was cancelled, no status is set here and LOADING remains; a failed open stores
+        // ERROR_LOADING. onHandleIntent then decides from the cancel flags or the null result.
         if (!this.loader.isCancelled())
         {
           if (!this.loader.hasFailed())
@@ -82,6 +82,10 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             {
               setStatus(PlaylistStatus.STALE);
             }
+          }
+          else
+          {
+            setStatus(PlaylistStatus.ERROR_LOADING);
           }
         }
       }
@@ -320,7 +324,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
           else
           {
             // No playlist and no cancellation: the status sent is whatever loadPlaylist left,
-            // which is STALE, NOT_FOUND, ERROR_LOADING or still LOADING.
+            // which is STALE, NOT_FOUND or ERROR_LOADING.
             Intent localIntent3 = new Intent();
             localIntent3.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             localIntent3.addCategory("android.intent.category.DEFAULT");
@@ -362,6 +366,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               sendErrorBroadcast(null, localPlaylist1.id);
+              return;
             }
             else if (localPlaylist1 != null)
             {
@@ -395,7 +400,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             else if (localPlaylist2 != null)
             {
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(localPlaylist1);
+              AudioService.onPlaylistExpanded(localPlaylist2);
               if (localPlaylist2 != null)
               {
                 localIntent1 = new Intent();

@@ -260,9 +260,8 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						notifyPlaylistLoaded(playlist, filePath);
 					} else {
-						// loadPlaylist has already set the reason (STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING if the loader failed or was cancelled), and it
-						// goes out as EXTRA_STATUS.
+						// loadPlaylist has already set the reason (STALE, NOT_FOUND or
+						// ERROR_LOADING), and it goes out as EXTRA_STATUS.
 						notifyPlaylistNotLoaded(filePath);
 					}
 				}
@@ -308,6 +307,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 						||	(unexpandedPlaylist == null)) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					} else {
 						Resources resources = 
 							getResources();
@@ -358,9 +358,9 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 						broadcastError(null, unexpandedPlaylist.id);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the unexpanded playlist; notifyPlaylistExpanded
-						// then makes the expanded one current.
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						// AudioService receives the expanded playlist; notifyPlaylistExpanded
+						// then makes it current.
+						AudioService.onPlaylistExpanded(playlist);
 
 						notifyPlaylistExpanded(playlist);
 
@@ -426,6 +426,8 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 						// AudioService is told before the loaded broadcast is sent.
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -44,8 +44,8 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, open failure, stale file or exception. Cancel and failure leave the
-     * status as set by the caller.
+     * Returns null on cancel, open failure, stale file or exception. Cancel leaves the status as
+     * set by the caller, and open failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long max_age) {
         Playlist playlist = null;
@@ -64,6 +64,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
             }
 
             if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
 
@@ -220,6 +221,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist2expand.id);
+                    return;
                 } else if (playlist2expand != null) {
                     res = getResources();
                     if (res != null) {
@@ -257,9 +259,9 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
 
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist, while the broadcast, and so
-                    // currentPlaylist, carry the built one.
-                    AudioService.onPlaylistExpanded(playlist2expand);
+                    // AudioService receives the built playlist, as do the broadcast and so
+                    // currentPlaylist.
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                     if (autoSave) {
                         savePlaylist(playlist, filename);

@@ -136,8 +136,8 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
             	// Load the playlist metadata and check age
             	long now = System.currentTimeMillis();
             	loader.open(this, filename);
-            	// On a cancelled or failed header this returns null and leaves the status
-            	// unchanged, still LOADING.
+            	// On a cancelled header this returns null and leaves the status unchanged,
+            	// still LOADING. A failed header sets ERROR_LOADING.
             	if (!loader.isCancelled() && !loader.hasFailed()) {
             		long age = now - loader.timestamp;
             		// A negative age means the saved timestamp is in the future; it is also
@@ -151,6 +151,8 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
             		playlist = loader.read(this);
             		setStatus(PlaylistStatus.FRESH);
             		AudioService.onPlaylistLoaded(playlist);
+            	} else if (loader.hasFailed()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -358,7 +360,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
                 	broadcastError(filename, null);
                 	return;
                 }
-            	// Receivers read the reason (STALE, NOT_FOUND, ERROR_LOADING or LOADING) from
+            	// Receivers read the reason (STALE, NOT_FOUND or ERROR_LOADING) from
             	// EXTRA_STATUS.
             	if (playlist == null) {
                     Intent i = new Intent();
@@ -409,6 +411,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
                 if (cancelled) {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, playlistId);
+                	return;
                 } else {
 	                if (inputPlaylist != null) {
 	                	Resources resources = getResources();
@@ -444,7 +447,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
                 if (expandedPlaylist != null) {
                 	setStatus(PlaylistStatus.EXPANDED);
                 	
-                	AudioService.onPlaylistExpanded(inputPlaylist);
+                	AudioService.onPlaylistExpanded(expandedPlaylist);
                	
 	                // Success: Store playlist and broadcast results
 	                if (expandedPlaylist != null) {

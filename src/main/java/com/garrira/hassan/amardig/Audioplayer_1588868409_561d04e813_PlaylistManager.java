@@ -49,7 +49,8 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
 
     /**
      * Returns null for a stale, missing, unreadable, cancelled or failed file. If open leaves the
-     * loader cancelled or failed, no status is set here, so the caller's LOADING status stays.
+     * loader cancelled, no status is set here, so the caller's LOADING status stays; if it leaves
+     * it failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         PlaylistStatus loadStatus;
@@ -76,6 +77,9 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     loadStatus = PlaylistStatus.FRESH;
                     setStatus(loadStatus);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (this.loader.hasFailed()) {
+                    loadStatus = PlaylistStatus.ERROR_LOADING;
+                    setStatus(loadStatus);
                 }
             } catch (FileNotFoundException notFoundException) {
                 loadStatus = PlaylistStatus.NOT_FOUND;
@@ -260,8 +264,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                        // This carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the
-                        // loader ended cancelled or failed without a cancel reaching this service.
+                        // This carries STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
                         this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -292,6 +295,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -319,7 +323,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.PLAYLIST_EXPANDED");

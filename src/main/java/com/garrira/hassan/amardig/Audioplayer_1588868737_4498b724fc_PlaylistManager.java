@@ -108,8 +108,8 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
 
-				// A cancelled or failed read leaves the result null and the status unchanged,
-				// still LOADING when called from onHandleIntent.
+				// A cancelled read leaves the result null and the status unchanged, still
+				// LOADING when called from onHandleIntent. A failed read sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long age = now - loader.timestamp;
@@ -130,6 +130,10 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 						// broadcast.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -497,6 +501,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -534,7 +539,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (0 != (expandedPlaylist != null ? 1 : 0))
 						{

@@ -76,7 +76,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, failed, stale, not found or hits an I/O error.
-     * After a cancel or failure the status stays at whatever the caller last set.
+     * A cancel leaves the status at whatever the caller last set. A failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist fromFile = null;
@@ -90,6 +90,9 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             final long currentTimeMillis = System.currentTimeMillis();
             this.loader.open(this, filename);
             if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                if (this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // A positive maximum age rejects playlists that are too old or dated in the future.
@@ -296,7 +299,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             intent3.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
             intent3.addCategory("android.intent.category.DEFAULT");
             // The status here is what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-            // LOADING after a cancelled or failed open.
+            // LOADING after a cancelled open.
             intent3.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_STATUS, this.status.name());
             intent3.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, stringExtra);
             this.broadcaster.sendBroadcast(intent3);
@@ -324,6 +327,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError(null, currentPlaylist.id);
+                return;
             }
             else if (currentPlaylist != null) {
                 final Resources resources = this.getResources();
@@ -351,7 +355,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             }
             if (expanded != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     final Intent intent4 = new Intent();
                     intent4.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_EXPANDED);

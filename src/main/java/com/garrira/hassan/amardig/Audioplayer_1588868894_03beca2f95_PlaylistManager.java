@@ -76,7 +76,8 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
             // timestamp 7200000 ms earlier, age is 7200000 and the playlist counts as fresh.
             final long now = System.currentTimeMillis(); // milliseconds
             loader.open(this, fileName);
-            // A cancelled or failed load returns null and leaves the status unchanged.
+            // A cancelled or failed load returns null. A cancel leaves the status unchanged, a
+            // failure sets ERROR_LOADING.
             if(!loader.isCancelled() && !loader.hasFailed()) {
                 final long age = now - loader.timestamp;
                 // A timestamp later than now gives a negative age, which counts as stale unless
@@ -90,6 +91,8 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
                 } else
                     // playlist too old
                     setStatus(PlaylistStatus.STALE);
+            } else if(loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch(FileNotFoundException e) {
@@ -378,6 +381,7 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
 				// expansion was cancelled before it started
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else {
                 final Resources resources = getResources();
 				if(resources != null) {
@@ -406,9 +410,8 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
 			} else if(expanded != null) {
 				// set status
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the playlist as it was before expansion. The cache is
-				// replaced just below.
-				AudioService.onPlaylistExpanded(playlist);
+				// AudioService receives the expanded playlist. The cache is replaced just below.
+				AudioService.onPlaylistExpanded(expanded);
 				// broadcast expanded Playlist if available
                 if (expanded != null) {
                     final Intent broadcastIntent = new Intent();

@@ -99,8 +99,8 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the file is missing, reading fails, the loader is cancelled or has an error,
-   * or the file is too old. Status becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING. On cancel or
-   * loader error it stays at the caller's LOADING. Example: maxAge 86400000 with a timestamp
+   * or the file is too old. Status becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING. On cancel
+   * it stays at the caller's LOADING. Example: maxAge 86400000 with a timestamp
    * 90000000 ms old gives STALE.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
@@ -137,6 +137,8 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
 
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistLoader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
       } catch (FileNotFoundException ex) {
@@ -370,8 +372,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
             Intent failedLoadResult = new Intent();
             failedLoadResult.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             failedLoadResult.addCategory(Intent.CATEGORY_DEFAULT);
-            // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a loader error, so
-            // receivers can tell these apart.
+            // Carries STALE, NOT_FOUND or ERROR_LOADING, so receivers can tell these apart.
             failedLoadResult.putExtra(EXTRA_STATUS, status.name());
             failedLoadResult.putExtra(EXTRA_FILENAME, filename);
             broadcaster.sendBroadcast(failedLoadResult);
@@ -405,6 +406,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, basePlaylist.id);
+            return;
           } else if (basePlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -435,8 +437,8 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
           } else if (playlist != null) {
 
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the base playlist, before currentPlaylist is replaced by the expanded one.
-            AudioService.onPlaylistExpanded(basePlaylist);
+            // Receives the expanded playlist, before currentPlaylist is replaced by it.
+            AudioService.onPlaylistExpanded(playlist);
 
             if (playlist != null) {
               Intent expandResult = new Intent();

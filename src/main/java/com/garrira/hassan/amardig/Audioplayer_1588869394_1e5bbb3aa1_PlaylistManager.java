@@ -100,8 +100,8 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
 
     /**
      * Returns null when loading is cancelled, fails, the file is missing, or the data is too old.
-     * If loading was cancelled or failed without an exception, the status is left as the caller
-     * set it.
+     * If loading was cancelled, the status is left as the caller set it. A loader that failed
+     * without an exception sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist newPlaylist = null;
@@ -133,6 +133,8 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,8 +318,8 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (newPlaylist == null) {
-                        // NOT_LOADED carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING.
+                        // NOT_LOADED carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         final Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -367,6 +369,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.id);
+                        return;
                     } else if (initialPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -400,7 +403,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Tell the audio service about the expansion.
-                        AudioService.onPlaylistExpanded(initialPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             final Intent broadcast = new Intent();

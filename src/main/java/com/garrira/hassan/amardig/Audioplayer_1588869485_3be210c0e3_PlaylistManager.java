@@ -341,9 +341,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
                     copy.addCategory( Intent.CATEGORY_DEFAULT );
 
-                    // This status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING. It
-                    // stays LOADING when the loader reported failure, since that path sets no
-                    // status.
+                    // This status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                     copy.putExtra(
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_STATUS,
                         m_status.name() );
@@ -416,6 +414,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
                     broadcastError(
                         null, sourcePlaylistID );
+                    return;
                 }
 
                 else
@@ -462,9 +461,9 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                 else if ( playlist != null )
                 {
                     setStatus( PlaylistStatus.EXPANDED );
-                    // This is notified with the playlist as it was before expansion, before
-                    // s_loadedPlaylist is replaced.
-                    AudioService.onPlaylistExpanded( basePlaylist );
+                    // This is notified with the expanded playlist, before s_loadedPlaylist is
+                    // replaced.
+                    AudioService.onPlaylistExpanded( playlist );
 
                         copy = new Intent();
 
@@ -542,7 +541,9 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
                 m_fetchTask.open( this, filename );
 
-                // if cancelled or failed while loading, return null
+                // if cancelled or failed while loading, return null; a failure sets ERROR_LOADING
+                if ( m_fetchTask.hasFailed() )
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 if ( m_fetchTask.isCancelled() || m_fetchTask.hasFailed() )
                     return null;
 

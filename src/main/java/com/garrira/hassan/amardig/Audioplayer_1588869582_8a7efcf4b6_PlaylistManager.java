@@ -102,6 +102,8 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 // The success path returns here, so the setStatus call below only runs after one
                 // of the catches.
@@ -298,6 +300,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
 
                     } else if (playlist != null) {
                         Resources res = getResources();
@@ -332,7 +335,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Notify the audio service
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Overwrite the last playlist
                         broadcastPlaylistExpanded(expandedPlaylist);

@@ -43,7 +43,7 @@ public class FileDownloader extends IntentService {
     /** Cancel times of requests that were not running when their cancel arrived, by URI. */
     private final ConcurrentHashMap<String, Long> queuedCancels = new ConcurrentHashMap<>();
     LocalBroadcastManager broadcastManager;
-    ProgressListener progressListener;
+    volatile ProgressListener progressListener;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -249,7 +249,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private Intent originalIntent;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String uri, Intent originalIntent) {
             this.fromUri = uri;

@@ -247,6 +247,16 @@ public class AudioCacheTest {
         assertTrue(cache.hasCachedFile(url));
         assertArrayEquals(SONG, read(cache.getCachedPath(url)));
 
+        // A change made while a save runs is still unsaved for the next save of changes only.
+        Intent save = new Intent(AudioCacheService.actionSaveCache);
+        cache.onStartCommand(save, 0, 1);
+        Thread.sleep(5);
+        cache.setItemState(url, CacheItem.State.DOWNLOADED);
+        runStarted();
+        cache.onStartCommand(save.putExtra("com.example.amardig.extra.ONLY_IF_CHANGED", true), 0, 2);
+        runStarted();
+        assertEquals(3, count(SERVICE + "SAVED"));
+
         // A file that is not a cache file: the loader answers ERROR, with MERGE_AND_DELETE echoed.
         Files.write(app.getFileStreamPath("bad.cache").toPath(), new byte[] {0, 0, 0, 1, 0, 1, 'x'});
         cache.mergeAndDeleteFile("bad.cache");

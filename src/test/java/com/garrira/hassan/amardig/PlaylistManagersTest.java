@@ -172,7 +172,7 @@ public class PlaylistManagersTest {
         assertTrue(context.getFileStreamPath(FILE).isFile());
         assertEquals(PlaylistStatus.SAVED, AudioplayerPlaylistManager.readStatus(context));
         assertEquals(EXPANDED, describe(AudioplayerPlaylistManager.getCurrentPlaylist()));
-        assertSame(start, AudioService.playlist);
+        assertSame(AudioplayerPlaylistManager.getCurrentPlaylist(), AudioService.playlist);
 
         AudioplayerPlaylistManager.setCurrentPlaylist(null);
         assertEquals(asList("PLAYLIST_LOADED"), apm.run(AudioplayerPlaylistManager.createLoadIntent(context, FILE)));
@@ -191,11 +191,12 @@ public class PlaylistManagersTest {
     }
 
     @Test
-    public void anUnreadableFileIsAnErrorAndAnEmptyOneFailsTheLoader() throws Exception {
+    public void unreadableAndEmptyFilesAreLoadErrors() throws Exception {
         writeFile("not a playlist".getBytes("UTF-8"));
         assertEquals(asList("PLAYLIST_NOT_LOADED ERROR_LOADING"), apm.run(AudioplayerPlaylistManager.createLoadIntent(context, FILE)));
         writeFile(new byte[0]);
-        assertEquals(asList("PLAYLIST_NOT_LOADED LOADING"), apm.run(AudioplayerPlaylistManager.createLoadIntent(context, FILE)));
+        assertEquals(asList("PLAYLIST_NOT_LOADED ERROR_LOADING"), apm.run(AudioplayerPlaylistManager.createLoadIntent(context, FILE)));
+        assertEquals(PlaylistStatus.ERROR_LOADING, AudioplayerPlaylistManager.readStatus(context));
     }
 
     @Test
@@ -214,8 +215,8 @@ public class PlaylistManagersTest {
         assertEquals(PlaylistStatus.CANCELLED_LOADING, AudioplayerPlaylistManager.readStatus(context));
         Playlist start = start();
         AudioplayerPlaylistManager.setCurrentPlaylist(start);
-        // (The service then also reports ERROR_EXPANDING, as all twenty do: left as it stands.)
-        assertEquals("ERROR CANCELLED_EXPANDING", apm.run(apm.expand(FILE), true).get(0));
+        assertEquals(asList("ERROR CANCELLED_EXPANDING"), apm.run(apm.expand(FILE), true));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, AudioplayerPlaylistManager.readStatus(context));
         assertSame(start, AudioplayerPlaylistManager.getCurrentPlaylist());
     }
 
@@ -234,7 +235,7 @@ public class PlaylistManagersTest {
     }
 
     @Test
-    public void everyOtherServiceExpandsSavesAndLoads() throws Exception {
+    public void everyOtherServiceExpandsSavesLoadsAndCancels() throws Exception {
         for (Class<? extends IntentService> type : asList(
                 Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.class, Audioplayer_1588860956_e69f7aafab_PlaylistManager.class,
                 Audioplayer_1588861049_a0c462da8a_PlaylistManager.class, Audioplayer_1588861235_55f2921c13_PlaylistManager.class,
@@ -250,10 +251,14 @@ public class PlaylistManagersTest {
             String name = type.getSimpleName();
             service.setPlaylist(start());
             assertEquals(name, asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), service.run(service.expand(FILE)));
+            assertSame(name, service.playlist(), AudioService.playlist);
             service.setPlaylist(null);
             assertEquals(name, asList("PLAYLIST_LOADED"), service.run(service.load(FILE)));
             assertEquals(name, EXPANDED, describe(service.playlist()));
             assertEquals(name, PlaylistStatus.FRESH, service.status());
+            assertEquals(name, asList("ERROR CANCELLED_EXPANDING"), service.run(service.expand(FILE), true));
+            writeFile(new byte[0]);
+            assertEquals(name, asList("PLAYLIST_NOT_LOADED ERROR_LOADING"), service.run(service.load(FILE)));
         }
     }
 }
