@@ -51,23 +51,23 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             //  the screen width divided by the default count
             int width = view.getWidth();
             // defaultCount must be above 0 or this division throws ArithmeticException.
-            int halfScreenWidth = DisplayUtils.getScreenWidth(context) / defaultCount;
+            int targetColumnWidth = DisplayUtils.getScreenWidth(context) / defaultCount;
             int count = defaultCount;
-            int maxDiff = Integer.MAX_VALUE;
+            int smallestGap = Integer.MAX_VALUE;
 
             // Tries defaultCount through defaultCount + 8 and stops once the gap starts growing. A
             // tie keeps the smaller count. With a view width of 900, a screen width of 1000 and a
             // default of 2, the target is 500. Two columns give 450 (gap 50) and three give 300
             // (gap 200), so the result is 2.
             for (int i = 0; i < 9; i++) {
-                int options = defaultCount + i;
-                int gap = Math.abs((width / options) - halfScreenWidth);
+                int columns = defaultCount + i;
+                int gap = Math.abs((width / columns) - targetColumnWidth);
 
-                if (gap < maxDiff) {
+                if (gap < smallestGap) {
                     // Record this has been the closest match so far
-                    count = options;
-                    maxDiff = gap;
-                } else if (gap > maxDiff) {
+                    count = columns;
+                    smallestGap = gap;
+                } else if (gap > smallestGap) {
                     // Gone past the closest match
                     break;
                 }
@@ -75,7 +75,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             return count;
         } else {
-            view.getWidth();
             return defaultCount;
         }
 
@@ -118,15 +117,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         @SuppressWarnings("deprecation")
         public final void onGlobalLayout() {
-            RecyclerView targetView = this.target;
             // removeOnGlobalLayoutListener exists only from API 16. Earlier versions need the
             // deprecated name.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                targetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                target.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 // The listener removes itself before changing the span count, so it runs only once
                 // per registration.
-                targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ((GridLayoutManager) target.getLayoutManager())
                     .setSpanCount(getColumnCount(spanCount));
