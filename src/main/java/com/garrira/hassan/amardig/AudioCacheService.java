@@ -76,7 +76,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
     private AudioCacheControl.StatusListener cacheStatusListener = new AudioCacheControl.StatusListener() {
 
         @Override
-        public final void setItemState(final String filename, final CacheItem.State state)
+        public final void setItemState(final String sourceUri, final CacheItem.State state)
         {
             // Every item state change marks the cache as changed for hasUnsavedChanges and
             // saveCurrentCache.
@@ -86,11 +86,11 @@ public class AudioCacheService extends Service implements AudioCacheControl
             intent.setAction(actionStatusChange);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(extraStatus, state.name());
-            intent.putExtra(extraFile, filename);
+            intent.putExtra(extraFile, sourceUri);
             localBroadcastManager.sendBroadcast(intent);
 
             if (statusListener != null) {
-                statusListener.setItemState(filename, state);
+                statusListener.setItemState(sourceUri, state);
             }
         }
     };
@@ -120,8 +120,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
         // initialise local broadcastManager
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        this.notificationManager = nm;
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from Android O onward. Low importance keeps download notifications
         // silent, and they are hidden on the lock screen.
@@ -135,7 +134,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
 
-            nm.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
 
         }
 
@@ -507,12 +506,12 @@ public class AudioCacheService extends Service implements AudioCacheControl
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            boolean bCurrent = false;
+            boolean isCurrent = false;
             // A download counts as current when it was started for the cache file now selected.
             // Other downloads are only followed if their uri is in the current cache.
             String audioCacheFilename = intent.getStringExtra(extraAudioCacheFileName);
             if (audioCacheFilename != null && audioCacheFilename.equals(currentFilename)) {
-                bCurrent = true;
+                isCurrent = true;
             }
 
             // FileDownloader broadcasts DOWNLOADING once file downloading has started
@@ -520,7 +519,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
-                    if (!bCurrent && !audioCache.contains(sourceUri)) {
+                    if (!isCurrent && !audioCache.contains(sourceUri)) {
                         // nothing to do
                     } else {
                         String cachedPath = intent.getStringExtra(extraToPath);
@@ -545,7 +544,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
-                    if (bCurrent || audioCache.contains(sourceUri) ) {
+                    if (isCurrent || audioCache.contains(sourceUri) ) {
                         String cachedPath = intent.getStringExtra(extraToPath);
                         audioCache.setFileExists(sourceUri, true);  //cached file exists
                         audioCache.setItemState(sourceUri, CacheItem.State.DOWNLOADED);       // broadcasts status change
@@ -553,10 +552,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
                         // A cancelled PendingIntent is ignored and does not stop the rest of the
                         // bookkeeping.
                         if (intent.getBooleanExtra(extraAutoplayFile, false)) {
-                            PendingIntent pi = intent.getParcelableExtra(extraAutoplayPending);
-                            if (pi != null) {
+                            PendingIntent autoplayIntent = intent.getParcelableExtra(extraAutoplayPending);
+                            if (autoplayIntent != null) {
                                 try {
-                                    pi.send();
+                                    autoplayIntent.send();
                                 } catch (PendingIntent.CanceledException e) {
                                     // ignored
                                 }
@@ -566,7 +565,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                         // This must be read before the uri is removed from pendingDownloads below.
                         // After the removal isQueued returns false and the foreground count would
                         // not be lowered.
-                        boolean isPending = bCurrent || isQueued(sourceUri);
+                        boolean isPending = isCurrent || isQueued(sourceUri);
 
                         // remove from list of pending downloads
                         if (pendingDownloads != null) {
@@ -600,7 +599,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     // that file records the path. All extras of the downloader broadcast are
                     // copied, including the autoplay ones. Nothing is sent if the file name, uri
                     // or path is missing or empty.
-                    if (!bCurrent) {
+                    if (!isCurrent) {
 
                         // let AudioCacheUpdater record the download in the audio cache file it belongs to
                         String filename = audioCacheFilename;
@@ -629,7 +628,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
-                    if (bCurrent || audioCache.contains(sourceUri)) {
+                    if (isCurrent || audioCache.contains(sourceUri)) {
 
                         long transferred = intent.getLongExtra("com.example.amardig.extra.PROGRESS_BYTES", 0);
                         long total = intent.getLongExtra("com.example.amardig.extra.TOTAL_BYTES", 0);
@@ -663,18 +662,18 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 }
 
             } else if ("com.example.amardig.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                String fromFile = intent.getStringExtra(extraFromUri);
-                if (fromFile != null && fromFile.length() > 0) {
+                String sourceUri = intent.getStringExtra(extraFromUri);
+                if (sourceUri != null && sourceUri.length() > 0) {
 
-                    if (bCurrent || audioCache.contains(fromFile) ) {
-                        audioCache.setItemState( fromFile, CacheItem.State.CANCELLED);       // broadcasts status change
+                    if (isCurrent || audioCache.contains(sourceUri) ) {
+                        audioCache.setItemState( sourceUri, CacheItem.State.CANCELLED);       // broadcasts status change
 
-                        boolean isPending = isQueued(fromFile);
+                        boolean isPending = isQueued(sourceUri);
 
                         if (isPending) {
 
                             if (pendingDownloads != null) {
-                                pendingDownloads.remove(fromFile);
+                                pendingDownloads.remove(sourceUri);
                                 if (pendingDownloads.isEmpty()) {
                                     pendingDownloads = null;
                                 }
@@ -695,10 +694,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 }
 
             } else if ("com.example.amardig.FileDownloader.broadcast.ERROR".equals(action)) {
-                String fromFile = intent.getStringExtra(extraFromUri);
-                if (fromFile != null && fromFile.length() > 0) {
-                    if (bCurrent || audioCache.contains(fromFile) ) {
-                        audioCache.setItemState( fromFile, CacheItem.State.ERROR);
+                String sourceUri = intent.getStringExtra(extraFromUri);
+                if (sourceUri != null && sourceUri.length() > 0) {
+                    if (isCurrent || audioCache.contains(sourceUri) ) {
+                        audioCache.setItemState( sourceUri, CacheItem.State.ERROR);
 
                         String message = intent.getStringExtra(extraErrorMessage);
                         if (message != null && message.length() > 0) {
@@ -714,11 +713,11 @@ public class AudioCacheService extends Service implements AudioCacheControl
                             broadcastError();
                         }
 
-                        boolean isPending = bCurrent || isQueued(fromFile);
+                        boolean isPending = isCurrent || isQueued(sourceUri);
                         if (isPending) {
 
                             if (pendingDownloads != null) {
-                                pendingDownloads.remove(fromFile);
+                                pendingDownloads.remove(sourceUri);
                                 if (pendingDownloads.isEmpty()) {
                                     pendingDownloads = null;
                                 }
@@ -877,10 +876,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     String cachedPath = intent.getStringExtra("com.example.amardig.extra.PATH");
 
                     if (intent.getBooleanExtra(extraAutoplayFile, false)) {
-                        PendingIntent pi = intent.getParcelableExtra(extraAutoplayPending);
-                        if (pi != null) {
+                        PendingIntent autoplayIntent = intent.getParcelableExtra(extraAutoplayPending);
+                        if (autoplayIntent != null) {
                             try {
-                                pi.send();
+                                autoplayIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 // ignored
                             }
@@ -1005,23 +1004,23 @@ public class AudioCacheService extends Service implements AudioCacheControl
         localBroadcastManager.sendBroadcast(messageIntent);
     }
 
-    private void broadcastAlreadyInCache(String sourceUrl, String cachedPath)
+    private void broadcastAlreadyInCache(String sourceUri, String cachedPath)
     {
         Intent messageIntent = new Intent();
         messageIntent.setAction(actionAlreadyInCache);
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        messageIntent.putExtra(extraFromUri, sourceUrl);
+        messageIntent.putExtra(extraFromUri, sourceUri);
         messageIntent.putExtra(extraToPath, cachedPath);
         localBroadcastManager.sendBroadcast(messageIntent);
     }
 
-    final void broadcastErrorMessage(String file, String message)
+    final void broadcastErrorMessage(String sourceUri, String message)
     {
         Intent messageIntent = new Intent();
         messageIntent.setAction(actionError);
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
         messageIntent.putExtra(extraErrorMessage, message);
-        messageIntent.putExtra(extraFile, file);
+        messageIntent.putExtra(extraFile, sourceUri);
         localBroadcastManager.sendBroadcast(messageIntent);
     }
 
@@ -1037,7 +1036,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
     /**
      * Queue sourceUri for download by FileDownloader, unless it is already queued or its cached file already exists
      */
-    public final boolean download(final String sourceUri, final boolean overwrite, final boolean autoplay, final PendingIntent pi)
+    public final boolean download(final String sourceUri, final boolean overwrite, final boolean autoplay, final PendingIntent autoplayIntent)
     {
         // Returns true when the uri is already queued, is already cached with its file present, or
         // a download was started. Returns false when no cache is loaded, the uri is null or empty,
@@ -1080,14 +1079,14 @@ public class AudioCacheService extends Service implements AudioCacheControl
                         if (StorageHelper.isStorageAvailable()) {
 
                             audioCache.setItemState(sourceUri, CacheItem.State.QUEUED);       // broadcasts status change
-                            File filesDir = new File(audioCache.getDirectory());
+                            File cacheDir = new File(audioCache.getDirectory());
                             // Ensure that the directory exists
-                            filesDir.mkdirs();
+                            cacheDir.mkdirs();
 
                             // A new cache path is generated and stored before the downloader
                             // starts, and the stored path is what the downloader receives.
-                            String editedPath = audioCache.generateCachedPath(sourceUri);
-                            audioCache.setCachedPath(sourceUri, editedPath);
+                            String generatedPath = audioCache.generateCachedPath(sourceUri);
+                            audioCache.setCachedPath(sourceUri, generatedPath);
 
                             // download the data in background (service)
                             Intent intent = new Intent(this, FileDownloader.class);
@@ -1106,8 +1105,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
                             intent.putExtra(extraAudioCacheFileName, currentFilename);
                             intent.putExtra(extraTimestamp, System.currentTimeMillis());
 
-                            if (pi != null) {
-                                intent.putExtra(extraAutoplayPending, pi);
+                            if (autoplayIntent != null) {
+                                intent.putExtra(extraAutoplayPending, autoplayIntent);
                             }
 
                             intent.putExtra(extraOverwrite, overwrite);
@@ -1280,17 +1279,17 @@ public class AudioCacheService extends Service implements AudioCacheControl
         return retval;
     }
 
-    public final void setItemSize( String sourceUri, int status )
+    public final void setItemSize( String sourceUri, int size )
     {
         if (audioCache != null) {
-            audioCache.setItemSize(sourceUri, status);
+            audioCache.setItemSize(sourceUri, size);
         }
     }
 
-    public final void updateItem( String sourceUri, int status, CacheItem.State state )
+    public final void updateItem( String sourceUri, int size, CacheItem.State state )
     {
         if (audioCache != null) {
-            audioCache.updateItem(sourceUri, status, state);
+            audioCache.updateItem(sourceUri, size, state);
         }
     }
 
@@ -1302,13 +1301,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
     }
 
-    /**
-     * Sets the file-exists flag of the item; state is that flag, not a CacheItem.State.
-     */
-    public final void setItemFlag( String sourceUri, boolean state )
+    public final void setFileExists( String sourceUri, boolean fileExists )
     {
         if (audioCache != null) {
-            audioCache.setFileExists(sourceUri, state);
+            audioCache.setFileExists(sourceUri, fileExists);
         }
     }
 
@@ -1391,16 +1387,16 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
     }
 
-     private void selectCache(String filename, boolean saveFirst)
+     private void selectCache(String filename, boolean mergeCurrent)
      {
          // A map already kept under filename is reused. Otherwise an empty placeholder takes its
          // place at once and the loader is started, so callers see a usable cache while the file
-         // loads. When LOADED arrives for the current file, this method runs again with saveFirst
+         // loads. When LOADED arrives for the current file, this method runs again with mergeCurrent
          // true.
          AudioCacheMap cacheMap = getCacheMap(filename);
          if (cacheMap == null) {
              AudioCacheMap defaultCacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
-             if (saveFirst && this.audioCache != null) defaultCacheMap.merge(this.audioCache);
+             if (mergeCurrent && this.audioCache != null) defaultCacheMap.merge(this.audioCache);
              this.audioCache = defaultCacheMap;
              defaultCacheMap.statusListener = cacheStatusListener;
 
@@ -1411,10 +1407,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
          } else {
              cacheMap.deleteListener = deleteListener;
              cacheMap.statusListener = cacheStatusListener;
-             // With saveFirst, entries of the cache in use are merged into the selected map unless
+             // With mergeCurrent, entries of the cache in use are merged into the selected map unless
              // both are the same object. This carries over items changed while the file was
              // loading, or before any file was selected.
-             if (saveFirst && this.audioCache != null) {
+             if (mergeCurrent && this.audioCache != null) {
                  if (cacheMap != this.audioCache) {
                      // merge
                      cacheMap.merge(this.audioCache);
