@@ -301,8 +301,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
         } else if (action.equals(actionDelete))
         {
             // The uri of the item to delete comes in extraFromUri, not extraFilename.
-            String filename = intent.getStringExtra(extraFromUri);
-            deleteCachedFile( filename );
+            deleteCachedFile( intent.getStringExtra(extraFromUri) );
         }
 
         // If the process is killed, the system does not restart the service unless new start
@@ -494,8 +493,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
     final boolean isQueued(String sourceUri)
     {
-        boolean retval = (this.pendingDownloads != null && sourceUri != null && pendingDownloads.contains(sourceUri));
-        return retval;
+        return this.pendingDownloads != null && sourceUri != null && pendingDownloads.contains(sourceUri);
     }
 
     public class FileDownloaderReceiver extends BroadcastReceiver
@@ -602,10 +600,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     if (!isCurrent) {
 
                         // let AudioCacheUpdater record the download in the audio cache file it belongs to
-                        String filename = audioCacheFilename;
-                        String url = sourceUri;
                         String path = intent.getStringExtra(extraToPath);
-                        if (filename != null && !filename.isEmpty() && url != null && !url.isEmpty() && path != null && !path.isEmpty()) {
+                        if (audioCacheFilename != null && !audioCacheFilename.isEmpty() && sourceUri != null && !sourceUri.isEmpty() && path != null && !path.isEmpty()) {
                             Intent audioCacheUpdaterIntent = new Intent("com.example.amardig.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
                             // copy all extras
                             if (intent != null) {
@@ -791,9 +787,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                                 // and the merged file's own name is removed from cacheMaps below.
                                 putCacheMap(currentFilename, audioCache);
 
-                                String resultFilename = filename;
-                                File cacheFile = getFileStreamPath(resultFilename);
-                                String resultsPath = cacheFile.getAbsolutePath();
+                                File cacheFile = getFileStreamPath(filename);
                                 if (cacheFile.exists()) {
                                     // the result of the deletion is not used
                                     new FileDeleteTask( new FileDeleteTask.Callback() {
@@ -801,7 +795,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                                         public final void onComplete(boolean success)
                                         {
                                         }
-                                    }).execute(resultsPath);
+                                    }).execute(cacheFile.getAbsolutePath());
                                 }
 
                                 markNotFound(AudioCacheService.this, filename);
@@ -1451,7 +1445,6 @@ public class AudioCacheService extends Service implements AudioCacheControl
         // The current cache is saved only when it changed since the last confirmed save and no
         // save of the same file is running.
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSaver( currentFilename, audioCache );
         }
     }
