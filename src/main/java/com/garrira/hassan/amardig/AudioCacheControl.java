@@ -5,6 +5,6 @@ package com.garrira.hassan.amardig;
  */
 public interface AudioCacheControl {
     interface StatusListener {
-        void setItemState(String sourceUri, CacheItem.State state);
+        void onItemStateChanged(String sourceUri, CacheItem.State state);
     }
 }

@@ -126,7 +126,7 @@ public class AudioCacheMap {
         }
         // The listener is called outside the lock, as it broadcasts.
         AudioCacheControl.StatusListener listener = statusListener;
-        if (listener != null) listener.setItemState(sourceUri, state);
+        if (listener != null) listener.onItemStateChanged(sourceUri, state);
     }
 
     void updateItem(String sourceUri, int size, CacheItem.State state) {

@@ -76,7 +76,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
     private AudioCacheControl.StatusListener cacheStatusListener = new AudioCacheControl.StatusListener() {
 
         @Override
-        public final void setItemState(final String sourceUri, final CacheItem.State state)
+        public final void onItemStateChanged(final String sourceUri, final CacheItem.State state)
         {
             // Every item state change marks the cache as changed for hasUnsavedChanges and
             // saveCurrentCache.
@@ -90,7 +90,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
             localBroadcastManager.sendBroadcast(intent);
 
             if (statusListener != null) {
-                statusListener.setItemState(sourceUri, state);
+                statusListener.onItemStateChanged(sourceUri, state);
             }
         }
     };
