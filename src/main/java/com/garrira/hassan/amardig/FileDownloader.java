@@ -72,19 +72,19 @@ public class FileDownloader extends IntentService {
 
         String action = intent.getAction();
         if (action != null && action.equals(ACTION_CANCEL)) {
-            String extUri = intent.getStringExtra(EXTRA_FROM_URI);
-            long extTime = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
+            String cancelUri = intent.getStringExtra(EXTRA_FROM_URI);
+            long cancelTime = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
             // A timestamp of 0 on either side means unknown and always passes. For example, a
             // cancel stamped 1000 against a download stamped 2000 fails and is ignored.
-            boolean timeOk = isCancelInTime(extTime, timestamp);
+            boolean timeOk = isCancelInTime(cancelTime, timestamp);
 
             // no URI cancels the current download; otherwise the URI must match and the request must not predate it
-            if (extUri == null || (extUri.length() > 0 && extUri.equals(fromUri) && timeOk)) {
+            if (cancelUri == null || (cancelUri.length() > 0 && cancelUri.equals(fromUri) && timeOk)) {
                 cancelled = true;
                 if (progressListener != null) progressListener.cancelled = cancelled;
                 broadcastCancelled(fromUri, intent);
-            } else if (extUri.length() > 0) {
-                queuedCancels.put(extUri, extTime);
+            } else if (cancelUri.length() > 0) {
+                queuedCancels.put(cancelUri, cancelTime);
             }
         }
 
@@ -213,8 +213,7 @@ public class FileDownloader extends IntentService {
             return toFile;
         }
 
-        WifiManager.WifiLock wifiLock;
-        wifiLock = ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
+        WifiManager.WifiLock wifiLock = ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
 
         try {
             if (wifiLock != null) {
@@ -228,8 +227,7 @@ public class FileDownloader extends IntentService {
                 }
             }
 
-            String toPathStr = toFile.getAbsolutePath();
-            broadcastDownloading(fromUri, toPathStr, originalIntent);
+            broadcastDownloading(fromUri, toFile.getAbsolutePath(), originalIntent);
             // A new listener for each download, holding a copy of the request so its extras ride
             // on every progress broadcast.
             progressListener = new ProgressListener(fromUri, new Intent(originalIntent));
@@ -251,8 +249,8 @@ public class FileDownloader extends IntentService {
         private long totalBytes;
         volatile boolean cancelled;
 
-        ProgressListener(String uri, Intent originalIntent) {
-            this.fromUri = uri;
+        ProgressListener(String fromUri, Intent originalIntent) {
+            this.fromUri = fromUri;
             this.originalIntent = originalIntent;
         }
 
@@ -287,7 +285,7 @@ public class FileDownloader extends IntentService {
         public final int getProgressStep() {
             // The step is 5% of the total but at least 2097152 bytes. For example, a
             // 100,000,000-byte total gives 5,000,000, and an unknown or zero total gives 2097152.
-            return Math.max((int) (0.05D * ((double) this.totalBytes)), 2097152);
+            return Math.max((int) (0.05D * this.totalBytes), 2097152);
         }
     }
 }
