@@ -150,11 +150,11 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
         // FileDownloaderReceiver receives status broadcasts from FileDownloader service class (downloading, downloaded, progress, cancelled, errors)
         if (this.downloaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.amardig.FileDownloader.broadcast.DOWNLOADED");
-            filter.addAction("com.example.amardig.FileDownloader.broadcast.DOWNLOADING");
-            filter.addAction("com.example.amardig.FileDownloader.broadcast.PROGRESS");
-            filter.addAction("com.example.amardig.FileDownloader.broadcast.CANCELLED");
-            filter.addAction("com.example.amardig.FileDownloader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_DOWNLOADED);
+            filter.addAction(FileDownloader.BROADCAST_DOWNLOADING);
+            filter.addAction(FileDownloader.BROADCAST_PROGRESS);
+            filter.addAction(FileDownloader.BROADCAST_CANCELLED);
+            filter.addAction(FileDownloader.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
             if (this.downloaderReceiver != null) {
@@ -164,9 +164,9 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
         // AudioCacheSaverReceiver enables this class to respond to broadcasts from AudioCacheSaver (e.g. save completed, cancelled or error)
         if (this.saverReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.amardig.AudioCacheSaver.broadcast.SAVED");
-            filter.addAction("com.example.amardig.AudioCacheSaver.broadcast.CANCELLED");
-            filter.addAction("com.example.amardig.AudioCacheSaver.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheSaver.BROADCAST_SAVED);
+            filter.addAction(AudioCacheSaver.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheSaver.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver();
             if (this.saverReceiver != null) {
@@ -177,10 +177,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
         // Receiver for broadcasts from AudioCacheLoader service class
         if (this.loaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.amardig.AudioCacheLoader.broadcast.LOADED");
-            filter.addAction("com.example.amardig.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-            filter.addAction("com.example.amardig.AudioCacheLoader.broadcast.CANCELLED");
-            filter.addAction("com.example.amardig.AudioCacheLoader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheLoader.BROADCAST_LOADED);
+            filter.addAction(AudioCacheLoader.BROADCAST_FILE_NOT_FOUND);
+            filter.addAction(AudioCacheLoader.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheLoader.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver();
             if (this.loaderReceiver != null) {
@@ -191,9 +191,9 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
         // AudioCacheUpdaterReceiver enables this class to respond to broadcasts from AudioCacheUpdater helper service class
         if (this.updaterReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.amardig.AudioCacheUpdater.broadcast.SAVED");
-            filter.addAction("com.example.amardig.AudioCacheUpdater.broadcast.CANCELLED");
-            filter.addAction("com.example.amardig.AudioCacheUpdater.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(AudioCacheUpdater.BROADCAST_SAVED);
+            filter.addAction(AudioCacheUpdater.BROADCAST_CANCELLED);
+            filter.addAction(AudioCacheUpdater.BROADCAST_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.updaterReceiver = new AudioCacheUpdaterReceiver();
             if (this.updaterReceiver != null) {
@@ -429,7 +429,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
             String action = intent.getAction();
 
             // AudioCacheSaver does its job in the background, and broadcasts progress
-            if ("com.example.amardig.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+            if (AudioCacheSaver.BROADCAST_SAVED.equals(action)) {
                 String saved = intent.getStringExtra(extraFilename);
                 // Broadcasts for any file other than the one being saved are ignored, so a late
                 // reply from an earlier save cannot reset savingFilename.
@@ -452,7 +452,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     }
                 }
 
-            } else if ("com.example.amardig.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+            } else if (AudioCacheSaver.BROADCAST_CANCELLED.equals(action)) {
                 String cancelledFilename = intent.getStringExtra(extraFilename);
                 if (cancelledFilename != null && cancelledFilename.equals(savingFilename)) {
 
@@ -466,7 +466,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     }
                 }
 
-            } else if ("com.example.amardig.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+            } else if (AudioCacheSaver.BROADCAST_ERROR.equals(action)) {
                 String errorFile = intent.getStringExtra(extraFilename);
                 if (errorFile != null && errorFile.equals(savingFilename)) {
 
@@ -513,7 +513,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
             }
 
             // FileDownloader broadcasts DOWNLOADING once file downloading has started
-            if ("com.example.amardig.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+            if (FileDownloader.BROADCAST_DOWNLOADING.equals(action)) {
 
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
@@ -538,7 +538,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 }
             }
 
-            if ("com.example.amardig.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+            if (FileDownloader.BROADCAST_DOWNLOADED.equals(action)) {
 
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
@@ -602,14 +602,14 @@ public class AudioCacheService extends Service implements AudioCacheControl
                         // let AudioCacheUpdater record the download in the audio cache file it belongs to
                         String path = intent.getStringExtra(extraToPath);
                         if (audioCacheFilename != null && !audioCacheFilename.isEmpty() && sourceUri != null && !sourceUri.isEmpty() && path != null && !path.isEmpty()) {
-                            Intent audioCacheUpdaterIntent = new Intent("com.example.amardig.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
+                            Intent audioCacheUpdaterIntent = new Intent(AudioCacheUpdater.ACTION_SET_DOWNLOADED, null, getApplicationContext(), AudioCacheUpdater.class);
                             // copy all extras
                             if (intent != null) {
                                 audioCacheUpdaterIntent.putExtras(intent.getExtras());
                             }
                             audioCacheUpdaterIntent.putExtra(extraAudioCacheFileName, audioCacheFilename);
-                            audioCacheUpdaterIntent.putExtra("com.example.amardig.extra.KEY", sourceUri);
-                            audioCacheUpdaterIntent.putExtra("com.example.amardig.extra.PATH", path);
+                            audioCacheUpdaterIntent.putExtra(AudioCacheUpdater.EXTRA_KEY, sourceUri);
+                            audioCacheUpdaterIntent.putExtra(AudioCacheUpdater.EXTRA_PATH, path);
 
                             // On Android O and later a service started this way must call
                             // startForeground promptly.
@@ -620,14 +620,14 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                 }
 
-            } else if ("com.example.amardig.FileDownloader.broadcast.PROGRESS".equals(action)) {
+            } else if (FileDownloader.BROADCAST_PROGRESS.equals(action)) {
 
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
                     if (isCurrent || audioCache.contains(sourceUri)) {
 
-                        long transferred = intent.getLongExtra("com.example.amardig.extra.PROGRESS_BYTES", 0);
-                        long total = intent.getLongExtra("com.example.amardig.extra.TOTAL_BYTES", 0);
+                        long transferred = intent.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0);
+                        long total = intent.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0);
 
                         String filename = intent.getStringExtra(extraToPath);
                         if (filename == null) {
@@ -657,7 +657,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     }
                 }
 
-            } else if ("com.example.amardig.FileDownloader.broadcast.CANCELLED".equals(action)) {
+            } else if (FileDownloader.BROADCAST_CANCELLED.equals(action)) {
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
 
@@ -689,7 +689,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     }
                 }
 
-            } else if ("com.example.amardig.FileDownloader.broadcast.ERROR".equals(action)) {
+            } else if (FileDownloader.BROADCAST_ERROR.equals(action)) {
                 String sourceUri = intent.getStringExtra(extraFromUri);
                 if (sourceUri != null && sourceUri.length() > 0) {
                     if (isCurrent || audioCache.contains(sourceUri) ) {
@@ -744,7 +744,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if ("com.example.amardig.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+            if (AudioCacheLoader.BROADCAST_LOADED.equals(action)) {
                 String filename = intent.getStringExtra(extraFilename);
                 if (filename != null && filename.length() > 0) {
                     if (!intent.getBooleanExtra("com.example.amardig.extra.MERGE_AND_DELETE", false)) {
@@ -814,14 +814,14 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                 }
 
-            } else if ("com.example.amardig.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+            } else if (AudioCacheLoader.BROADCAST_CANCELLED.equals(action)) {
                 String cancelledFilename = intent.getStringExtra(extraFilename);
                 if (cancelledFilename != null && cancelledFilename.equals(loadingFilename)) {
                     broadcastCancelled(cancelledFilename);
                     loadingFilename = "";
                 }
 
-            } else if ("com.example.amardig.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
+            } else if (AudioCacheLoader.BROADCAST_FILE_NOT_FOUND.equals(action)) {
                 String filename = intent.getStringExtra(extraFilename);
                 // For a merge, the missing file is only recorded and no error is broadcast. For an
                 // ordinary load, the error is reported only if it matches the file being loaded.
@@ -836,7 +836,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     }
                 }
 
-            } else if ("com.example.amardig.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+            } else if (AudioCacheLoader.BROADCAST_ERROR.equals(action)) {
 
                 String errorFile = intent.getStringExtra(extraFilename);
                 // Errors from a merge load are not reported.
@@ -863,11 +863,11 @@ public class AudioCacheService extends Service implements AudioCacheControl
             // AudioCacheUpdater has recorded a download in a non-current cache file. The
             // downloaded broadcast is sent whether or not the uri was queued, but only a queued
             // uri releases foreground mode.
-            if ("com.example.amardig.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
+            if (AudioCacheUpdater.BROADCAST_SAVED.equals(action)) {
 
-                String sourceUri = intent.getStringExtra("com.example.amardig.extra.KEY");
+                String sourceUri = intent.getStringExtra(AudioCacheUpdater.EXTRA_KEY);
                 if (sourceUri != null && sourceUri.length() > 0) {
-                    String cachedPath = intent.getStringExtra("com.example.amardig.extra.PATH");
+                    String cachedPath = intent.getStringExtra(AudioCacheUpdater.EXTRA_PATH);
 
                     if (intent.getBooleanExtra(extraAutoplayFile, false)) {
                         PendingIntent autoplayIntent = intent.getParcelableExtra(extraAutoplayPending);
@@ -905,8 +905,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 }
 
 
-            } else if ("com.example.amardig.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
-                String sourceUri = intent.getStringExtra("com.example.amardig.extra.KEY");
+            } else if (AudioCacheUpdater.BROADCAST_CANCELLED.equals(action)) {
+                String sourceUri = intent.getStringExtra(AudioCacheUpdater.EXTRA_KEY);
                 // Replies for uris not queued here are ignored, so they cannot lower
                 // foregroundCount.
                 if (sourceUri != null && sourceUri.length() > 0 && isQueued(sourceUri)) {
@@ -927,8 +927,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
                     }
                 }
 
-            } else if ("com.example.amardig.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
-                String sourceUri = intent.getStringExtra("com.example.amardig.extra.KEY");
+            } else if (AudioCacheUpdater.BROADCAST_ERROR.equals(action)) {
+                String sourceUri = intent.getStringExtra(AudioCacheUpdater.EXTRA_KEY);
                 if (sourceUri != null && sourceUri.length() > 0 && isQueued(sourceUri)) {
 
                     if (pendingDownloads != null) {
@@ -1088,7 +1088,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                             // required extras
                             intent.putExtra(extraFromUri, sourceUri);
                             intent.putExtra(extraToPath, audioCache.getCachedPath(sourceUri));
-                            intent.putExtra("com.example.amardig.extra.ACCEPT_HEADER", "audio/*");
+                            intent.putExtra(FileDownloader.EXTRA_ACCEPT_HEADER, "audio/*");
 
                             // optional extras
                             intent.putExtra(extraAutoplayFile, autoplay);
@@ -1108,7 +1108,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                             unacceptableMimeTypes.add("text/html");
 
-                            intent.putStringArrayListExtra("com.example.amardig.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                            intent.putStringArrayListExtra(FileDownloader.EXTRA_UNACCEPTABLE_MIME_TYPES, unacceptableMimeTypes);
 
                             Notification startForegroundNotification = getNotificationBuilder()
                                     .setContentText("")
@@ -1146,7 +1146,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 // foreground count change when the downloader's CANCELLED broadcast arrives, not
                 // here.
                 if (state == CacheItem.State.QUEUED || state == CacheItem.State.DOWNLOADING) {
-                    Intent intent = new Intent("com.example.amardig.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
+                    Intent intent = new Intent(FileDownloader.ACTION_CANCEL, null, getApplicationContext(), FileDownloader.class);
                     intent.putExtra(extraFromUri, sourceUri);
                     intent.putExtra(extraTimestamp, System.currentTimeMillis());
 
