@@ -295,7 +295,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
             download( intent.getStringExtra(extraFromUri),    // source of file
                     intent.getBooleanExtra(extraOverwrite, false),
                     intent.getBooleanExtra(extraAutoplayFile, false),
-                    (PendingIntent) intent.getParcelableExtra(extraAutoplayPending)
+                    intent.getParcelableExtra(extraAutoplayPending)
             );
 
         } else if (action.equals(actionDelete))
