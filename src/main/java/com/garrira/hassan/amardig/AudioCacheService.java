@@ -430,17 +430,17 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
             // AudioCacheSaver does its job in the background, and broadcasts progress
             if (AudioCacheSaver.BROADCAST_SAVED.equals(action)) {
-                String saved = intent.getStringExtra(extraFilename);
+                String filename = intent.getStringExtra(extraFilename);
                 // Broadcasts for any file other than the one being saved are ignored, so a late
                 // reply from an earlier save cannot reset savingFilename.
-                if (saved != null && saved.equals(savingFilename)) {
+                if (filename != null && filename.equals(savingFilename)) {
                     lastSavedTime = savingStartTime;
 
                     // broadcast status
                     Intent messageIntent = new Intent();
                     messageIntent.setAction(actionSaved);
                     messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    messageIntent.putExtra(extraFilename, saved);
+                    messageIntent.putExtra(extraFilename, filename);
                     localBroadcastManager.sendBroadcast(messageIntent);
                     savingFilename = "";
 
@@ -453,11 +453,11 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 }
 
             } else if (AudioCacheSaver.BROADCAST_CANCELLED.equals(action)) {
-                String cancelledFilename = intent.getStringExtra(extraFilename);
-                if (cancelledFilename != null && cancelledFilename.equals(savingFilename)) {
+                String filename = intent.getStringExtra(extraFilename);
+                if (filename != null && filename.equals(savingFilename)) {
 
                     // broadcast status
-                    broadcastCancelled(cancelledFilename);
+                    broadcastCancelled(filename);
                     savingFilename = "";
 
                     if (queuedFilename != null && queuedFilename.length() > 0) {
@@ -467,8 +467,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 }
 
             } else if (AudioCacheSaver.BROADCAST_ERROR.equals(action)) {
-                String errorFile = intent.getStringExtra(extraFilename);
-                if (errorFile != null && errorFile.equals(savingFilename)) {
+                String filename = intent.getStringExtra(extraFilename);
+                if (filename != null && filename.equals(savingFilename)) {
 
                     // broadcast status
                     broadcastError();
@@ -815,9 +815,9 @@ public class AudioCacheService extends Service implements AudioCacheControl
                 }
 
             } else if (AudioCacheLoader.BROADCAST_CANCELLED.equals(action)) {
-                String cancelledFilename = intent.getStringExtra(extraFilename);
-                if (cancelledFilename != null && cancelledFilename.equals(loadingFilename)) {
-                    broadcastCancelled(cancelledFilename);
+                String filename = intent.getStringExtra(extraFilename);
+                if (filename != null && filename.equals(loadingFilename)) {
+                    broadcastCancelled(filename);
                     loadingFilename = "";
                 }
 
@@ -838,10 +838,10 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
             } else if (AudioCacheLoader.BROADCAST_ERROR.equals(action)) {
 
-                String errorFile = intent.getStringExtra(extraFilename);
+                String filename = intent.getStringExtra(extraFilename);
                 // Errors from a merge load are not reported.
                 if (!intent.getBooleanExtra("com.example.amardig.extra.MERGE_AND_DELETE", false)) {
-                    if (errorFile != null && errorFile.equals(loadingFilename)) {
+                    if (filename != null && filename.equals(loadingFilename)) {
                         broadcastError();
                         loadingFilename = "";
                     }
@@ -950,24 +950,24 @@ public class AudioCacheService extends Service implements AudioCacheControl
         }
     }
 
-    final void broadcastDownloaded(String sourceUri, String cachePath)
+    final void broadcastDownloaded(String sourceUri, String cachedPath)
     {
         Intent messageIntent = new Intent();
         messageIntent.setAction(actionDownloaded);
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
         messageIntent.putExtra(extraFromUri, sourceUri);
-        messageIntent.putExtra(extraToPath, cachePath);
+        messageIntent.putExtra(extraToPath, cachedPath);
         localBroadcastManager.sendBroadcast(messageIntent);
 
     }
 
-    final void broadcastDeleted(String sourceUri, String cachePath)
+    final void broadcastDeleted(String sourceUri, String cachedPath)
     {
         Intent messageIntent = new Intent();
         messageIntent.setAction(actionDeleted);
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
         messageIntent.putExtra(extraFromUri, sourceUri);
-        messageIntent.putExtra(extraToPath, cachePath);
+        messageIntent.putExtra(extraToPath, cachedPath);
         localBroadcastManager.sendBroadcast(messageIntent);
     }
 
