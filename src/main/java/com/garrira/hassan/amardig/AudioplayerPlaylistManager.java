@@ -38,7 +38,7 @@ public class AudioplayerPlaylistManager extends IntentService {
   public static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
   static final String PREF_FILENAME = "com.example.amardig.Audioplayer_1588862261_c2af2338a7.PlaylistManager";
   static final String PREF_STATUS_KEY = "STATUS";
-  private LocalBroadcastManager broadcaster;
+  private LocalBroadcastManager broadcastManager;
   /**
    * Static, so the playlist outlives this service instance and is shared with every caller in the
    * process.
@@ -115,7 +115,7 @@ public class AudioplayerPlaylistManager extends IntentService {
   @Override
   public void onCreate() {
     super.onCreate();
-    broadcaster = LocalBroadcastManager.getInstance(this);
+    broadcastManager = LocalBroadcastManager.getInstance(this);
   }
   @Override
   public void onDestroy() {
@@ -158,7 +158,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     broadcast.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.sendBroadcast(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
   private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
     Playlist playlist = null;
@@ -229,7 +229,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     if (null != Id) {
       error.putExtra(EXTRA_PLAYLIST_ID, Id);
     }
-    broadcaster.sendBroadcast(error);
+    broadcastManager.sendBroadcast(error);
   }
   @Override
   protected void onHandleIntent(final Intent intent) {
@@ -257,7 +257,7 @@ public class AudioplayerPlaylistManager extends IntentService {
               setCurrentPlaylist(playlist);
               broadcast.putExtra(EXTRA_FILENAME, filename);
               broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.sendBroadcast(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
             }
           } else {
             Intent broadcast = new Intent();
@@ -266,7 +266,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
             broadcast.putExtra(EXTRA_STATUS, status.name());
             broadcast.putExtra(EXTRA_FILENAME, filename);
-            broadcaster.sendBroadcast(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
           }
         } else {
           setStatus(PlaylistStatus.ERROR_LOADING);
@@ -330,7 +330,7 @@ public class AudioplayerPlaylistManager extends IntentService {
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
               setCurrentPlaylist(expandedPlaylist);
               broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-              broadcaster.sendBroadcast(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
             }
             // The status moves EXPANDED, then SAVING, then SAVED or ERROR_SAVING. The save happens
             // only after the expanded broadcast is sent.

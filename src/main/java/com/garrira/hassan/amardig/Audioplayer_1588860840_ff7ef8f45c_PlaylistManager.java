@@ -46,7 +46,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
    * reads these fields on the worker thread.
    */
   private volatile PlaylistStatus status;
-  private volatile Playlist.PlaylistLoader playlistFile;
+  private volatile Playlist.PlaylistLoader loader;
   private volatile Playlist.PlaylistExpander expander;
   private volatile boolean cancelled;
   private android.support.v4.content.LocalBroadcastManager broadcastManager;
@@ -105,21 +105,21 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
     Playlist playlistToRead = null;
 
-    playlistFile = new Playlist.PlaylistLoader();
-    if (playlistFile == null)
+    loader = new Playlist.PlaylistLoader();
+    if (loader == null)
       return playlistToRead;
 
     try {
       // Taken before reading, so the time spent reading does not count toward the age.
       final long now = System.currentTimeMillis();
-      playlistFile.open(this, fileName);
-      if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-        long age = now - playlistFile.timestamp;
+      loader.open(this, fileName);
+      if (!loader.isCancelled() && !loader.hasFailed()) {
+        long age = now - loader.timestamp;
         // maxAgeMillis <= 0 accepts any age. Otherwise age must lie in 0..maxAgeMillis. With a
         // one-day limit, a file stamped 2 hours ago passes and one stamped 25 hours ago is STALE.
         // A timestamp ahead of the clock gives a negative age and is STALE too.
         if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-          playlistToRead = playlistFile.read(this);
+          playlistToRead = loader.read(this);
           setStatus(PlaylistStatus.FRESH);
 
           AudioService.onPlaylistLoaded(playlistToRead);
@@ -128,7 +128,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.STALE);
         }
       }
-      else if (playlistFile.hasFailed()) {
+      else if (loader.hasFailed()) {
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
@@ -216,9 +216,9 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   @Override public void onDestroy() {
     // A loader used for writing is not cancelled, so a save in progress is left to finish.
     if (status != PlaylistStatus.SAVING) {
-      if (playlistFile != null) {
-        if (playlistFile.isPending() || playlistFile.isRunning()) {
-          playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+      if (loader != null) {
+        if (loader.isPending() || loader.isRunning()) {
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
       }
     }
@@ -238,12 +238,12 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   private void savePlaylist(Playlist playlist, String fileName) {
     if ((playlist != null) && (fileName != null) && !"".equals(fileName)) {
       setStatus(PlaylistStatus.SAVING);
-      playlistFile = new Playlist.PlaylistLoader(playlist);
-      if (playlistFile == null)
+      loader = new Playlist.PlaylistLoader(playlist);
+      if (loader == null)
         return;
 
       try {
-        playlistFile.save(this, fileName);
+        loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
 
         broadcastSaved(fileName);
@@ -288,7 +288,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
           final Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
           // Cancellation from any source wins over the read result and is reported as
           // CANCELLED_LOADING.
-          if (!cancelled && ((playlistFile == null) || !playlistFile.isCancelled()) && ((expander == null) || !expander.isCancelled())) {
+          if (!cancelled && ((loader == null) || !loader.isCancelled()) && ((expander == null) || !expander.isCancelled())) {
             if (playlist != null) {  // read success and playlist is fresh
               // The broadcast carries only the name and id. The playlist itself is published
               // through currentPlaylist.
@@ -432,8 +432,8 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
       final String action = intent.getAction();
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
-        if (playlistFile != null)
-          playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (loader != null)
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null)
           expander.cancel();
 

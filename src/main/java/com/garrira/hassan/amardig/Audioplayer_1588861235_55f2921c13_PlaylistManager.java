@@ -56,9 +56,9 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      * the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile Playlist.PlaylistLoader playlistFile;
-    private volatile Playlist.PlaylistExpander playlistExpander;
-    private LocalBroadcastManager localBroadcastManager;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * Returns the last status stored by setStatus, or UNKNOWN if none was ever stored. valueOf
@@ -100,7 +100,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -109,15 +109,15 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // Only a handler that is still pending or running is marked, so a finished load keeps
             // its result.
-            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         // Terminate the expansion if possible
-        if (playlistExpander != null) {
-            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
-                playlistExpander.cancel();
+        if (expander != null) {
+            if (expander.isPending() || expander.isRunning()) {
+                expander.cancel();
             }
         }
 
@@ -136,11 +136,11 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                 // The flag is never reset, so any later LOAD or EXPAND handled by this instance
                 // also ends as cancelled.
                 cancelled = true;
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
-                if (playlistExpander != null) {
-                    playlistExpander.cancel();
+                if (expander != null) {
+                    expander.cancel();
                 }
                 stopSelf();
             }
@@ -171,10 +171,10 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                 // loadPlaylist leaves the status at FRESH, STALE, NOT_FOUND or ERROR_LOADING. The
                 // cancellation check below overrides it.
                 Playlist logical = loadPlaylist(fileName, maxAgeMillisecs);
-                // playlistExpander may be left over from an earlier EXPAND on this instance, so a
+                // expander may be left over from an earlier EXPAND on this instance, so a
                 // cancelled expansion also ends this load as cancelled.
-                if (cancelled || ((playlistFile != null && playlistFile.isCancelled()))
-                        || ((playlistExpander != null && playlistExpander.isCancelled()))) {
+                if (cancelled || ((loader != null && loader.isCancelled()))
+                        || ((expander != null && expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(fileName, null /* playlistId unknown or not set */);
                     return;
@@ -191,7 +191,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                         currentPlaylist = logical;
                         successIntent.putExtra(EXTRA_FILENAME, fileName);
                         successIntent.putExtra(EXTRA_PLAYLIST_ID, logical.id);
-                        localBroadcastManager.sendBroadcast(successIntent);
+                        broadcastManager.sendBroadcast(successIntent);
                     }
                 } else {
                     // Broadcast load failed
@@ -201,7 +201,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                     failedIntent.putExtra(EXTRA_STATUS, status.name());
                     failedIntent.putExtra(EXTRA_FILENAME, fileName);
-                    localBroadcastManager.sendBroadcast(failedIntent);
+                    broadcastManager.sendBroadcast(failedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -242,8 +242,8 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     if (resources != null) {
                         // A new builder is made per request and published in the volatile field,
                         // so onStartCommand and onDestroy can cancel it mid-build.
-                        playlistExpander = new Playlist.PlaylistExpander(current.id, current.title);
-                        if (playlistExpander != null) {
+                        expander = new Playlist.PlaylistExpander(current.id, current.title);
+                        if (expander != null) {
                             // Array of track files
                             String[] files = resources.getStringArray(playlistFileResourceId);
                             // Array of track titles
@@ -255,18 +255,18 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
 
                             // Metadata is taken from the current playlist; only the track list
                             // comes from the four resource arrays.
-                            playlistExpander.author = current.author;
-                            playlistExpander.artwork = current.artwork;
-                            playlistExpander.description = current.description;
-                            playlistExpander.category = current.category;
-                            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expander.author = current.author;
+                            expander.artwork = current.artwork;
+                            expander.description = current.description;
+                            expander.category = current.category;
+                            expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
 
                 // Cancellation wins over a built result. A playlist finished after cancel is
                 // discarded, and currentPlaylist is left unchanged.
-                if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                if ((expander != null) && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (expanded != null) {
@@ -280,7 +280,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                         successIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
                         successIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
-                        localBroadcastManager.sendBroadcast(successIntent);
+                        broadcastManager.sendBroadcast(successIntent);
                     }
 
                     // The save runs after the expanded broadcast on the same worker thread, so the
@@ -312,22 +312,22 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist result = null;
-        playlistFile = new Playlist.PlaylistLoader();
-        if (playlistFile != null) {
+        loader = new Playlist.PlaylistLoader();
+        if (loader != null) {
             try {
                 // Taken before load, so time spent reading the file is not counted in the age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long age = now - playlistFile.timestamp;
+                loader.open(this, fileName);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = now - loader.timestamp;
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                        result = playlistFile.read(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE); // expired based on the age check
                     }
-                } else if (playlistFile.hasFailed()) {
+                } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
@@ -351,15 +351,15 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
             return;
         }
 
-        // Must be set before playlistFile is replaced. onDestroy leaves the handler alone only
+        // Must be set before loader is replaced. onDestroy leaves the handler alone only
         // while status is SAVING.
         setStatus(PlaylistStatus.SAVING);
-        playlistFile = new Playlist.PlaylistLoader(playlist);
-        if (playlistFile == null) {
+        loader = new Playlist.PlaylistLoader(playlist);
+        if (loader == null) {
             return;
         }
         try {
-            playlistFile.save(this, fileName);
+            loader.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(fileName);
         } catch (IOException e) {
@@ -405,7 +405,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.sendBroadcast(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -413,7 +413,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         successIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         successIntent.addCategory(Intent.CATEGORY_DEFAULT);
         successIntent.putExtra(EXTRA_FILENAME, fileName);
-        localBroadcastManager.sendBroadcast(successIntent);
+        broadcastManager.sendBroadcast(successIntent);
     }
 
     /**

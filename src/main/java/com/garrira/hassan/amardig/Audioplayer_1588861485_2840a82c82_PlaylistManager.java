@@ -43,7 +43,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 * a successful LOAD or EXPAND replaces it.
 	 */
 	private static Playlist currentPlaylist;
-	private android.support.v4.content.LocalBroadcastManager broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	/**
 	 * A max age of 0 turns the staleness check off (it needs maxAgeMillis > 0). The 24-hour
@@ -164,7 +164,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	public void onCreate()
 	{
 		super.onCreate();
-		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				notLoadedIntent.addCategory("android.intent.category.DEFAULT");
 				notLoadedIntent.putExtra(STATUS, status.name());
 				notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
-				broadcaster.sendBroadcast(notLoadedIntent);
+				broadcastManager.sendBroadcast(notLoadedIntent);
 				return;
 			}
 			if (playlist != null)
@@ -231,7 +231,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				setCurrentPlaylist(playlist);
 				loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
 				loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-				broadcaster.sendBroadcast(loadedIntent);
+				broadcastManager.sendBroadcast(loadedIntent);
 			}
 		}
 		else
@@ -313,7 +313,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 					expandedIntent.addCategory("android.intent.category.DEFAULT");
 					setCurrentPlaylist(playlist);
 					expandedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-					broadcaster.sendBroadcast(expandedIntent);
+					broadcastManager.sendBroadcast(expandedIntent);
 				}
 				if (playlist != null)
 				{
@@ -431,7 +431,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		{
 			intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcaster.sendBroadcast(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static void setCurrentPlaylist(Playlist playlist)
@@ -450,7 +450,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
-		broadcaster.sendBroadcast(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 }

@@ -84,8 +84,8 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 	 */
 	private volatile PlaylistStatus status = 
 		PlaylistStatus.UNKNOWN;
-	private volatile Playlist.PlaylistExpander playlistExpander;
-	private volatile Playlist.PlaylistLoader playlistStore;
+	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistLoader loader;
 	/**
 	 * Written by onStartCommand on the main thread and read by onHandleIntent on the worker
 	 * thread, hence volatile.
@@ -203,16 +203,16 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 		// A running save is left alone so the file is still written; only a load in progress is
 		// cancelled, by setting its state directly.
 		if (	(status != PlaylistStatus.SAVING)
-			&&  (playlistStore != null)
-			&&	(		(playlistStore.isRunning())
-					||	(playlistStore.isPending()))) {
-			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			&&  (loader != null)
+			&&	(		(loader.isRunning())
+					||	(loader.isPending()))) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (playlistExpander != null) {
-			if (		(playlistExpander.isRunning())
-				||	(playlistExpander.isPending())) {
-				playlistExpander.cancel();
+		if (expander != null) {
+			if (		(expander.isRunning())
+				||	(expander.isPending())) {
+				expander.cancel();
 			}
 		}
 
@@ -251,10 +251,10 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 					// Cancellation wins even when a playlist was loaded.
 					if (	(cancelled)
-						|| 	(		(playlistStore != null)
-								&&	(playlistStore.isCancelled()))
-						||	(		(playlistExpander != null)
-								&&	(playlistExpander.isCancelled()))) {
+						|| 	(		(loader != null)
+								&&	(loader.isCancelled()))
+						||	(		(expander != null)
+								&&	(expander.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filePath, null);
 					} else if (playlist != null) {
@@ -315,11 +315,11 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 						if (		(resources != null)
 							&&	(unexpandedPlaylist != null)) {
 
-							playlistExpander = new Playlist.PlaylistExpander(
+							expander = new Playlist.PlaylistExpander(
 								unexpandedPlaylist.id,
 								unexpandedPlaylist.title);
 
-							if (playlistExpander != null) {
+							if (expander != null) {
 								String[] files =
 									resources.getStringArray(filesResId);
 								String[] titles =
@@ -331,16 +331,16 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 								// These fields are not passed to the expander's constructor, so
 								// they are copied across here.
-								playlistExpander.author =
+								expander.author =
 									unexpandedPlaylist.author;
-								playlistExpander.category =
+								expander.category =
 									unexpandedPlaylist.category;
-								playlistExpander.description =
+								expander.description =
 									unexpandedPlaylist.description;
-								playlistExpander.artwork =
+								expander.artwork =
 									unexpandedPlaylist.artwork;
 								
-								playlist = playlistExpander
+								playlist = expander
 									.addTracks(
 										files,
 										titles,
@@ -352,8 +352,8 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 					}
 				
 					// A cancelled expander wins over a playlist it already built.
-					if (		(playlistExpander != null)
-						&& 	(playlistExpander.isCancelled())) {
+					if (		(expander != null)
+						&& 	(expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
 					} else if (playlist != null) {
@@ -396,37 +396,37 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 			long maxAgeMilliSecs) {
 		Playlist result = null;
 
-		playlistStore = new Playlist.PlaylistLoader();
+		loader = new Playlist.PlaylistLoader();
 
-		if (playlistStore != null) {
+		if (loader != null) {
 			try {
 				// The time is taken before loading, so time spent reading the file does not count
 				// toward the age.
 				long currentMillisecs = 
 					System.currentTimeMillis();
 
-				playlistStore.open(
+				loader.open(
 					this,
 					filePath);
 
-				if (		(playlistStore.isCancelled() == false)
-					&& 	(playlistStore.hasFailed() == false)) {
+				if (		(loader.isCancelled() == false)
+					&& 	(loader.hasFailed() == false)) {
 
 					long ageMillisecs = 
-						currentMillisecs - playlistStore.timestamp;
+						currentMillisecs - loader.timestamp;
 
 					if (	(maxAgeMilliSecs > 0)
 						&&	(		(ageMillisecs < 0)
 								||	(ageMillisecs > maxAgeMilliSecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistStore.read(this);
+						result = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// AudioService is told before the loaded broadcast is sent.
 						AudioService.onPlaylistLoaded(result);
 					}
-				} else if (playlistStore.hasFailed()) {
+				} else if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
@@ -503,11 +503,11 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 			// Replaces any loader from a previous load, so cancel and onDestroy act on this save;
 			// onDestroy leaves it alone while the status is SAVING.
-			playlistStore = new Playlist.PlaylistLoader(playlist);
+			loader = new Playlist.PlaylistLoader(playlist);
 
-			if (playlistStore != null) {
+			if (loader != null) {
 				try {
-					playlistStore.save(
+					loader.save(
 						this,
 						filePath);
 					setStatus(PlaylistStatus.SAVED);
@@ -566,11 +566,11 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 
-				if (playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (loader != null) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
-				if (playlistExpander != null) {
-					playlistExpander.cancel();
+				if (expander != null) {
+					expander.cancel();
 				}
 				// Called without an id, stopSelf stops the service whatever intents remain queued.
 				stopSelf();

@@ -17,7 +17,7 @@ import java.io.IOException;
  * also written to shared preferences so other components can read it through readStatus.
  */
 public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentService {
-    private LocalBroadcastManager broadcaster;
+    private LocalBroadcastManager broadcastManager;
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
@@ -145,7 +145,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             new_intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
             new_intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcaster.sendBroadcast(new_intent);
+            broadcastManager.sendBroadcast(new_intent);
         }
     }
 
@@ -306,7 +306,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
         if (playlistID != null) {
             new_intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
-        broadcaster.sendBroadcast(new_intent);
+        broadcastManager.sendBroadcast(new_intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -316,7 +316,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
             new_intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             new_intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcaster.sendBroadcast(new_intent);
+            broadcastManager.sendBroadcast(new_intent);
         }
     }
 
@@ -325,7 +325,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
         new_intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_SAVED");
         new_intent.addCategory(Intent.CATEGORY_DEFAULT);
         new_intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
-        broadcaster.sendBroadcast(new_intent);
+        broadcastManager.sendBroadcast(new_intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -334,7 +334,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
         new_intent.addCategory(Intent.CATEGORY_DEFAULT);
         new_intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
         new_intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
-        broadcaster.sendBroadcast(new_intent);
+        broadcastManager.sendBroadcast(new_intent);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
      * while onHandleIntent runs on the worker thread.
      */
     private volatile PlaylistStatus status;
-    private LocalBroadcastManager broadcaster;
+    private LocalBroadcastManager broadcastManager;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
@@ -184,7 +184,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
         intent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, filename);
-        this.broadcaster.sendBroadcast(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(final String key, final PlaylistStatus playlistStatus) {
@@ -215,7 +215,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcaster.sendBroadcast(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -242,7 +242,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcaster = LocalBroadcastManager.getInstance(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
                     Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = loadPlaylist;
                     intent2.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, stringExtra);
                     intent2.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_PLAYLIST_ID, loadPlaylist.id);
-                    this.broadcaster.sendBroadcast(intent2);
+                    this.broadcastManager.sendBroadcast(intent2);
                 }
                 return;
             }
@@ -302,7 +302,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             // LOADING after a cancelled open.
             intent3.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_STATUS, this.status.name());
             intent3.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, stringExtra);
-            this.broadcaster.sendBroadcast(intent3);
+            this.broadcastManager.sendBroadcast(intent3);
         }
         else if (Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_EXPAND.equals(action)) {
             this.setStatus(PlaylistStatus.EXPANDING);
@@ -364,7 +364,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
                     // receivers see the new tracks.
                     Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = expanded;
                     intent4.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
-                    this.broadcaster.sendBroadcast(intent4);
+                    this.broadcastManager.sendBroadcast(intent4);
                 }
                 // The save runs after the EXPANDED broadcast, so the status moves EXPANDED, then
                 // SAVING, then SAVED or ERROR_SAVING.

@@ -76,10 +76,10 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
    * reports cancellation.
    */
   private volatile boolean cancelled;
-  private volatile Playlist.PlaylistLoader playlistLoader;
-  private volatile Playlist.PlaylistExpander playlistExpander;
+  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistExpander expander;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private LocalBroadcastManager broadcaster;
+  private LocalBroadcastManager broadcastManager;
 
   public Audioplayer_1588869309_bd8281d2b8_PlaylistManager() {
     super("Audioplayer_1588869309_bd8281d2b8_PlaylistManager");
@@ -105,28 +105,28 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     Playlist playlist = null;
-    playlistLoader = new Playlist.PlaylistLoader();
-    if (playlistLoader != null) {
+    loader = new Playlist.PlaylistLoader();
+    if (loader != null) {
 
         // Taken before open(), so time spent opening is not counted in the age.
         long now = System.currentTimeMillis();
 
       try {
 
-        playlistLoader.open(this, filename);
+        loader.open(this, filename);
 
-        if (!playlistLoader.isCancelled() &&
-            !playlistLoader.hasFailed()) {
+        if (!loader.isCancelled() &&
+            !loader.hasFailed()) {
 
           // A timestamp ahead of the clock gives a negative age, which only passes when no maximum
           // is set.
-          long ageMillisecs = now - playlistLoader.timestamp;
+          long ageMillisecs = now - loader.timestamp;
 
           // A non-positive maximum age accepts a playlist of any age
           if (maxAgeMillisecs <= 0L || (
               ageMillisecs >= 0L && ageMillisecs <= maxAgeMillisecs)) {
 
-            playlist = playlistLoader.read(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService hears of the playlist before onHandleIntent checks for cancellation or
@@ -137,7 +137,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
 
             setStatus(PlaylistStatus.STALE);
           }
-        } else if (playlistLoader.hasFailed()) {
+        } else if (loader.hasFailed()) {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
@@ -163,13 +163,13 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     if (playlist != null &&
         filename != null && !"".equals(filename)) {
       setStatus(PlaylistStatus.SAVING);
-      playlistLoader = new Playlist.PlaylistLoader(playlist);
-      if (playlistLoader == null) {
+      loader = new Playlist.PlaylistLoader(playlist);
+      if (loader == null) {
         return;
       }
       try {
 
-        playlistLoader.save(this, filename);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         // Skips the shared failure tail below.
@@ -189,7 +189,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     saveResult.setAction(BROADCAST_PLAYLIST_SAVED);
     saveResult.addCategory(Intent.CATEGORY_DEFAULT);
     saveResult.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.sendBroadcast(saveResult);
+    broadcastManager.sendBroadcast(saveResult);
   }
 
   /**
@@ -208,7 +208,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     if (playlistId != null) {
       errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcaster.sendBroadcast(errorIntent);
+    broadcastManager.sendBroadcast(errorIntent);
   }
 
   /**
@@ -279,7 +279,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
   @Override
   public void onCreate() {
     super.onCreate();
-    broadcaster = LocalBroadcastManager.getInstance(this);
+    broadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   /**
@@ -296,11 +296,11 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
 
         cancelled = true;
 
-        if (playlistLoader != null) {
-          playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (loader != null) {
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null) {
-          playlistExpander.cancel();
+        if (expander != null) {
+          expander.cancel();
         }
 
         stopSelf();
@@ -315,16 +315,16 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     // A loader still working while status is SAVING is left to finish its write. Other reads and
     // writes are marked cancelled.
     if (status != PlaylistStatus.SAVING &&
-        playlistLoader != null &&
-        (playlistLoader.isPending() ||
-            playlistLoader.isRunning())) {
-      playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        loader != null &&
+        (loader.isPending() ||
+            loader.isRunning())) {
+      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
-    if (playlistExpander != null &&
-        (playlistExpander.isPending() ||
-            playlistExpander.isRunning())) {
-      playlistExpander.cancel();
+    if (expander != null &&
+        (expander.isPending() ||
+            expander.isRunning())) {
+      expander.cancel();
     }
 
     super.onDestroy();
@@ -352,8 +352,8 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
           // Checked before the result, so a playlist read just before a cancel is reported as
           // CANCELLED_LOADING and does not become currentPlaylist.
           if (cancelled ||
-              ((playlistLoader != null && playlistLoader.isCancelled()) ||
-                  (playlistExpander != null && playlistExpander.isCancelled()))) {
+              ((loader != null && loader.isCancelled()) ||
+                  (expander != null && expander.isCancelled()))) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(filename, null);
           } else if (playlist != null) {
@@ -364,7 +364,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
               currentPlaylist = playlist;
               loadResult.putExtra(EXTRA_FILENAME, filename);
               loadResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.sendBroadcast(loadResult);
+              broadcastManager.sendBroadcast(loadResult);
             }
 
           } else {
@@ -375,7 +375,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
             // Carries STALE, NOT_FOUND or ERROR_LOADING, so receivers can tell these apart.
             failedLoadResult.putExtra(EXTRA_STATUS, status.name());
             failedLoadResult.putExtra(EXTRA_FILENAME, filename);
-            broadcaster.sendBroadcast(failedLoadResult);
+            broadcastManager.sendBroadcast(failedLoadResult);
           }
 
         } else {
@@ -410,26 +410,26 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
           } else if (basePlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {
-              playlistExpander =
+              expander =
                   new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
-              if (playlistExpander != null) {
+              if (expander != null) {
 
                 String[] filenames = resources.getStringArray(filesResourceId);
                 String[] titles = resources.getStringArray(titlesResourceId);
                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                playlistExpander.author = basePlaylist.author;
-                playlistExpander.artwork = basePlaylist.artwork;
-                playlistExpander.description = basePlaylist.description;
-                playlistExpander.category = basePlaylist.category;
+                expander.author = basePlaylist.author;
+                expander.artwork = basePlaylist.artwork;
+                expander.description = basePlaylist.description;
+                expander.category = basePlaylist.category;
 
-                playlist = playlistExpander.addTracks(
+                playlist = expander.addTracks(
                     filenames, titles, descriptions, trackTypes).build();
               }
             }
           }
 
-          if (playlistExpander != null && playlistExpander.isCancelled()) {
+          if (expander != null && expander.isCancelled()) {
 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, basePlaylistId);
@@ -447,7 +447,7 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
               // From here on, ACTION_SAVE writes the expanded playlist.
               currentPlaylist = playlist;
               expandResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.sendBroadcast(expandResult);
+              broadcastManager.sendBroadcast(expandResult);
             }
 
             // Runs after the expanded broadcast on the same thread, so listeners see EXPANDED

@@ -64,8 +64,8 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
      * These fields are volatile because onStartCommand and onDestroy run on the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile Playlist.PlaylistLoader playlistStore;
-    private volatile Playlist.PlaylistExpander playlistExpander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private LocalBroadcastManager broadcastManager;
     /**
      * Static, so the playlist outlives any one service instance and is shared with
@@ -106,18 +106,18 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist newPlaylist = null;
 
-        // Load the PlaylistStore from the given file.
-        playlistStore = new Playlist.PlaylistLoader();
+        // Load the playlist from the given file.
+        loader = new Playlist.PlaylistLoader();
 
-        if (playlistStore != null) {
+        if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistStore.open(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this, filename);
+                loader.open(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this, filename);
 
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative value means the stored timestamp is later than now. That only
                     // passes when maxAgeMillis <= 0.
-                    long timeElapsed = now - playlistStore.timestamp;
+                    long timeElapsed = now - loader.timestamp;
 
                     // If it has been too long since the timestamp on this
                     // playlist we return an obsolete status.
@@ -125,7 +125,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                             (timeElapsed >= 0 && timeElapsed <= maxAgeMillis)) {
                         // The playlist is fetched and handed to AudioService only on the FRESH
                         // path. STALE returns null.
-                        newPlaylist = playlistStore.read(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this);
+                        newPlaylist = loader.read(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Hand the new playlist to the audio service.
@@ -133,7 +133,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                } else if (playlistStore.hasFailed()) {
+                } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
@@ -179,11 +179,11 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // The loader is wrapped around the given playlist. onDestroy skips cancelling it while
             // the status is SAVING.
-            playlistStore = new Playlist.PlaylistLoader(currentPlaylist);
+            loader = new Playlist.PlaylistLoader(currentPlaylist);
 
-            if (playlistStore != null) {
+            if (loader != null) {
                 try {
-                    playlistStore.save(this, filename);
+                    loader.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
@@ -274,24 +274,24 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
     }
 
     /**
-     * The playlist manager service has been destroyed. Clean up any PlaylistStore
+     * The playlist manager service has been destroyed. Clean up any loader
      * that might be in the middle of loading or expanding.
      */
     @Override
     public void onDestroy() {
-        // Make sure we clean up any PlaylistStore we might be working on,
+        // Make sure we clean up any loader we might be working on,
         // unless a playlist is being saved.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistStore != null) {
-                if (playlistStore.isPending() || playlistStore.isRunning()) {
-                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null) {
+                if (loader.isPending() || loader.isRunning()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         // The expander is cancelled whatever the status, unlike the loader above.
-        if (playlistExpander != null) {
-            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
-                playlistExpander.cancel();
+        if (expander != null) {
+            if (expander.isPending() || expander.isRunning()) {
+                expander.cancel();
             }
         }
 
@@ -313,8 +313,8 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
 
                     // Cancellation is checked first. A cancelled load reports CANCELLED_LOADING
                     // even if loadPlaylist returned a playlist.
-                    if (cancelled || (playlistStore != null && playlistStore.isCancelled()) ||
-                            (playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (cancelled || (loader != null && loader.isCancelled()) ||
+                            (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (newPlaylist == null) {
@@ -373,10 +373,10 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                     } else if (initialPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(
+                            expander = new Playlist.PlaylistExpander(
                                     initialPlaylist.id, initialPlaylist.title);
 
-                            if (playlistExpander != null) {
+                            if (expander != null) {
                                 // Now do the expansion.
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -384,12 +384,12 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 // We need to make sure we preserve the metadata in the initial playlist
-                                playlistExpander.author = initialPlaylist.author;
-                                playlistExpander.category = initialPlaylist.category;
-                                playlistExpander.description = initialPlaylist.description;
-                                playlistExpander.artwork = initialPlaylist.artwork;
+                                expander.author = initialPlaylist.author;
+                                expander.category = initialPlaylist.category;
+                                expander.description = initialPlaylist.description;
+                                expander.artwork = initialPlaylist.artwork;
 
-                                expandedPlaylist = playlistExpander.addTracks(
+                                expandedPlaylist = expander.addTracks(
                                         files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -397,7 +397,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
 
                     // The cancel check comes first, so a cancelled expansion is reported as
                     // CANCELLED_EXPANDING even if build() returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -451,11 +451,11 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
 
                 // Handle a cancel intent - we also have to clean up anything
                 // that might be under way.
-                if (playlistStore != null) {
-                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
-                if (playlistExpander != null) {
-                    playlistExpander.cancel();
+                if (expander != null) {
+                    expander.cancel();
                 }
                 // Shut ourselves down
                 stopSelf();

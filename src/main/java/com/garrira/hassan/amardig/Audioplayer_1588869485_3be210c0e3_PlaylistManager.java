@@ -170,9 +170,9 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
      * These fields are volatile because onStartCommand and onDestroy run on the main thread, while
      * onHandleIntent runs on the IntentService worker thread.
      */
-    private volatile Playlist.PlaylistLoader m_fetchTask;
+    private volatile Playlist.PlaylistLoader m_loader;
     private volatile Playlist.PlaylistExpander m_expander;
-    private android.support.v4.content.LocalBroadcastManager m_manager;
+    private android.support.v4.content.LocalBroadcastManager m_broadcastManager;
     private volatile PlaylistStatus m_status = PlaylistStatus.UNKNOWN;
     /**
      * Only onStartCommand sets this, and only to true. It stays true for the life of this
@@ -194,7 +194,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
         super.onCreate();
         // This is created here, before any intent is handled. Every handler and broadcast method
         // relies on it being non-null.
-        m_manager = android.support.v4.content.LocalBroadcastManager.getInstance( this );
+        m_broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance( this );
     }
 
 
@@ -202,10 +202,10 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
     public void onDestroy()
     {
         // cancel loading
-        if (( m_status != PlaylistStatus.SAVING ) && ( m_fetchTask != null ) &&
-            ( m_fetchTask.isPending() || m_fetchTask.isRunning() ))
+        if (( m_status != PlaylistStatus.SAVING ) && ( m_loader != null ) &&
+            ( m_loader.isPending() || m_loader.isRunning() ))
         {
-            m_fetchTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            m_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         // cancel expanding
@@ -234,8 +234,8 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
             // set canceled flag, and stop fetching and/or expanding
             m_cancelled = true;
 
-            if ( m_fetchTask != null )
-                m_fetchTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if ( m_loader != null )
+                m_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
             if ( m_expander != null )
                 m_expander.cancel();
@@ -296,7 +296,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                 // Because && binds tighter than ||, this is true if any of three holds:
                 // m_cancelled, a cancelled loader, or a cancelled expander left from an earlier
                 // expand. A playlist that loaded before a late cancel is discarded.
-                pendingCommand = ( m_cancelled || ( m_fetchTask != null ) && m_fetchTask.isCancelled() ||
+                pendingCommand = ( m_cancelled || ( m_loader != null ) && m_loader.isCancelled() ||
                     ( m_expander != null ) && m_expander.isCancelled()
                  );
 
@@ -329,7 +329,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_PLAYLIST_ID,
                         p.id );
 
-                    m_manager.sendBroadcast( copy );
+                    m_broadcastManager.sendBroadcast( copy );
                 }
 
                 else
@@ -350,7 +350,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME,
                         filename );
 
-                    m_manager.sendBroadcast( copy );
+                    m_broadcastManager.sendBroadcast( copy );
                 }
             }
 
@@ -480,7 +480,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                             Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_PLAYLIST_ID,
                             playlist.id );
 
-                        m_manager.sendBroadcast( copy );
+                        m_broadcastManager.sendBroadcast( copy );
 
                     // if saving after expanding
                     if ( saveAfterExpanding )
@@ -528,9 +528,9 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
     {
         Playlist playlist = null;
 
-        m_fetchTask = new Playlist.PlaylistLoader();
+        m_loader = new Playlist.PlaylistLoader();
 
-        if ( m_fetchTask != null )
+        if ( m_loader != null )
         {
             try
             {
@@ -539,15 +539,15 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                 // stale.
                 long lastLoadedMillisecs = System.currentTimeMillis();
 
-                m_fetchTask.open( this, filename );
+                m_loader.open( this, filename );
 
                 // if cancelled or failed while loading, return null; a failure sets ERROR_LOADING
-                if ( m_fetchTask.hasFailed() )
+                if ( m_loader.hasFailed() )
                     setStatus( PlaylistStatus.ERROR_LOADING );
-                if ( m_fetchTask.isCancelled() || m_fetchTask.hasFailed() )
+                if ( m_loader.isCancelled() || m_loader.hasFailed() )
                     return null;
 
-                long age = ( lastLoadedMillisecs - m_fetchTask.timestamp );
+                long age = ( lastLoadedMillisecs - m_loader.timestamp );
 
                 // A negative age, meaning a timestamp later than the read start, is treated as
                 // stale as well.
@@ -557,7 +557,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                     return null;
                 }
 
-                playlist = m_fetchTask.read( this );
+                playlist = m_loader.read( this );
                 setStatus( PlaylistStatus.FRESH );
                 AudioService.onPlaylistLoaded( playlist );
             }
@@ -586,16 +586,16 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
         if (( playlist != null ) && ( filename != null ) && !"".equals( filename ))
         {
             setStatus( PlaylistStatus.SAVING );
-            // The writer replaces any loader in m_fetchTask. onDestroy does not cancel it while
+            // The writer replaces any loader in m_loader. onDestroy does not cancel it while
             // the status is SAVING.
-            m_fetchTask = new Playlist.PlaylistLoader( playlist );
+            m_loader = new Playlist.PlaylistLoader( playlist );
 
-            if ( m_fetchTask == null )
+            if ( m_loader == null )
                 return;
 
             try
             {
-                m_fetchTask.save(
+                m_loader.save(
                     this,
                     filename
                  );
@@ -672,7 +672,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
             );
         }
 
-        m_manager.sendBroadcast( copy );
+        m_broadcastManager.sendBroadcast( copy );
     }
 
     /**
@@ -689,7 +689,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
         copy.putExtra( Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME, filename );
 
-        m_manager.sendBroadcast( copy );
+        m_broadcastManager.sendBroadcast( copy );
     }
 
     /**

@@ -29,7 +29,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
      * on the main thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistLoader playlistStore;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
@@ -72,29 +72,29 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        playlistStore = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistLoader();
 
-        if (playlistStore != null){
+        if (loader != null){
             // This local shadows the status field. It is only assigned in the catch blocks and
             // handed to setStatus.
             PlaylistStatus status;
             try {
                 long checkTimeMillis = System.currentTimeMillis();
 
-                playlistStore.open(this, filename);
+                loader.open(this, filename);
 
-                if (!(playlistStore.isCancelled() ||
-                        playlistStore.hasFailed())) {
+                if (!(loader.isCancelled() ||
+                        loader.hasFailed())) {
                     // A negative age, meaning the saved time is later than the check time, fails
                     // the range test and counts as stale.
-                    long dataAgeMillis = checkTimeMillis - playlistStore.timestamp;
+                    long dataAgeMillis = checkTimeMillis - loader.timestamp;
 
                     // With the 24-hour default, data saved 25 hours ago is STALE and null is
                     // returned.
                     if (maxAgeMillis <= 0 || (dataAgeMillis >= 0 && dataAgeMillis <= maxAgeMillis))
                     {
                         // Load the playlist
-                        playlist = playlistStore.read(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -102,7 +102,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                } else if (playlistStore.hasFailed()) {
+                } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 // The success path returns here, so the setStatus call below only runs after one
@@ -206,9 +206,9 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left alone. Only a loader that is still pending or running is
         // marked cancelled.
-        if (status != PlaylistStatus.SAVING && playlistStore != null) {
-            if (playlistStore.isPending() || playlistStore.isRunning())
-                playlistStore.state
+        if (status != PlaylistStatus.SAVING && loader != null) {
+            if (loader.isPending() || loader.isRunning())
+                loader.state
                         = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -244,7 +244,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                     // Cancellation is checked before the result, so a load cancelled part-way
                     // reports CANCELLED_LOADING even if a playlist came back.
                     if (cancelled
-                            || ((playlistStore != null && playlistStore.isCancelled()))
+                            || ((loader != null && loader.isCancelled()))
                             || ((expander != null && expander.isCancelled()))) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -390,8 +390,8 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 // Cancel loading the playlist
-                if (playlistStore != null)
-                    playlistStore.state
+                if (loader != null)
+                    loader.state
                             = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
                 // Stop expanding the playlist if it's a playlist expansion
@@ -423,12 +423,12 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
 
-            playlistStore = new Playlist.PlaylistLoader(playlist);
-            if (playlistStore == null) {
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader == null) {
                 return;
             }
             try {
-                playlistStore.save(this, filename);
+                loader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);

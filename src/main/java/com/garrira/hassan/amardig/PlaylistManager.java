@@ -51,7 +51,7 @@ public class PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled; // set by a cancel request
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private LocalBroadcastManager broadcastManager;
     /**
@@ -75,15 +75,15 @@ public class PlaylistManager extends IntentService {
     // loads the playlist from the given file, unless it is older than maxAgeMillisecs
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
-        playlistFile = new Playlist.PlaylistLoader();
-        if (playlistFile != null) {
+        loader = new Playlist.PlaylistLoader();
+        if (loader != null) {
             PlaylistStatus status;
             try {
                 // The time is taken before loading, so age is measured from when the load began.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long ageMillisecs = now - playlistFile.timestamp;
+                loader.open(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long ageMillisecs = now - loader.timestamp;
                     // A timestamp later than now gives a negative age, which counts as expired
                     // whenever a limit is set. For example, with a limit of 3600000 and timestamp
                     // 7200000 ms before now, the age exceeds the limit and the result is STALE
@@ -92,13 +92,13 @@ public class PlaylistManager extends IntentService {
                         // playlist expired -- don't load it
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.read(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService gets the playlist before onHandleIntent replaces
                         // currentPlaylist and reports the load.
                         AudioService.onPlaylistLoaded(playlist);
                     }
-                } else if (playlistFile.hasFailed()) {
+                } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
@@ -125,12 +125,12 @@ public class PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistLoader(playlist);
-            if (playlistFile == null) {
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader == null) {
                 return;
             }
             try {
-                playlistFile.save(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -251,10 +251,10 @@ public class PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // The loader is left alone while the status is SAVING, because savePlaylist uses
-        // playlistFile for the write.
-        if (status != PlaylistStatus.SAVING && playlistFile != null
-                && (playlistFile.isRunning() || playlistFile.isPending())) {
-            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        // loader for the write.
+        if (status != PlaylistStatus.SAVING && loader != null
+                && (loader.isRunning() || loader.isPending())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -277,7 +277,7 @@ public class PlaylistManager extends IntentService {
                     // Checked after loading, so a load cancelled midway is reported as
                     // CANCELLED_LOADING even if a playlist came back, and currentPlaylist stays
                     // unchanged.
-                    if (cancelled || (playlistFile != null && playlistFile.isCancelled())
+                    if (cancelled || (loader != null && loader.isCancelled())
                             || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -404,8 +404,8 @@ public class PlaylistManager extends IntentService {
             // stop.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
