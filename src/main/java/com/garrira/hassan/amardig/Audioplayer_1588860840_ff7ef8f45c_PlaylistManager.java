@@ -64,22 +64,22 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
    */
   public static String getActionPrefix() { return "com.example.player.Audioplayer_1588860840_ff7ef8f45c.PlaylistManager."; }
 
-  private void broadcastError(String fileName, String playlistID) {
+  private void broadcastError(String filename, String playlistID) {
     final Intent intent = new Intent();
     intent.setAction(BROADCAST_ERROR);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_STATUS, status.name());
-    if (fileName != null) { intent.putExtra(EXTRA_FILENAME, fileName); }
+    if (filename != null) { intent.putExtra(EXTRA_FILENAME, filename); }
     if (playlistID != null) { intent.putExtra(EXTRA_PLAYLIST_ID, playlistID); }
 
     broadcastManager.sendBroadcast(intent);
   }
 
-  private void broadcastSaved(String fileName) {
+  private void broadcastSaved(String filename) {
     final Intent intent = new Intent();
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
-    intent.putExtra(EXTRA_FILENAME, fileName);
+    intent.putExtra(EXTRA_FILENAME, filename);
 
     broadcastManager.sendBroadcast(intent);
   }
@@ -88,9 +88,9 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
    * Builds a load request that skips the age check. A load without EXTRA_MAX_AGE_MILLISECS
    * defaults to one day instead.
    */
-  static Intent createLoadIntent(Context ctx, String fileName) {
-    final Intent intent = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.class);
-    intent.putExtra(EXTRA_FILENAME, fileName);
+  static Intent createLoadIntent(Context context, String filename) {
+    final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.class);
+    intent.putExtra(EXTRA_FILENAME, filename);
     // 0 == no stale checking
     intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
 
@@ -102,7 +102,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
    * Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING, or with status
    * unchanged if the loader reports cancel without throwing.
    */
-  private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
+  private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlistToRead = null;
 
     loader = new Playlist.PlaylistLoader();
@@ -112,7 +112,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     try {
       // Taken before reading, so the time spent reading does not count toward the age.
       final long now = System.currentTimeMillis();
-      loader.open(this, fileName);
+      loader.open(this, filename);
       if (!loader.isCancelled() && !loader.hasFailed()) {
         long age = now - loader.timestamp;
         // maxAgeMillis <= 0 accepts any age. Otherwise age must lie in 0..maxAgeMillis. With a
@@ -159,9 +159,9 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   /**
    * Returns UNKNOWN when nothing has been stored yet.
    */
-  static PlaylistStatus readStatus(ContextWrapper ctx) {
+  static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    final SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null) {
       if (prefs.contains(STATUS_KEY)) {
         final String statusVal = prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
@@ -172,9 +172,9 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     return status;
   }
 
-  static boolean isExpanding(ContextWrapper ctx) {
+  static boolean isExpanding(ContextWrapper context) {
     boolean isExpanding;
-    final PlaylistStatus status = readStatus(ctx);
+    final PlaylistStatus status = readStatus(context);
     isExpanding = (status == PlaylistStatus.EXPANDING);
 
     return isExpanding;
@@ -183,17 +183,17 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   /**
    * EXPANDING counts as busy here and in isBusySaving.
    */
-  static boolean isBusyLoading(ContextWrapper ctx) {
+  static boolean isBusyLoading(ContextWrapper context) {
     boolean isBusyLoading;
-    final PlaylistStatus status = readStatus(ctx);
+    final PlaylistStatus status = readStatus(context);
     isBusyLoading = ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 
     return isBusyLoading;
   }
 
-  static boolean isBusySaving(ContextWrapper ctx) {
+  static boolean isBusySaving(ContextWrapper context) {
     boolean isBusySaving;
-    final PlaylistStatus status = readStatus(ctx);
+    final PlaylistStatus status = readStatus(context);
     isBusySaving = ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 
     return isBusySaving;
@@ -235,18 +235,18 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
    * A null playlist, a null or empty name, or a failed write all end in ERROR_SAVING plus an error
    * broadcast. Success ends in SAVED plus a saved broadcast.
    */
-  private void savePlaylist(Playlist playlist, String fileName) {
-    if ((playlist != null) && (fileName != null) && !"".equals(fileName)) {
+  private void savePlaylist(Playlist playlist, String filename) {
+    if ((playlist != null) && (filename != null) && !"".equals(filename)) {
       setStatus(PlaylistStatus.SAVING);
       loader = new Playlist.PlaylistLoader(playlist);
       if (loader == null)
         return;
 
       try {
-        loader.save(this, fileName);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
 
-        broadcastSaved(fileName);
+        broadcastSaved(filename);
 
         return;
       }
@@ -256,7 +256,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     }
 
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(fileName, null);
+    broadcastError(filename, null);
   }
 
   private void saveStatus(String key, PlaylistStatus status) {
@@ -281,11 +281,11 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
       if (ACTION_LOAD.equals(action)) {
         // Set before the name is checked, so isBusyLoading is true for the whole request.
         setStatus(PlaylistStatus.LOADING);
-        final String fileName = intent.getStringExtra(EXTRA_FILENAME);
+        final String filename = intent.getStringExtra(EXTRA_FILENAME);
         // defaults to one day
         final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-        if ((fileName != null) && !"".equals(fileName)) {
-          final Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
+        if ((filename != null) && !"".equals(filename)) {
+          final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
           // Cancellation from any source wins over the read result and is reported as
           // CANCELLED_LOADING.
           if (!cancelled && ((loader == null) || !loader.isCancelled()) && ((expander == null) || !expander.isCancelled())) {
@@ -299,7 +299,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
               // set this before broadcasting!
               Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.currentPlaylist = playlist;
 
-              successIntent.putExtra(EXTRA_FILENAME, fileName);
+              successIntent.putExtra(EXTRA_FILENAME, filename);
               successIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
               broadcastManager.sendBroadcast(successIntent);
@@ -311,18 +311,18 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
               unsuccessfulIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Tells listeners why the load failed: STALE, NOT_FOUND or ERROR_LOADING.
               unsuccessfulIntent.putExtra(EXTRA_STATUS, status.name());
-              unsuccessfulIntent.putExtra(EXTRA_FILENAME, fileName);
+              unsuccessfulIntent.putExtra(EXTRA_FILENAME, filename);
               broadcastManager.sendBroadcast(unsuccessfulIntent);
             }
           }
           else {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(fileName, null);
+            broadcastError(filename, null);
           }
         }
         else {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(fileName, null);
+          broadcastError(filename, null);
         }
       }
       else if (ACTION_EXPAND.equals(action)) {
@@ -339,10 +339,10 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
           final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
           final int descsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
           final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-          final String saveFileName = intent.getStringExtra(EXTRA_FILENAME);
+          final String filename = intent.getStringExtra(EXTRA_FILENAME);
           // Only an empty name is excluded here. A null name still reaches savePlaylist, which
           // rejects it with ERROR_SAVING.
-          boolean saveIt = !"".equals(saveFileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+          boolean saveIt = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
           // A cancel received before this request ran stops it before any work is done.
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -398,7 +398,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
             // Saving happens after the EXPANDED broadcast, so listeners learn of the new playlist
             // even if the write fails.
             if (saveIt) {
-              savePlaylist(expandedPlaylist, saveFileName);
+              savePlaylist(expandedPlaylist, filename);
             }
           }
           else {
@@ -413,9 +413,9 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
       }
       else if (ACTION_SAVE.equals(action)) {
         setStatus(PlaylistStatus.SAVING);
-        final String fileName = intent.getStringExtra(EXTRA_FILENAME);
+        final String filename = intent.getStringExtra(EXTRA_FILENAME);
         // Saves whatever is current. With nothing current, savePlaylist reports ERROR_SAVING.
-        savePlaylist(currentPlaylist, fileName);
+        savePlaylist(currentPlaylist, filename);
       }
       else if (ACTION_CANCEL.equals(action)) {
         // see onStartCommand

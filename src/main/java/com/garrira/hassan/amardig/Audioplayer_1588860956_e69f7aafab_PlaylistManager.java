@@ -53,10 +53,10 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
      * Reads the persisted status, not a live instance, so the answer is the last value any
      * instance wrote.
      */
-    static boolean isLoadingOrExpanding(ContextWrapper wrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
         boolean result = true;
-        PlaylistStatus playlistStatus = readStatus(wrapper);
+        PlaylistStatus playlistStatus = readStatus(context);
         if ((playlistStatus != PlaylistStatus.LOADING) &&
                 (playlistStatus != PlaylistStatus.EXPANDING))
         {
@@ -65,10 +65,10 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         return result;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper wrapper)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
         boolean result = true;
-        PlaylistStatus playlistStatus = readStatus(wrapper);
+        PlaylistStatus playlistStatus = readStatus(context);
         if ((playlistStatus != PlaylistStatus.SAVING) &&
                 (playlistStatus != PlaylistStatus.EXPANDING))
         {
@@ -77,18 +77,18 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         return result;
     }
 
-    static boolean isExpanding(ContextWrapper wrapper) {
-        return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Returns UNKNOWN when no status was ever written. valueOf throws if the stored string names
      * no PlaylistStatus constant.
      */
-    static PlaylistStatus readStatus(ContextWrapper wrapper)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager", 0);
         if ((preferences != null) &&
                 (preferences.contains("STATUS"))) {
             playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -105,9 +105,9 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
      * A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
      * onHandleIntent falls back to 86400000 ms, which is one day.
      */
-    static Intent newLoadIntent(Context context, String fileName) {
+    static Intent newLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.action.LOAD", null, context, Audioplayer_1588860956_e69f7aafab_PlaylistManager.class);
-        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -170,16 +170,16 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
             // Status is set before any work, so isLoadingOrExpanding reports true for the whole
             // load.
             setStatus(PlaylistStatus.LOADING);
-            String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+            String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
             long maxAge = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-            if ((fileName != null) &&
-                    (!"".equals(fileName))) {
-                Playlist loadedPlaylist = loadPlaylist(fileName, maxAge);
+            if ((filename != null) &&
+                    (!"".equals(filename))) {
+                Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
                 // Cancellation is checked after loading, so any of the three flags turns the
                 // result into CANCELLED_LOADING even if a playlist was read.
                 if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(fileName, null);
+                    broadcastError(filename, null);
                 } else if (loadedPlaylist != null) {
                     if (loadedPlaylist != null) {
                         Intent loadedIntent = new Intent();
@@ -188,7 +188,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                         // The current playlist is replaced before the broadcast, so receivers that
                         // call getCurrentPlaylist see the new one.
                         setCurrentPlaylist(loadedPlaylist);
-                        loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+                        loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
                         loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
                         this.broadcastManager.sendBroadcast(loadedIntent);
                     }
@@ -199,12 +199,12 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                     notLoadedIntent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
-                    notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+                    notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(fileName, null);
+                broadcastError(filename, null);
             }
         } else if ("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.action.EXPAND".equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -219,10 +219,10 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                 int titlesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
                 int descriptionsResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int trackTypesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
                 // A null file name passes the "" test, so saving can be requested. savePlaylist
                 // then reports ERROR_SAVING.
-                boolean saveAfterExpanding = (!"".equals(fileName)) && (intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                boolean saveAfterExpanding = (!"".equals(filename)) && (intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                 Playlist expanded = null;
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -263,7 +263,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                     // Saving runs right after the EXPANDED broadcast. Status then moves to SAVING
                     // and ends as SAVED or ERROR_SAVING.
                     if (saveAfterExpanding) {
-                        savePlaylist(expanded, fileName);
+                        savePlaylist(expanded, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -283,11 +283,11 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         }
     }
 
-    private void savePlaylist(Playlist playlist, String fileName) {
-        if ((playlist == null) || (fileName == null) || ("".equals(fileName)))
+    private void savePlaylist(Playlist playlist, String filename) {
+        if ((playlist == null) || (filename == null) || ("".equals(filename)))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, null);
+            broadcastError(filename, null);
             return;
         }
         // Set again because the EXPAND path arrives here with EXPANDED.
@@ -295,13 +295,13 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader == null) return;
         try {
-            this.loader.save(this, fileName);
+            this.loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
-            broadcastSaved(fileName);
+            broadcastSaved(filename);
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -309,14 +309,14 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
      * Returns null on cancel, empty file, stale file, missing file or IO error. Only the last
      * four change status.
      */
-    private Playlist loadPlaylist(String fileName, long maxAge) {
+    private Playlist loadPlaylist(String filename, long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader == null) return null;
         PlaylistStatus failureStatus;
         try {
             // Taken before open, so time spent opening does not count toward the age.
             long now = System.currentTimeMillis();
-            this.loader.open(this, fileName);
+            this.loader.open(this, filename);
             if (this.loader.hasFailed())
                 setStatus(PlaylistStatus.ERROR_LOADING);
             if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
@@ -351,25 +351,25 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
         writeStatus("STATUS", newStatus);
     }
 
-    private void broadcastSaved(String fileName) {
+    private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
      * STATUS is always included. FILENAME and PLAYLIST_ID are added only when non-null.
      */
-    private void broadcastError(String fileName, String playlistId)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
-        if (fileName != null) {
-            intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+        if (filename != null) {
+            intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
             intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);

@@ -32,9 +32,9 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      * A max age of 0 turns off the age check in loadPlaylist, so a stored playlist is accepted
      * whatever its timestamp.
      */
-    static Intent createLoadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588861235_55f2921c13_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, fileName);
+        intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); // 0 means don't expire
         return intent;
     }
@@ -64,9 +64,9 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      * Returns the last status stored by setStatus, or UNKNOWN if none was ever stored. valueOf
      * throws IllegalArgumentException if the stored name is not a PlaylistStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(
+        SharedPreferences preferences = context.getSharedPreferences(
                 "com.example.amardig.Audioplayer_1588861235_55f2921c13.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains(PREFKEY_STATUS)) {
@@ -76,18 +76,18 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         return result;
     }
 
-    static boolean isExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+    static boolean isExpanding(ContextWrapper context) {
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -157,26 +157,26 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                final String fileName = intent.getStringExtra(EXTRA_FILENAME);
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Without the extra, the 24-hour default applies; createLoadIntent always sends 0.
                 final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 
                 // A null or empty name fails with ERROR_LOADING before any file access.
-                if (fileName == null || "".equals(fileName)) {
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(fileName, null /* playlistId unknown */);
+                    broadcastError(filename, null /* playlistId unknown */);
                     return;
                 }
 
                 // loadPlaylist leaves the status at FRESH, STALE, NOT_FOUND or ERROR_LOADING. The
                 // cancellation check below overrides it.
-                Playlist logical = loadPlaylist(fileName, maxAgeMillisecs);
+                Playlist logical = loadPlaylist(filename, maxAgeMillisecs);
                 // expander may be left over from an earlier EXPAND on this instance, so a
                 // cancelled expansion also ends this load as cancelled.
                 if (cancelled || ((loader != null && loader.isCancelled()))
                         || ((expander != null && expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(fileName, null /* playlistId unknown or not set */);
+                    broadcastError(filename, null /* playlistId unknown or not set */);
                     return;
                 }
 
@@ -189,7 +189,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                         // Replaced only when a playlist was returned. A stale, missing or
                         // unreadable file leaves the previous playlist in place.
                         currentPlaylist = logical;
-                        successIntent.putExtra(EXTRA_FILENAME, fileName);
+                        successIntent.putExtra(EXTRA_FILENAME, filename);
                         successIntent.putExtra(EXTRA_PLAYLIST_ID, logical.id);
                         broadcastManager.sendBroadcast(successIntent);
                     }
@@ -200,7 +200,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     failedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                     failedIntent.putExtra(EXTRA_STATUS, status.name());
-                    failedIntent.putExtra(EXTRA_FILENAME, fileName);
+                    failedIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(failedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -223,10 +223,10 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                 int titleResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                 int descriptionResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypeResourceId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                String fileName = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saving is done only when it is requested and the name is not empty. A null name
                 // passes this check and is rejected by savePlaylist with ERROR_SAVING.
-                boolean saveExpandedPlaylist = !"".equals(fileName)
+                boolean saveExpandedPlaylist = !"".equals(filename)
                         && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false /* default */);
 
                 Playlist expanded = null;
@@ -287,7 +287,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     // persisted status ends as SAVED or ERROR_SAVING, not EXPANDED.
                     if (saveExpandedPlaylist) {
                         // If playlist is flagged for saving, save it right away
-                        savePlaylist(expanded, fileName);
+                        savePlaylist(expanded, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -310,14 +310,14 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      * stamped 25 hours earlier (age 90,000,000) is STALE. A timestamp later than now gives a
      * negative age, which is also STALE unless the max age is 0 or less.
      */
-    private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist result = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // Taken before load, so time spent reading the file is not counted in the age.
                 long now = System.currentTimeMillis();
-                loader.open(this, fileName);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
@@ -344,10 +344,10 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
     /**
      * A null playlist or a null or empty name reports ERROR_SAVING without touching any file.
      */
-    private void savePlaylist(Playlist playlist, String fileName) {
-        if (playlist == null || fileName == null || "".equals(fileName)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, null /* playlistId unknown */);
+            broadcastError(filename, null /* playlistId unknown */);
             return;
         }
 
@@ -359,13 +359,13 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.save(this, fileName);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
-            broadcastPlaylistSaved(fileName);
+            broadcastPlaylistSaved(filename);
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, null /* playlistId unknown */);
+            broadcastError(filename, null /* playlistId unknown */);
         }
     }
 
@@ -408,11 +408,11 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(errorIntent);
     }
 
-    private void broadcastPlaylistSaved(String fileName) {
+    private void broadcastPlaylistSaved(String filename) {
         final Intent successIntent = new Intent();
         successIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         successIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        successIntent.putExtra(EXTRA_FILENAME, fileName);
+        successIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(successIntent);
     }
 

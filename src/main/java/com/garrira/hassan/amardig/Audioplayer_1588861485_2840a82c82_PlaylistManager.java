@@ -49,10 +49,10 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 * A max age of 0 turns the staleness check off (it needs maxAgeMillis > 0). The 24-hour
 	 * default in onHandleIntent only applies when this extra is absent.
 	 */
-	static Intent createLoadIntent(Context context, String fileName)
+	static Intent createLoadIntent(Context context, String filename)
 	{
 		Intent intent = new Intent("com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager.action.LOAD", null, context, Audioplayer_1588861485_2840a82c82_PlaylistManager.class);
-		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 		intent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 		return intent;
 	}
@@ -61,7 +61,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 * Returns null on cancel, loader failure, stale header, missing file or IO error. On cancel
 	 * the status is left as it was.
 	 */
-	private Playlist loadPlaylist(String fileName, long maxAgeMillis)
+	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
@@ -73,7 +73,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		{
 			// Taken before the header read, so the age does not include the time spent reading.
 			long now = System.currentTimeMillis();
-			loader.open(this, fileName);
+			loader.open(this, filename);
 			if (loader.hasFailed())
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (loader.isCancelled() || loader.hasFailed())
@@ -120,10 +120,10 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 * The stored string must be a PlaylistStatus constant name, since valueOf throws for anything
 	 * else. With no stored value this returns UNKNOWN.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper contextwrapper)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS_NAME, 0);
 		if ((sharedpreferences != null) && (sharedpreferences.contains("STATUS")))
 			playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return playliststatus;
@@ -133,20 +133,20 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 * EXPANDING counts as loading here and as saving in isSaving, because an expand may end in a
 	 * save.
 	 */
-	static boolean isLoading(ContextWrapper contextwrapper)
+	static boolean isLoading(ContextWrapper context)
 	{
-		PlaylistStatus playliststatus = readStatus(contextwrapper);
+		PlaylistStatus playliststatus = readStatus(context);
 		return ((playliststatus == PlaylistStatus.LOADING) || (playliststatus == PlaylistStatus.EXPANDING));
 	}
 
-	static boolean isExpanding(ContextWrapper contextwrapper)
+	static boolean isExpanding(ContextWrapper context)
 	{
-		return readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper contextwrapper)
+	static boolean isSaving(ContextWrapper context)
 	{
-		PlaylistStatus playliststatus = readStatus(contextwrapper);
+		PlaylistStatus playliststatus = readStatus(context);
 		return ((playliststatus == PlaylistStatus.SAVING) || (playliststatus == PlaylistStatus.EXPANDING));
 	}
 
@@ -192,21 +192,21 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		{
 			// Set before validating, so isLoading is true from the moment the intent is picked up.
 			setStatus(PlaylistStatus.LOADING);
-			String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+			String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
 			long maxAgeMillis = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-			if ((fileName == null) || ("".equals(fileName)))
+			if ((filename == null) || ("".equals(filename)))
 			{
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(fileName, null);
+				broadcastError(filename, null);
 				return;
 			}
-			Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
+			Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 			// Cancellation wins over any result. These flags can be set from onStartCommand while
 			// the load runs.
 			if ((cancelled) || ((loader != null) && (loader.isCancelled())) || ((expander != null) && (expander.isCancelled())))
 			{
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(fileName, null);
+				broadcastError(filename, null);
 				return;
 			}
 			// The status extra says why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
@@ -217,7 +217,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				notLoadedIntent.addCategory("android.intent.category.DEFAULT");
 				notLoadedIntent.putExtra(STATUS, status.name());
-				notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+				notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 				broadcastManager.sendBroadcast(notLoadedIntent);
 				return;
 			}
@@ -229,7 +229,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				// Stored before the broadcast so receivers calling getCurrentPlaylist see the new
 				// playlist.
 				setCurrentPlaylist(playlist);
-				loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+				loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 				loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 				broadcastManager.sendBroadcast(loadedIntent);
 			}
@@ -254,11 +254,11 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				int titlesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
 				int descriptionsResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 				int trackTypesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-				String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+				String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
 				boolean saveAfterExpanding = false;
-				// A null fileName passes this test. If saving is then requested, savePlaylist
+				// A null filename passes this test. If saving is then requested, savePlaylist
 				// rejects the null with ERROR_SAVING.
-				if (!"".equals(fileName))
+				if (!"".equals(filename))
 					saveAfterExpanding = intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 				if (cancelled)
 				{
@@ -321,7 +321,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 					// SAVED or ERROR_SAVING.
 					if (saveAfterExpanding)
 					{
-						savePlaylist(playlist, fileName);
+						savePlaylist(playlist, filename);
 					}
 				}
 				else
@@ -346,12 +346,12 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void savePlaylist(Playlist playlist, String fileName)
+	private void savePlaylist(Playlist playlist, String filename)
 	{
-		if ((playlist == null) || (fileName == null) || ("".equals(fileName)))
+		if ((playlist == null) || (filename == null) || ("".equals(filename)))
 		{
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(fileName, null);
+			broadcastError(filename, null);
 			return;
 		}
 
@@ -363,15 +363,15 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			return;
 		try
 		{
-			loader.save(this, fileName);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
-			broadcastPlaylistSaved(fileName);
+			broadcastPlaylistSaved(filename);
 		}
 		catch (IOException ioexception)
 		{
 			ioexception.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(fileName, null);
+			broadcastError(filename, null);
 			return;
 		}
 	}
@@ -419,14 +419,14 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	/**
 	 * Filename and playlist id are added only when non-null. The status comes from the field.
 	 */
-	private void broadcastError(String fileName, String playlistId)
+	private void broadcastError(String filename, String playlistId)
 	{
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra(STATUS, status.name());
-		if (fileName != null)
-			intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+		if (filename != null)
+			intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
 		{
 			intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
@@ -444,12 +444,12 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		return currentPlaylist;
 	}
 
-	private void broadcastPlaylistSaved(String fileName)
+	private void broadcastPlaylistSaved(String filename)
 	{
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 		broadcastManager.sendBroadcast(intent);
 	}
 

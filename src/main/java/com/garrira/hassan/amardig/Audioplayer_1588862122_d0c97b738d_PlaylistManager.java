@@ -34,9 +34,9 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
    * A maximum age of 0 tells loadPlaylist to skip the age check, so the file is read whatever its
    * timestamp. An intent without this extra gets the one-day default in onHandleIntent instead.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String paramString)
   {
-    Intent localIntent = new Intent("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1588862122_d0c97b738d_PlaylistManager.class);
+    Intent localIntent = new Intent("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.LOAD", null, context, Audioplayer_1588862122_d0c97b738d_PlaylistManager.class);
     localIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", paramString);
     localIntent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return localIntent;
@@ -108,12 +108,12 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
    * Returns UNKNOWN when no status has been stored yet. A stored value must be a PlaylistStatus
    * constant name, because valueOf throws for any other string.
    */
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper context)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
 
     // Mode 0 is private. putStatus writes to this same preferences file.
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
 
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
     {
@@ -227,22 +227,22 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = getStatus(context);
 
     // EXPANDING also counts as loading.
     return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSaving(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = getStatus(context);
 
     // EXPANDING also counts as saving.
     return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);

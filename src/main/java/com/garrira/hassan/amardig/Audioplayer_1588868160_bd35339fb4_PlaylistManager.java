@@ -107,7 +107,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 	 */
 	static Intent createLoadIntent(
 		Context context,
-		String filePath) {
+		String filename) {
 
 		Intent result = new Intent(
 			ACTION_LOAD, 
@@ -117,7 +117,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 			
 		result.putExtra(
 			EXTRA_FILENAME, 
-			filePath);
+			filename);
 		// A max age of 0 turns off the freshness check in loadPlaylist, so this intent loads a
 		// file of any age.
 		result.putExtra(
@@ -130,13 +130,13 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 	/**
 	 * Gets the current {@link PlaylistStatus} stored for this service.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 
 		// UNKNOWN when there are no preferences or no stored key; valueOf throws
 		// IllegalArgumentException if the stored name is not a PlaylistStatus constant.
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 			PREFS_NAME,
 			MODE_PRIVATE);
 
@@ -164,19 +164,19 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 		return currentPlaylist;
 	}
 
-	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return PlaylistStatus.EXPANDING == getStatus(contextWrapper);
+	static boolean isExpanding(ContextWrapper context) {
+		return PlaylistStatus.EXPANDING == getStatus(context);
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus currentStatus = getStatus(contextWrapper);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus currentStatus = getStatus(context);
 	
 		return 	(PlaylistStatus.LOADING == currentStatus) 
 			|| 	(PlaylistStatus.EXPANDING == currentStatus);
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus currentStatus = getStatus(contextWrapper);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus currentStatus = getStatus(context);
 	
 		return 	(PlaylistStatus.SAVING == currentStatus) 
 			|| 	(PlaylistStatus.EXPANDING == currentStatus);
@@ -228,7 +228,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 
-				String filePath = 
+				String filename = 
 					intent.getStringExtra(EXTRA_FILENAME);
 				// With no extra the default is 86400000 ms, which is 24 hours.
 				long maxAgeMilliSecs =
@@ -240,13 +240,13 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 				// A null or empty path is an error; broadcastError leaves the file name out when
 				// it is null.
-				if (	(filePath == null)
-					||  ("".equals(filePath))) {
+				if (	(filename == null)
+					||  ("".equals(filename))) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filePath, null);
+					broadcastError(filename, null);
 				} else {
 					playlist = loadPlaylist(
-						filePath, 
+						filename, 
 						maxAgeMilliSecs);
 
 					// Cancellation wins even when a playlist was loaded.
@@ -256,13 +256,13 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 						||	(		(expander != null)
 								&&	(expander.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filePath, null);
+						broadcastError(filename, null);
 					} else if (playlist != null) {
-						notifyPlaylistLoaded(playlist, filePath);
+						notifyPlaylistLoaded(playlist, filename);
 					} else {
 						// loadPlaylist has already set the reason (STALE, NOT_FOUND or
 						// ERROR_LOADING), and it goes out as EXTRA_STATUS.
-						notifyPlaylistNotLoaded(filePath);
+						notifyPlaylistNotLoaded(filename);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -294,11 +294,11 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 					int trackTypesResId = intent.getIntExtra(
 						EXTRA_TRACK_TYPES_RES_ID, 
 						0);
-					String filePath = 
+					String filename = 
 						intent.getStringExtra(EXTRA_FILENAME);
 					// A null path passes this test, but savePlaylist then reports ERROR_SAVING.
 					boolean saveAfterExpanding =
-						("".equals(filePath) == false)
+						("".equals(filename) == false)
 						&& 	(intent.getBooleanExtra(
 								EXTRA_SAVE_AFTER_EXPANDING,
 								false));
@@ -365,7 +365,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 						notifyPlaylistExpanded(playlist);
 
 						if (saveAfterExpanding) {
-							savePlaylist(playlist, filePath);
+							savePlaylist(playlist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -375,11 +375,11 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 
-				String filePath = 
+				String filename = 
 					intent.getStringExtra(EXTRA_FILENAME);
 
 				// Saves currentPlaylist; if none is set, savePlaylist reports ERROR_SAVING.
-				savePlaylist(currentPlaylist, filePath);
+				savePlaylist(currentPlaylist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand
 			} 
@@ -392,7 +392,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 	 * the status becomes STALE. A timestamp in the future also counts as stale.
 	 */
 	private Playlist loadPlaylist(
-			String filePath,
+			String filename,
 			long maxAgeMilliSecs) {
 		Playlist result = null;
 
@@ -407,7 +407,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 				loader.open(
 					this,
-					filePath);
+					filename);
 
 				if (		(loader.isCancelled() == false)
 					&& 	(loader.hasFailed() == false)) {
@@ -442,7 +442,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 	private void notifyPlaylistLoaded(
 			Playlist playlist, 
-			String filePath) {
+			String filename) {
 		if (playlist != null) {
 			Intent intent = new Intent();
 
@@ -454,7 +454,7 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 			intent.putExtra(
 				EXTRA_FILENAME,
-				filePath);
+				filename);
 			intent.putExtra(
 				EXTRA_PLAYLIST_ID, 
 				playlist.id);
@@ -463,14 +463,14 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void notifyPlaylistNotLoaded(String filePath) {
+	private void notifyPlaylistNotLoaded(String filename) {
 		Intent intent = new Intent();
 
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		intent.putExtra(EXTRA_STATUS, status.name());
-		intent.putExtra(EXTRA_FILENAME, filePath);
+		intent.putExtra(EXTRA_FILENAME, filename);
 
 		broadcastManager.sendBroadcast(intent);
 	}
@@ -492,12 +492,12 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 
 	private void savePlaylist(
 			Playlist playlist,
-			String filePath) {
+			String filename) {
 		if (		(playlist == null)
-			||	(filePath == null)
-			||	("".equals(filePath))) {
+			||	(filename == null)
+			||	("".equals(filename))) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filePath, null);
+			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
 
@@ -509,32 +509,32 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 				try {
 					loader.save(
 						this,
-						filePath);
+						filename);
 					setStatus(PlaylistStatus.SAVED);
-					broadcastPlaylistSaved(filePath);
+					broadcastPlaylistSaved(filename);
 
 				} catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError(filePath, null);
+					broadcastError(filename, null);
 				}
 			}
 		}
 	}
 
-	private void broadcastPlaylistSaved(String filePath) {
+	private void broadcastPlaylistSaved(String filename) {
 		Intent intent = new Intent();
 
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		intent.putExtra(EXTRA_FILENAME, filePath);
+		intent.putExtra(EXTRA_FILENAME, filename);
 
 		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(
-			String filePath, 
+			String filename, 
 			String playlistId) {
 		Intent intent = new Intent();
 
@@ -544,8 +544,8 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 		// The status name tells receivers which step failed or was cancelled.
 		intent.putExtra(EXTRA_STATUS, status.name());
 
-		if (filePath != null) {
-			intent.putExtra(EXTRA_FILENAME, filePath);
+		if (filename != null) {
+			intent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);

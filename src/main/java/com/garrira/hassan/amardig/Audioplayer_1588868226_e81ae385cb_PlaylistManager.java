@@ -32,9 +32,9 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
         super("Audioplayer_1588868226_e81ae385cb_PlaylistManager");
     }
 
-    static Intent createLoadIntent(Context packageContext, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.action.LOAD",
-                null, packageContext, Audioplayer_1588868226_e81ae385cb_PlaylistManager.class);
+                null, context, Audioplayer_1588868226_e81ae385cb_PlaylistManager.class);
         intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
         // onHandleIntent would default to 86400000 ms.

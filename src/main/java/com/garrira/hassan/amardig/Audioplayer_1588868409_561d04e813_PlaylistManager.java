@@ -52,7 +52,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
      * loader cancelled, no status is set here, so the caller's LOADING status stays; if it leaves
      * it failed, the status is ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         PlaylistStatus loadStatus;
         this.loader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
@@ -61,7 +61,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                 // Taken before open, so the age is measured from when the load began, not from
                 // after the file was opened.
                 long now = System.currentTimeMillis();
-                this.loader.open(this, fileName);
+                this.loader.open(this, filename);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: with a max age of 86,400,000 ms (24 h) and a timestamp 25 h old,
                     // the age is 90,000,000 and the result is STALE without reading the file. A
@@ -115,52 +115,52 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
         persistStatus(PREF_STATUS, playlistStatus);
     }
 
-    private void savePlaylist(Playlist playlist, String fileName) {
+    private void savePlaylist(Playlist playlist, String filename) {
         // Both the empty and null file names end in ERROR_SAVING. A save-after-expand request with
         // no file name lands here.
-        if ((playlist == null) || (fileName == null) || ("".equals(fileName))) {
+        if ((playlist == null) || (filename == null) || ("".equals(filename))) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) return;
             try {
-                this.loader.save(this, fileName);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(fileName);
+                broadcastPlaylistSaved(filename);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(fileName, null);
+                broadcastError(filename, null);
             }
         }
     }
 
-    private void broadcastPlaylistSaved(String fileName) {
+    private void broadcastPlaylistSaved(String filename) {
         Intent savedIntent = new Intent();
         savedIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.PLAYLIST_SAVED");
         savedIntent.addCategory("android.intent.category.DEFAULT");
-        savedIntent.putExtra(EXTRA_FILENAME, fileName);
+        savedIntent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(savedIntent);
     }
 
-    private void broadcastError(String fileName, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         Intent errorIntent = new Intent();
         errorIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.ERROR");
         errorIntent.addCategory("android.intent.category.DEFAULT");
         // Receivers learn the reason only from this status, so it has to be set before this call.
         errorIntent.putExtra(EXTRA_STATUS, this.status.name());
-        if (fileName != null)
-            errorIntent.putExtra(EXTRA_FILENAME, fileName);
+        if (filename != null)
+            errorIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         this.broadcastManager.sendBroadcast(errorIntent);
     }
 
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if ((sharedPreferences != null) &&
                 (sharedPreferences.contains(PREF_STATUS))) {
             // valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus
@@ -173,21 +173,21 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
     /**
      * EXPANDING counts as saving because an expand may end in a save.
      */
-    static boolean isSaving(ContextWrapper contextWrapper) {
-        PlaylistStatus playlistStatus = getStatus(contextWrapper);
+    static boolean isSaving(ContextWrapper context) {
+        PlaylistStatus playlistStatus = getStatus(context);
         return playlistStatus == PlaylistStatus.SAVING ||
                 playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isExpanding(ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * EXPANDING also counts as loading, so this and isSaving are both true while an expand runs.
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
-        PlaylistStatus playlistStatus = getStatus(contextWrapper);
+    static boolean isLoading(ContextWrapper context) {
+        PlaylistStatus playlistStatus = getStatus(context);
         return playlistStatus == PlaylistStatus.LOADING ||
                 playlistStatus == PlaylistStatus.EXPANDING;
     }
@@ -233,19 +233,19 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
             String actionName = action.getAction();
             if (PLAYLIST_LOAD_ACTION.equals(actionName)) {
                 setStatus(PlaylistStatus.LOADING);
-                String fileName = action.getStringExtra(EXTRA_FILENAME);
+                String filename = action.getStringExtra(EXTRA_FILENAME);
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms (one day), which still fits in an int. It is
                 // used only when the intent has no max-age extra.
                 long maxAgeMillis = action.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
-                if ((fileName != null) && (!"".equals(fileName))) {
-                    Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
+                if ((filename != null) && (!"".equals(filename))) {
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // This runs after loadPlaylist returns, so a cancel that arrives mid-load
                     // turns any result into CANCELLED_LOADING and the loaded playlist is
                     // discarded.
                     if ((this.cancelled) || (((this.loader != null) && (this.loader.isCancelled()))
                     ) || ((this.expander != null) && (this.expander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(fileName, null);
+                        broadcastError(filename, null);
                         return;
                     }
                     if (playlist != null) {
@@ -256,7 +256,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                             // This is stored before the broadcast is sent, so receivers calling
                             // getLoadedPlaylist see the new playlist.
                             loadedPlaylist = playlist;
-                            loadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                            loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             this.broadcastManager.sendBroadcast(loadedIntent);
                         }
@@ -266,12 +266,12 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                         // This carries STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
-                        notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         this.broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(fileName, null);
+                    broadcastError(filename, null);
                 }
             } else if (PLAYLIST_EXPAND_ACTION.equals(actionName)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -285,10 +285,10 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     int titlesResId = action.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptionsResId = action.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = action.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String fileName = action.getStringExtra(EXTRA_FILENAME);
+                    String filename = action.getStringExtra(EXTRA_FILENAME);
                     // A null file name passes this test, so the save is still attempted and fails
                     // in savePlaylist with ERROR_SAVING.
-                    if (!"".equals(fileName) && action.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
+                    if (!"".equals(filename) && action.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                         saveAfterExpanding = true;
                     }
                     Playlist expandedPlaylist = null;
@@ -335,7 +335,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                             this.broadcastManager.sendBroadcast(expandedIntent);
                         }
                         if (saveAfterExpanding)
-                            savePlaylist(expandedPlaylist, fileName);
+                            savePlaylist(expandedPlaylist, filename);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
@@ -376,9 +376,9 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
      * A max age of 0 turns off the staleness check, so loads started from this intent never report
      * STALE.
      */
-    static Intent createLoadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent loadIntent = new Intent(PLAYLIST_LOAD_ACTION, null, context, Audioplayer_1588868409_561d04e813_PlaylistManager.class);
-        loadIntent.putExtra(EXTRA_FILENAME, fileName);
+        loadIntent.putExtra(EXTRA_FILENAME, filename);
         String maxAgeKey = EXTRA_MAX_AGE_MILLISEC;
         long maxAgeMillis = 0L;
         loadIntent.putExtra(maxAgeKey, maxAgeMillis);

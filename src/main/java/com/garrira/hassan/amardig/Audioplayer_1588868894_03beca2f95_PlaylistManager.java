@@ -46,12 +46,12 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
      * Create an Intent that loads the playlist file the name of which is given, regardless of its age.
      *
      * @param context A Context object
-     * @param fileName the name of the playlist file to load the playlist from
+     * @param filename the name of the playlist file to load the playlist from
      * @return an Intent to load the named playlist
      */
-    static Intent createLoadIntent(Context context, final String fileName) {
+    static Intent createLoadIntent(Context context, final String filename) {
         Intent intent = new Intent("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.LOAD", null, context, Audioplayer_1588868894_03beca2f95_PlaylistManager.class);
-        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the age check in loadPlaylist. If this extra is omitted,
         // onHandleIntent uses a one-day default instead.
         intent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -61,12 +61,12 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
     /**
      * Load playlist from a playlist file, optionally only if file hasn't changed more than specified number of milliseconds ago
      *
-     * @param fileName the name of the playlist file to load the playlist from
+     * @param filename the name of the playlist file to load the playlist from
      * @param maxAgeMillis maximum age in milliseconds that the playlist is to be considered non-stale - if not positive then return the playlist regardless of its age
      *
      * @return the playlist object if successful, otherwise null
      */
-    private Playlist loadPlaylist(final String fileName, long maxAgeMillis) {
+    private Playlist loadPlaylist(final String filename, long maxAgeMillis) {
         // Kept in a field so onStartCommand and onDestroy can cancel it while it runs.
         loader = new Playlist.PlaylistLoader();
         if(loader == null) return null;
@@ -75,7 +75,7 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
             // Age is measured from this moment. Example: with maxAgeMillis 86400000 and a
             // timestamp 7200000 ms earlier, age is 7200000 and the playlist counts as fresh.
             final long now = System.currentTimeMillis(); // milliseconds
-            loader.open(this, fileName);
+            loader.open(this, filename);
             // A cancelled or failed load returns null. A cancel leaves the status unchanged, a
             // failure sets ERROR_LOADING.
             if(!loader.isCancelled() && !loader.hasFailed()) {
@@ -128,15 +128,15 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
      * Save playlist to specified file name
      *
      * @param playlist playlist to be saved
-     * @param fileName name of the file to save the playlist to
+     * @param filename name of the file to save the playlist to
      */
-    private void savePlaylist(final Playlist playlist, final String fileName) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
         // A null playlist, a null file name or an empty file name gives ERROR_SAVING. A null file
         // name is simply left out of the error broadcast.
-        if((playlist == null) || (fileName == null || "".equals(fileName))) {
+        if((playlist == null) || (filename == null || "".equals(filename))) {
             // set error status
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, null);
+            broadcastError(filename, null);
             return;
         }
         // While the status is SAVING, onDestroy does not cancel the loader.
@@ -147,31 +147,31 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
         if(loader == null) return;
 
         try {
-            loader.save(this, fileName);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             // broadcast playlist save notification
-            broadcastPlaylistSaved(fileName);
+            broadcastPlaylistSaved(filename);
         } catch (IOException e) {
             e.printStackTrace();
             // set error status
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, null);
+            broadcastError(filename, null);
         }
     }
     
     /**
      * Broadcast error status
      *
-     * @param fileName filename of playlist if applicable
+     * @param filename filename of playlist if applicable
      * @param playlistId playlist Id if applicable
      */
-    private void broadcastError(final String fileName, final String playlistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // This reads the status field, so setStatus must run before any error broadcast.
         broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
-        if(fileName != null) broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+        if(filename != null) broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         if(playlistId != null) broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
@@ -179,13 +179,13 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
     /**
      * Broadcast playlist saved notification
      *
-     * @param fileName filename of saved playlist
+     * @param filename filename of saved playlist
      */
-    private void broadcastPlaylistSaved(final String fileName) {
+    private void broadcastPlaylistSaved(final String filename) {
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+        broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -194,11 +194,11 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
      *
      * @return Status enum
      */
-    static PlaylistStatus getStatus(ContextWrapper wrapper) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
     	PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Same file and key that saveStatus writes to, so callers can read the status without a
         // running service.
-        final SharedPreferences prefs = wrapper.getSharedPreferences("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager", Context.MODE_PRIVATE);
         if((prefs != null) && prefs.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored name is no longer a constant.
             // Renaming a PlaylistStatus constant breaks values already stored.
@@ -249,34 +249,34 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
     /**
      * Is playlist expander running?
      *
-     * @param wrapper Context from which to get playlist status
+     * @param context Context from which to get playlist status
      * @return true if playlist is in expanding state
      */
-    static boolean isExpanding(ContextWrapper wrapper) {
+    static boolean isExpanding(ContextWrapper context) {
         // Reads the stored status. If the process died mid-operation, that status can remain from
         // an earlier run.
-        return (getStatus(wrapper) == PlaylistStatus.EXPANDING);
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     /**
      * Is a playlist currently being loaded or expanded?
      *
-     * @param wrapper Context from which to get playlist status
+     * @param context Context from which to get playlist status
      * @return true if playlist is loading or expanding
      */
-    static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-        final PlaylistStatus current = getStatus(wrapper);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus current = getStatus(context);
         return (current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING);
     }
 
     /**
     * Is playlist currently being saved or expanded?
     *
-    * @param wrapper Context from which to get playlist status
+    * @param context Context from which to get playlist status
     * @return true if playlist is saving or expanding
     */
-    static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-        final PlaylistStatus current = getStatus(wrapper);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus current = getStatus(context);
         return (current == PlaylistStatus.SAVING || current == PlaylistStatus.EXPANDING);
     }
 	
@@ -309,23 +309,23 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
 		if("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.LOAD".equals(action)) {
 			// set status
 			setStatus(PlaylistStatus.LOADING);
-			final String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+			final String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
 			// default maximum age is one day
 			final long maxAgeMillis = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-            if(fileName == null || "".equals(fileName)) {
+            if(filename == null || "".equals(filename)) {
                 // set error status
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(fileName, null);
+                broadcastError(filename, null);
                 return;
             }
-		    final Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
+		    final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 			// Cancellation takes precedence, even when a playlist was loaded. The volatile fields
 			// make the main thread's cancel visible here.
 			if(cancelled || (loader != null && loader.isCancelled()) ||
 					(expander != null && expander.isCancelled())) {
 				// loading was cancelled
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(fileName, null);
+				broadcastError(filename, null);
 			} else if(playlist != null) {
                 // broadcast loaded signal
                 final Intent broadcastIntent = new Intent();
@@ -334,7 +334,7 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
                 // The cache is set before broadcasting, so a receiver calling getPlaylist sees
                 // this playlist.
                 cachedPlaylist = playlist;
-                broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+                broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
                 broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                 broadcastManager.sendBroadcast(broadcastIntent);
 			} else {
@@ -345,7 +345,7 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
                 // The status is whatever loadPlaylist left behind, such as STALE, NOT_FOUND or
                 // ERROR_LOADING.
                 broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
-                broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", fileName);
+                broadcastIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
                 broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		} else if("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.EXPAND".equals(action)) {
@@ -369,10 +369,10 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
 			final int titlesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
 			final int descriptionsResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 			final int trackTypesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-			final String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+			final String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
 			// A null file name passes this test ("".equals(null) is false). The save then fails in
 			// savePlaylist with ERROR_SAVING.
-			if (!"".equals(fileName) && intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+			if (!"".equals(filename) && intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
 				saveAfterExpanding = true;
 			}
 			// Only a cancel that arrived before expansion starts is caught here. A cancel during
@@ -425,7 +425,7 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
 				// then SAVED or ERROR_SAVING.
 				if(saveAfterExpanding) {
 					// save playlist if specified
-					savePlaylist(expanded, fileName);
+					savePlaylist(expanded, filename);
 				}
 			} else {
 				// set error status
@@ -437,8 +437,8 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.SAVING);
 			// SAVE always writes the cached playlist. An empty cache gives ERROR_SAVING.
 			final Playlist playlist = cachedPlaylist;
-			final String fileName = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
-			savePlaylist(playlist, fileName);
+			final String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+			savePlaylist(playlist, filename);
 		} else if("com.example.amardig.Audioplayer_1588868894_03beca2f95.PlaylistManager.action.CANCEL".equals(action)) {
 			// nothing to do here; cancellation is handled in onStartCommand
 		}

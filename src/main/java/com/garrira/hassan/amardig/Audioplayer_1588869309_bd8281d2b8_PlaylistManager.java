@@ -89,8 +89,8 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
    * A max age of 0 accepts a file of any age. A load intent without this extra gets the one-day
    * default in onHandleIntent instead.
    */
-  static Intent createLoadIntent(Context parent, String filename) {
-    Intent loadIntent = new Intent(ACTION_LOAD, null, parent,
+  static Intent createLoadIntent(Context context, String filename) {
+    Intent loadIntent = new Intent(ACTION_LOAD, null, context,
         Audioplayer_1588869309_bd8281d2b8_PlaylistManager.class);
     loadIntent.putExtra(EXTRA_FILENAME, filename);
     loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -228,9 +228,9 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
    * Returns UNKNOWN when nothing was stored yet. A stored name that matches no PlaylistStatus
    * constant makes valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+  static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME,
+    SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
         MODE_PRIVATE);
     if (preferences != null && preferences.contains(STATUS_KEY)) {
       status = PlaylistStatus.valueOf(
@@ -239,17 +239,17 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
     return status;
   }
 
-  static boolean isExpanding(ContextWrapper contextWrapper) {
-    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+  static boolean isExpanding(ContextWrapper context) {
+    return readStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-    PlaylistStatus status = readStatus(contextWrapper);
+  static boolean isLoadingOrExpanding(ContextWrapper context) {
+    PlaylistStatus status = readStatus(context);
     return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-    PlaylistStatus status = readStatus(contextWrapper);
+  static boolean isSavingOrExpanding(ContextWrapper context) {
+    PlaylistStatus status = readStatus(context);
     return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
   }
 
