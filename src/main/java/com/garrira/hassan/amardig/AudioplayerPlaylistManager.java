@@ -218,7 +218,7 @@ public class AudioplayerPlaylistManager extends IntentService {
    * The broadcast carries whatever status was set last, so callers set the status before calling
    * this.
    */
-  private void broadcastError(final String filename, final String Id) {
+  private void broadcastError(final String filename, final String playlistId) {
     Intent error = new Intent();
     error.setAction(BROADCAST_ERROR);
     error.addCategory(Intent.CATEGORY_DEFAULT);
@@ -226,8 +226,8 @@ public class AudioplayerPlaylistManager extends IntentService {
     if (null != filename) {
       error.putExtra(EXTRA_FILENAME, filename);
     }
-    if (null != Id) {
-      error.putExtra(EXTRA_PLAYLIST_ID, Id);
+    if (null != playlistId) {
+      error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
     broadcastManager.sendBroadcast(error);
   }
@@ -278,7 +278,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // ERROR_EXPANDING is reported.
         Playlist playlist = getCurrentPlaylist();
         if (null != playlist) {
-          String Id = playlist.id;
+          String playlistId = playlist.id;
           final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
           final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
           final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -320,7 +320,7 @@ public class AudioplayerPlaylistManager extends IntentService {
           // discarded.
           if ((null != expander) && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, Id);
+            broadcastError(null, playlistId);
           } else if (null != expandedPlaylist) {
             setStatus(PlaylistStatus.EXPANDED);
             AudioService.onPlaylistExpanded(expandedPlaylist);
@@ -339,7 +339,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             }
           } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, Id);
+            broadcastError(null, playlistId);
           }
         } else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);

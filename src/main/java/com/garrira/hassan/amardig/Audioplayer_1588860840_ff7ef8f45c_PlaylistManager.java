@@ -103,11 +103,11 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
    * unchanged if the loader reports cancel without throwing.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-    Playlist playlistToRead = null;
+    Playlist playlist = null;
 
     loader = new Playlist.PlaylistLoader();
     if (loader == null)
-      return playlistToRead;
+      return playlist;
 
     try {
       // Taken before reading, so the time spent reading does not count toward the age.
@@ -119,10 +119,10 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
         // one-day limit, a file stamped 2 hours ago passes and one stamped 25 hours ago is STALE.
         // A timestamp ahead of the clock gives a negative age and is STALE too.
         if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-          playlistToRead = loader.read(this);
+          playlist = loader.read(this);
           setStatus(PlaylistStatus.FRESH);
 
-          AudioService.onPlaylistLoaded(playlistToRead);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else {
           setStatus(PlaylistStatus.STALE);
@@ -140,7 +140,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
       setStatus(PlaylistStatus.ERROR_LOADING);
     }
 
-    return playlistToRead;
+    return playlist;
   }
 
   static void setCurrentPlaylist(Playlist playlist) { currentPlaylist = playlist; }
@@ -337,12 +337,12 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
 
           final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
           final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-          final int descsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+          final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
           final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
           final String filename = intent.getStringExtra(EXTRA_FILENAME);
           // Only an empty name is excluded here. A null name still reaches savePlaylist, which
           // rejects it with ERROR_SAVING.
-          boolean saveIt = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+          boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
           // A cancel received before this request ran stops it before any work is done.
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -358,13 +358,13 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
               if (expander != null) {
                 final String[] files = res.getStringArray(filesResId);
                 final String[] titles = res.getStringArray(titlesResId);
-                final String[] descs = res.getStringArray(descsResId);
+                final String[] descriptions = res.getStringArray(descriptionsResId);
                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                 expander.author = unexpandedPlaylist.author;
                 expander.artwork = unexpandedPlaylist.artwork;
                 expander.description = unexpandedPlaylist.description;
                 expander.category = unexpandedPlaylist.category;
-                final Playlist.PlaylistExpander result = expander.addTracks(files, titles, descs, trackTypes);
+                final Playlist.PlaylistExpander result = expander.addTracks(files, titles, descriptions, trackTypes);
                 expandedPlaylist = result.build();
               }
             }
@@ -397,7 +397,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
 
             // Saving happens after the EXPANDED broadcast, so listeners learn of the new playlist
             // even if the write fails.
-            if (saveIt) {
+            if (saveAfterExpanding) {
               savePlaylist(expandedPlaylist, filename);
             }
           }

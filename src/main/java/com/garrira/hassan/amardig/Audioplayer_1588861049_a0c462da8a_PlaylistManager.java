@@ -80,10 +80,10 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 	private void storeStatus(String key, PlaylistStatus status) {
 		SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
-			SharedPreferences.Editor e = sharedPreferences.edit();
-			if (e != null) {
-				e.putString(key, status.name());
-				e.commit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			if (editor != null) {
+				editor.putString(key, status.name());
+				editor.commit();
 			}
 		}			
 	}
@@ -203,8 +203,8 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 			// Labelled block so that a cancel found after expansion can skip the success broadcast
 			// and the save with a break.
 			playlist: {
-				Playlist plistForBroadcast = null;
-				String idForBroadcast = null;
+				Playlist expandedPlaylist = null;
+				String playlistId = null;
 	
 				// Take one snapshot of the static field and use it for the rest of the request.
 				Playlist oldPlaylist = loadedPlaylist;
@@ -215,7 +215,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 					return;
 				}
 				else {
-					idForBroadcast = oldPlaylist.id;
+					playlistId = oldPlaylist.id;
 				}
 
 				// All four resource ids must be supplied; they index string arrays that the
@@ -227,19 +227,19 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// An empty filename always disables save-after-expand. A null filename keeps the
 				// flag, and savePlaylist() then reports ERROR_SAVING.
-				boolean saveAfterLoading = ("".equals(filename)
+				boolean saveAfterExpanding = ("".equals(filename)
 						? false
 								: intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 				
 				// expand playlist
 				if (mCancelled) {
-					plistForBroadcast = null;
+					expandedPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
 					return;
 				}
 				else if (oldPlaylist == null) {
-					plistForBroadcast = null;
+					expandedPlaylist = null;
 				}
 				else {
 					Resources res = getResources();
@@ -248,7 +248,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 						// playlist keeps them.
 						mExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
 						if (mExpander != null) {
-							String[] filenames = res.getStringArray(filesResId);
+							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
@@ -256,7 +256,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 							mExpander.category = oldPlaylist.category;
 							mExpander.description = oldPlaylist.description;
 							mExpander.artwork = oldPlaylist.artwork;
-							plistForBroadcast = mExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
+							expandedPlaylist = mExpander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}					
 				}
@@ -265,35 +265,35 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 				// expansion runs.
 				if (mExpander != null && mExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, idForBroadcast);
+					broadcastError(null, playlistId);
 					break playlist;
 				}
 	
 				
-				if (plistForBroadcast != null) {
+				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(plistForBroadcast);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 	
-					if (plistForBroadcast != null) {
+					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Replace loadedPlaylist before broadcasting so receivers calling
 						// getLoadedPlaylist() get the expanded one.
-						loadedPlaylist = plistForBroadcast;
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, plistForBroadcast.id);
+						loadedPlaylist = expandedPlaylist;
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 						mBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 					
 					// Saving overwrites the EXPANDED status with SAVING, then SAVED or
 					// ERROR_SAVING.
-					if (saveAfterLoading) {
-						savePlaylist(plistForBroadcast, filename);
+					if (saveAfterExpanding) {
+						savePlaylist(expandedPlaylist, filename);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, idForBroadcast);
+					broadcastError(null, playlistId);
 				}
 			}
 
@@ -313,7 +313,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 	 * open leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
-		Playlist plist = null;
+		Playlist playlist = null;
 		mLoader = new Playlist.PlaylistLoader();
 		if (mLoader != null) {
 			try {
@@ -334,9 +334,9 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				plist = mLoader.read(this);
+				playlist = mLoader.read(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(plist);
+				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 				return null;
@@ -346,7 +346,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 				return null;
 			}
 		}
-		return plist;
+		return playlist;
 	}
 
 	/**
@@ -399,14 +399,14 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 		mBroadcastManager.sendBroadcast(intent);
 	}
 	
-	private void broadcastPlaylistLoaded(String filename, Playlist plistToBroadcast) {
+	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Set before the broadcast so receivers see the new playlist.
-		loadedPlaylist = plistToBroadcast;
+		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_PLAYLIST_ID, plistToBroadcast.id);
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		mBroadcastManager.sendBroadcast(intent);
 	}
 

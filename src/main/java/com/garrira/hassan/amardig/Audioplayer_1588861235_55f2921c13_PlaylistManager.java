@@ -170,7 +170,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
 
                 // loadPlaylist leaves the status at FRESH, STALE, NOT_FOUND or ERROR_LOADING. The
                 // cancellation check below overrides it.
-                Playlist logical = loadPlaylist(filename, maxAgeMillisecs);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                 // expander may be left over from an earlier EXPAND on this instance, so a
                 // cancelled expansion also ends this load as cancelled.
                 if (cancelled || ((loader != null && loader.isCancelled()))
@@ -180,17 +180,17 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                     return;
                 }
 
-                if (logical != null) {
+                if (playlist != null) {
                     // Broadcast the loaded playlist
-                    if (logical != null) {
+                    if (playlist != null) {
                         Intent successIntent = new Intent();
                         successIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         successIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced only when a playlist was returned. A stale, missing or
                         // unreadable file leaves the previous playlist in place.
-                        currentPlaylist = logical;
+                        currentPlaylist = playlist;
                         successIntent.putExtra(EXTRA_FILENAME, filename);
-                        successIntent.putExtra(EXTRA_PLAYLIST_ID, logical.id);
+                        successIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(successIntent);
                     }
                 } else {
@@ -219,14 +219,14 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                 String playlistId = current.id;
 
                 // Note: resource ids of 0 are not supported; getStringArray throws for them.
-                int playlistFileResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                int titleResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                int descriptionResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                int trackTypeResourceId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saving is done only when it is requested and the name is not empty. A null name
                 // passes this check and is rejected by savePlaylist with ERROR_SAVING.
-                boolean saveExpandedPlaylist = !"".equals(filename)
+                boolean saveAfterExpanding = !"".equals(filename)
                         && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false /* default */);
 
                 Playlist expanded = null;
@@ -245,13 +245,13 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
                         expander = new Playlist.PlaylistExpander(current.id, current.title);
                         if (expander != null) {
                             // Array of track files
-                            String[] files = resources.getStringArray(playlistFileResourceId);
+                            String[] files = resources.getStringArray(filesResId);
                             // Array of track titles
-                            String[] titles = resources.getStringArray(titleResourceId);
+                            String[] titles = resources.getStringArray(titlesResId);
                             // Array of track descriptions
-                            String[] descriptions = resources.getStringArray(descriptionResourceId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
                             // Array of track types
-                            String[] trackTypes = resources.getStringArray(trackTypeResourceId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             // Metadata is taken from the current playlist; only the track list
                             // comes from the four resource arrays.
@@ -285,7 +285,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
 
                     // The save runs after the expanded broadcast on the same worker thread, so the
                     // persisted status ends as SAVED or ERROR_SAVING, not EXPANDED.
-                    if (saveExpandedPlaylist) {
+                    if (saveAfterExpanding) {
                         // If playlist is flagged for saving, save it right away
                         savePlaylist(expanded, filename);
                     }
@@ -392,15 +392,15 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
     }
 
     /**
-     * key is a file name. A null name or id is left out of the intent, not sent as an extra.
+     * A null name or id is left out of the intent, not sent as an extra.
      */
-    private void broadcastError(String key, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         final Intent errorIntent = new Intent();
         errorIntent.setAction(BROADCAST_ERROR);
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         errorIntent.putExtra(EXTRA_STATUS, status.name());
-        if (key != null) {
-            errorIntent.putExtra(EXTRA_FILENAME, key);
+        if (filename != null) {
+            errorIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);

@@ -65,8 +65,8 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 	static Playlist getLoadedPlaylist() {
 		return loadedPlaylist;
 	}
-	static void setLoadedPlaylist(Playlist p) {
-		loadedPlaylist = p;
+	static void setLoadedPlaylist(Playlist playlist) {
+		loadedPlaylist = playlist;
 	}
 	
 	// Set by a cancel request in onStartCommand, read by the worker thread.
@@ -394,10 +394,10 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 				} else if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}

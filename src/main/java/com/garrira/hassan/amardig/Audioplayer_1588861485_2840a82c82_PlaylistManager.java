@@ -92,14 +92,14 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		}
-		catch (FileNotFoundException filenotfoundexception)
+		catch (FileNotFoundException e)
 		{
 			setStatus(PlaylistStatus.NOT_FOUND);
 			return playlist;
 		}
-		catch (IOException ioexception)
+		catch (IOException e)
 		{
-			ioexception.printStackTrace();
+			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 			return playlist;
 		}
@@ -110,10 +110,10 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 * Keeps the field and the persisted copy in step. Broadcasts read the field, so set the status
 	 * before broadcasting.
 	 */
-	private void setStatus(PlaylistStatus playliststatus)
+	private void setStatus(PlaylistStatus newStatus)
 	{
-		status = playliststatus;
-		persistStatus("STATUS", playliststatus);
+		status = newStatus;
+		persistStatus("STATUS", newStatus);
 	}
 
 	/**
@@ -122,11 +122,11 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{
-		PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS_NAME, 0);
-		if ((sharedpreferences != null) && (sharedpreferences.contains("STATUS")))
-			playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-		return playliststatus;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+		if ((preferences != null) && (preferences.contains("STATUS")))
+			status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		return status;
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 */
 	static boolean isLoading(ContextWrapper context)
 	{
-		PlaylistStatus playliststatus = readStatus(context);
-		return ((playliststatus == PlaylistStatus.LOADING) || (playliststatus == PlaylistStatus.EXPANDING));
+		PlaylistStatus status = readStatus(context);
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	static boolean isExpanding(ContextWrapper context)
@@ -146,8 +146,8 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 
 	static boolean isSaving(ContextWrapper context)
 	{
-		PlaylistStatus playliststatus = readStatus(context);
-		return ((playliststatus == PlaylistStatus.SAVING) || (playliststatus == PlaylistStatus.EXPANDING));
+		PlaylistStatus status = readStatus(context);
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	public static String getPrefix()
@@ -367,9 +367,9 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		}
-		catch (IOException ioexception)
+		catch (IOException e)
 		{
-			ioexception.printStackTrace();
+			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
@@ -400,15 +400,15 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void persistStatus(String key, PlaylistStatus playliststatus)
+	private void persistStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences sharedpreferences = getSharedPreferences(PREFS_NAME, 0);
-		if (sharedpreferences != null)
+		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+		if (preferences != null)
 		{
-			SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null)
 			{
-				editor.putString(key, playliststatus.name());
+				editor.putString(key, status.name());
 				// commit writes synchronously, so readStatus sees the new value as soon as this
 				// returns.
 				editor.commit();

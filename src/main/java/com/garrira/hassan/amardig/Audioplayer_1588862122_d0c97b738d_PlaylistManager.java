@@ -34,17 +34,17 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
    * A maximum age of 0 tells loadPlaylist to skip the age check, so the file is read whatever its
    * timestamp. An intent without this extra gets the one-day default in onHandleIntent instead.
    */
-  static Intent createLoadIntent(Context context, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.LOAD", null, context, Audioplayer_1588862122_d0c97b738d_PlaylistManager.class);
-    localIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.LOAD", null, context, Audioplayer_1588862122_d0c97b738d_PlaylistManager.class);
+    intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
-  private Playlist loadPlaylist(String file, long maxAge)
+  private Playlist loadPlaylist(String filename, long maxAge)
   {
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
 
     loader = new Playlist.PlaylistLoader();
 
@@ -52,11 +52,11 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
     {
       try
       {
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
-        this.loader.open(this, file);
+        this.loader.open(this, filename);
 
-        long l2;
+        long age;
 
         // If open was cancelled, no status is set here and LOADING remains; a failed open stores
         // ERROR_LOADING. onHandleIntent then decides from the cancel flags or the null result.
@@ -66,17 +66,17 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
           {
             // Age in milliseconds: with now 1,000,000 and a timestamp of 400,000 the age is
             // 600,000, accepted only when maxAge is at least 600,000.
-            l2 = l1 - this.loader.timestamp;
+            age = now - this.loader.timestamp;
 
             // A positive maxAge rejects playlists that are too old or dated in the future
-            if ((maxAge <= 0L) || ((l2 >= 0L) && (l2 <= maxAge)))
+            if ((maxAge <= 0L) || ((age >= 0L) && (age <= maxAge)))
             {
-              localPlaylist = this.loader.read(this);
+              playlist = this.loader.read(this);
               // FRESH is stored before AudioService is told, so a status query made from that
               // callback already sees it.
               setStatus(PlaylistStatus.FRESH);
 
-              AudioService.onPlaylistLoaded(localPlaylist);
+              AudioService.onPlaylistLoaded(playlist);
             }
             else
             {
@@ -89,19 +89,19 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
           }
         }
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
 
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
 
-    return localPlaylist;
+    return playlist;
   }
 
   /**
@@ -110,62 +110,62 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
    */
   static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     // Mode 0 is private. putStatus writes to this same preferences file.
-    SharedPreferences localSharedPreferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
+    SharedPreferences preferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
 
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
+    if ((preferences != null) && (preferences.contains("STATUS")))
     {
-      String str = localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+      String name = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 
-      localPlaylistStatus = PlaylistStatus.valueOf(str);
+      status = PlaylistStatus.valueOf(name);
     }
 
-    return localPlaylistStatus;
+    return status;
   }
 
   public static String getActionPrefix() {
     return "com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
    * A null playlist or a null or empty filename skips writing and ends in ERROR_SAVING. A
    * successful write returns early, so the error path runs only on failure or rejected input.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
 
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
 
       if (this.loader == null)
         return;
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, filename);
 
         setStatus(PlaylistStatus.SAVED);
 
-        sendPlaylistSavedBroadcast(paramString);
+        sendPlaylistSavedBroadcast(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
 
     setStatus(PlaylistStatus.ERROR_SAVING);
 
-    sendErrorBroadcast(paramString, null);
+    sendErrorBroadcast(filename, null);
   }
 
   /**
@@ -179,47 +179,47 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
     putStatus("STATUS", status);
   }
 
-  private void sendPlaylistSavedBroadcast(String str)
+  private void sendPlaylistSavedBroadcast(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str);
+    Intent intent = new Intent();
+    intent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 
-    this.broadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void putStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
 
-    if (localSharedPreferences != null)
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      SharedPreferences.Editor editor = preferences.edit();
 
-      if (localEditor != null)
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so the status is stored before any broadcast that follows.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
 
-  private void sendErrorBroadcast(String str, String pid)
+  private void sendErrorBroadcast(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    Intent intent = new Intent();
+    intent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.ERROR");
+    intent.addCategory("android.intent.category.DEFAULT");
     // Receivers learn which step failed from this status, so callers set the status before
     // sending.
-    localIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
+    intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
 
-    if (str != null)
-      localIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str);
-    if (pid != null)
-      localIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", pid);
-    this.broadcastManager.sendBroadcast(localIntent);
+    if (filename != null)
+      intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -234,18 +234,18 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
 
   static boolean isLoading(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(context);
+    PlaylistStatus status = getStatus(context);
 
     // EXPANDING also counts as loading.
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
   static boolean isSaving(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(context);
+    PlaylistStatus status = getStatus(context);
 
     // EXPANDING also counts as saving.
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -275,49 +275,49 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
   {
     if (intent != null)
     {
-      Intent localIntent1 = null;
-      String str1 = intent.getAction();
+      Intent expandedIntent = null;
+      String action = intent.getAction();
 
-      if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.LOAD".equals(str1))
+      if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.LOAD".equals(action))
       {
         // LOADING is stored even for an empty filename, which then moves straight to
         // ERROR_LOADING.
         setStatus(PlaylistStatus.LOADING);
 
-        String str2 = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
         // The default is one day (86,400,000 ms). createLoadIntent always overrides it with 0.
-        long l = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillisecs = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
-        if ((str2 == null) || ("".equals(str2)))
+        if ((filename == null) || ("".equals(filename)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
 
-          sendErrorBroadcast(str2, null);
+          sendErrorBroadcast(filename, null);
         }
         else
         {
-          Playlist localPlaylist = loadPlaylist(str2, l);
+          Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
           // Cancellation is checked before the result, so a playlist that did load still reports
           // CANCELLED_LOADING if a cancel arrived meanwhile.
           if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
           {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            sendErrorBroadcast(str2, null);
+            sendErrorBroadcast(filename, null);
           }
-          else if (localPlaylist != null)
+          else if (playlist != null)
           {
-            if (localPlaylist != null)
+            if (playlist != null)
             {
-              Intent localIntent2 = new Intent();
-              localIntent2.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              localIntent2.addCategory("android.intent.category.DEFAULT");
+              Intent loadedIntent = new Intent();
+              loadedIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_LOADED");
+              loadedIntent.addCategory("android.intent.category.DEFAULT");
               // Replaced before the broadcast, so receivers calling getCurrentPlaylist get the new
               // playlist.
-              currentPlaylist = localPlaylist;
-              localIntent2.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str2);
-              localIntent2.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-              this.broadcastManager.sendBroadcast(localIntent2);
+              currentPlaylist = playlist;
+              loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+              loadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+              this.broadcastManager.sendBroadcast(loadedIntent);
             }
 
           }
@@ -325,29 +325,29 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
           {
             // No playlist and no cancellation: the status sent is whatever loadPlaylist left,
             // which is STALE, NOT_FOUND or ERROR_LOADING.
-            Intent localIntent3 = new Intent();
-            localIntent3.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntent3.addCategory("android.intent.category.DEFAULT");
-            localIntent3.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
-            localIntent3.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", str2);
-            this.broadcastManager.sendBroadcast(localIntent3);
+            Intent notLoadedIntent = new Intent();
+            notLoadedIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
+            notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+            this.broadcastManager.sendBroadcast(notLoadedIntent);
           }
         }
       }
       else
       {
-        Resources localResources;
-        if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.EXPAND".equals(str1))
+        Resources resources;
+        if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.EXPAND".equals(action))
         {
           setStatus(PlaylistStatus.EXPANDING);
 
           // EXPAND works on the playlist from an earlier LOAD or setCurrentPlaylist. Without one
           // it ends in ERROR_EXPANDING with no id.
-          Playlist localPlaylist1 = currentPlaylist;
+          Playlist original = currentPlaylist;
 
-          if (localPlaylist1 != null)
+          if (original != null)
           {
-            String str4 = localPlaylist1.id;
+            String playlistId = original.id;
 
             // All four array ids must be supplied, since 0 is not a valid resource id for
             // getStringArray.
@@ -355,39 +355,39 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             int titlesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
             int descriptionsResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
             int trackTypesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-            String str5 = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+            String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
             // Saving after expansion needs the flag and a non-empty name. A null name passes this
             // check, but savePlaylist then rejects it with ERROR_SAVING.
-            boolean bSaveAfterExpanding = !"".equals(str5) && intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+            boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-            Playlist localPlaylist2 = null;
+            Playlist expanded = null;
 
             if (this.cancelled)
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-              sendErrorBroadcast(null, localPlaylist1.id);
+              sendErrorBroadcast(null, original.id);
               return;
             }
-            else if (localPlaylist1 != null)
+            else if (original != null)
             {
-              localResources = getResources();
+              resources = getResources();
 
-              if (localResources != null)
+              if (resources != null)
               {
                 // The expander copies id, name and metadata so the expanded playlist keeps them.
-                this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+                this.expander = new Playlist.PlaylistExpander(original.id, original.title);
 
                 if (this.expander != null)
                 {
-                  String[] arrayOfString1 = localResources.getStringArray(filesResId);
-                  String[] arrayOfString2 = localResources.getStringArray(titlesResId);
-                  String[] arrayOfString3 = localResources.getStringArray(descriptionsResId);
-                  String[] arrayOfString4 = localResources.getStringArray(trackTypesResId);
-                  this.expander.description = localPlaylist1.description;
-                  this.expander.category = localPlaylist1.category;
-                  this.expander.author = localPlaylist1.author;
-                  this.expander.artwork = localPlaylist1.artwork;
-                  localPlaylist2 = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                  String[] files = resources.getStringArray(filesResId);
+                  String[] titles = resources.getStringArray(titlesResId);
+                  String[] descriptions = resources.getStringArray(descriptionsResId);
+                  String[] trackTypes = resources.getStringArray(trackTypesResId);
+                  this.expander.description = original.description;
+                  this.expander.category = original.category;
+                  this.expander.author = original.author;
+                  this.expander.artwork = original.artwork;
+                  expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                 }
               }
             }
@@ -395,32 +395,32 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             if ((this.expander != null) && (this.expander.isCancelled()))
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-              sendErrorBroadcast(null, str4);
+              sendErrorBroadcast(null, playlistId);
             }
-            else if (localPlaylist2 != null)
+            else if (expanded != null)
             {
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(localPlaylist2);
-              if (localPlaylist2 != null)
+              AudioService.onPlaylistExpanded(expanded);
+              if (expanded != null)
               {
-                localIntent1 = new Intent();
-                localIntent1.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                localIntent1.addCategory("android.intent.category.DEFAULT");
+                expandedIntent = new Intent();
+                expandedIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                expandedIntent.addCategory("android.intent.category.DEFAULT");
                 // Replaced before the broadcast, so receivers see the expanded playlist.
-                currentPlaylist = localPlaylist2;
-                localIntent1.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-                this.broadcastManager.sendBroadcast(localIntent1);
+                currentPlaylist = expanded;
+                expandedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                this.broadcastManager.sendBroadcast(expandedIntent);
               }
               // The save runs after the EXPANDED broadcast. A failed save then overwrites the
               // stored status with ERROR_SAVING.
-              if (bSaveAfterExpanding)
-                savePlaylist(localPlaylist2, str5);
+              if (saveAfterExpanding)
+                savePlaylist(expanded, filename);
             }
             else
             {
               setStatus(PlaylistStatus.ERROR_EXPANDING);
 
-              sendErrorBroadcast(null, str4);
+              sendErrorBroadcast(null, playlistId);
             }
 
           }
@@ -431,16 +431,16 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
           }
 
         }
-        else if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.SAVE".equals(str1))
+        else if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.SAVE".equals(action))
         {
           setStatus(PlaylistStatus.SAVING);
 
-          String str3 = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
+          String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
 
           // Saves whatever currentPlaylist holds when this intent is handled.
-          savePlaylist(currentPlaylist, str3);
+          savePlaylist(currentPlaylist, filename);
         }
-        else if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.CANCEL".equals(str1))
+        else if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.CANCEL".equals(action))
           ;
       }
     }

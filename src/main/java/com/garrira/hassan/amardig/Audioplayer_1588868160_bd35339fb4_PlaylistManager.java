@@ -156,8 +156,8 @@ public class Audioplayer_1588868160_bd35339fb4_PlaylistManager extends IntentSer
 		return ACTION_PREFIX;
 	}
 
-	static void setCurrentPlaylist(Playlist currentPlaylist) {
-		Audioplayer_1588868160_bd35339fb4_PlaylistManager.currentPlaylist = currentPlaylist;
+	static void setCurrentPlaylist(Playlist playlist) {
+		Audioplayer_1588868160_bd35339fb4_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	static Playlist getCurrentPlaylist() {

@@ -47,7 +47,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
      * Returns null on cancel, open failure, stale file or exception. Cancel leaves the status as
      * set by the caller, and open failure sets ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String filename, long max_age) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
 
         loader = new Playlist.PlaylistLoader();
@@ -68,10 +68,10 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                 return null;
             }
 
-            long playlist_age = now - loader.timestamp;
-            // Age = now - timestamp. For example, a file stamped 90000 ms ago with max_age 60000
-            // is STALE. A timestamp in the future gives a negative age and is also STALE.
-            if (max_age > 0 && (playlist_age < 0 || playlist_age > max_age)) {
+            long age = now - loader.timestamp;
+            // Age = now - timestamp. For example, a file stamped 90000 ms ago with a max age of 60000 is
+            // STALE. A timestamp in the future gives a negative age and is also STALE.
+            if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
@@ -82,10 +82,10 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
 
             // AudioService is told before the loaded broadcast goes out.
             AudioService.onPlaylistLoaded(playlist);
-        } catch (FileNotFoundException fnfe) {
+        } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
@@ -122,8 +122,8 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
-            } catch (IOException ioe) {
-                ioe.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 // fall through to the "not saved" case
             }
         }
@@ -169,14 +169,14 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
                 // The one-day default applies only when the extra is absent. createLoadIntent
                 // always sends 0.
-                long max_age = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                long maxAgeMillisecs = intent.getLongExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                     return;
                 }
 
-                Playlist playlist = loadPlaylist(filename, max_age);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                 // Checked after loading, so a CANCEL that arrives mid-load reports
                 // CANCELLED_LOADING even if a playlist was read.
                 if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
@@ -194,56 +194,56 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 Resources res = null;
-                Playlist playlist2expand;
-                boolean autoSave;
+                Playlist original;
+                boolean saveAfterExpanding;
                 String filename = "";
                 String playlistID = "";
-                int listResID1, listResID2, listResID3, listResID4;
+                int filesResId, titlesResId, descriptionsResId, trackTypesResId;
                 // EXPAND needs a playlist already set by a load, an expand or setCurrentPlaylist.
-                playlist2expand = currentPlaylist;
-                if (playlist2expand == null) {
+                original = currentPlaylist;
+                if (original == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                playlistID = playlist2expand.id;
+                playlistID = original.id;
 
                 // All four array ids must be supplied. getStringArray throws for id 0 or any id
                 // that is not a string array.
-                listResID1 = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.FILES_RES_ID", 0);
-                listResID2 = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
-                listResID3 = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                listResID4 = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                filesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.FILES_RES_ID", 0);
+                titlesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
+                descriptionsResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                trackTypesResId = intent.getIntExtra("com.example.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 filename = intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME");
                 // A null filename passes this check. savePlaylist then reports ERROR_SAVING.
-                autoSave = !"".equals(filename) &&
+                saveAfterExpanding = !"".equals(filename) &&
                         intent.getBooleanExtra("com.example.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist2expand.id);
+                    broadcastError(null, original.id);
                     return;
-                } else if (playlist2expand != null) {
+                } else if (original != null) {
                     res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(playlist2expand.id,
-                                playlist2expand.title);
+                        expander = new Playlist.PlaylistExpander(original.id,
+                                original.title);
 
                         if (expander != null) {
-                            String[] filesArray = res.getStringArray(listResID1);
-                            String[] titlesArray = res.getStringArray(listResID2);
-                            String[] descsArray = res.getStringArray(listResID3);
-                            String[] tracktypesArray = res.getStringArray(listResID4);
+                            String[] files = res.getStringArray(filesResId);
+                            String[] titles = res.getStringArray(titlesResId);
+                            String[] descriptions = res.getStringArray(descriptionsResId);
+                            String[] trackTypes = res.getStringArray(trackTypesResId);
 
                             // Local copy, so a write to the volatile field from onStartCommand
                             // cannot swap the expander mid-build.
                             Playlist.PlaylistExpander currentExpander = expander;
-                            currentExpander.author = playlist2expand.author;
-                            currentExpander.category = playlist2expand.category;
-                            currentExpander.description = playlist2expand.description;
-                            currentExpander.artwork = playlist2expand.artwork;
+                            currentExpander.author = original.author;
+                            currentExpander.category = original.category;
+                            currentExpander.description = original.description;
+                            currentExpander.artwork = original.artwork;
 
                             playlist = currentExpander.addTracks(
-                                    filesArray, titlesArray, descsArray, tracktypesArray).build();
+                                    files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                     // currentPlaylist.
                     AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
-                    if (autoSave) {
+                    if (saveAfterExpanding) {
                         savePlaylist(playlist, filename);
                     }
 
@@ -283,58 +283,58 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
         if (playlist != null) {
-            Intent new_intent = new Intent();
-            new_intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            new_intent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent intent = new Intent();
+            intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // currentPlaylist is replaced here, so a failed load keeps the previous one.
             currentPlaylist = playlist;
-            new_intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
-            new_intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcastManager.sendBroadcast(new_intent);
+            intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
     private void broadcastError(String filename, String playlistID) {
-        Intent new_intent = new Intent();
-        new_intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.ERROR");
-        new_intent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends whatever status was set just before the call.
-        new_intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            new_intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistID != null) {
-            new_intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+            intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
-        broadcastManager.sendBroadcast(new_intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
         if (playlist != null) {
-            Intent new_intent = new Intent();
-            new_intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            new_intent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent intent = new Intent();
+            intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            new_intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcastManager.sendBroadcast(new_intent);
+            intent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        Intent new_intent = new Intent();
-        new_intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        new_intent.addCategory(Intent.CATEGORY_DEFAULT);
-        new_intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.sendBroadcast(new_intent);
+        Intent intent = new Intent();
+        intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_SAVED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
-        Intent new_intent = new Intent();
-        new_intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        new_intent.addCategory(Intent.CATEGORY_DEFAULT);
-        new_intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
-        new_intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.sendBroadcast(new_intent);
+        Intent intent = new Intent();
+        intent.setAction("com.example.amardig.Audioplayer_1588868226_e81ae385cb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -375,8 +375,8 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
         return currentPlaylist;
     }
 
-    static void setCurrentPlaylist(Playlist pl) {
-        Audioplayer_1588868226_e81ae385cb_PlaylistManager.currentPlaylist = pl;
+    static void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588868226_e81ae385cb_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**

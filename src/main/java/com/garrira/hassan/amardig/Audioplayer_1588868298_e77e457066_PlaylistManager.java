@@ -229,11 +229,11 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
      * @param filename The name of the file that the service saved the playlist to.
      */
     private void broadcastPlaylistSaved(String filename) {
-        Intent i = new Intent();
-        i.setAction(BROADCAST_PLAYLIST_SAVED);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(i);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
     /**
@@ -261,18 +261,18 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
      * @param playlistId The playlist's id, or null.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent i = new Intent();
-        i.setAction(BROADCAST_ERROR);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends whatever status was set last, so every caller calls setStatus before this.
-        i.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            i.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(i);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
     /**
@@ -363,26 +363,26 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
             	// Receivers read the reason (STALE, NOT_FOUND or ERROR_LOADING) from
             	// EXTRA_STATUS.
             	if (playlist == null) {
-                    Intent i = new Intent();
-                    i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    i.addCategory(Intent.CATEGORY_DEFAULT);
-                    i.putExtra(EXTRA_STATUS, status.name());
-                    i.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(i);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra(EXTRA_STATUS, status.name());
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(broadcast);
             		return;
             	}
             	
             	// Success: Store playlist and broadcast results
             	if (playlist != null) {
-            		Intent i = new Intent();
-                    i.setAction(BROADCAST_PLAYLIST_LOADED);
-                    i.addCategory(Intent.CATEGORY_DEFAULT);
+            		Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Assigned before sending so receivers calling getCurrentPlaylist see the new
                     // playlist.
                     currentPlaylist = playlist;
-                    i.putExtra(EXTRA_FILENAME, filename);
-                    i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.sendBroadcast(i);
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastManager.sendBroadcast(broadcast);
             	}
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
@@ -452,14 +452,14 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
 	                // Success: Store playlist and broadcast results
 	                if (expandedPlaylist != null) {
 	                	// Assign newly expanded playlist to currentPlaylist
-	                	Intent i = new Intent();
-	                    i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-	                    i.addCategory(Intent.CATEGORY_DEFAULT);
+	                	Intent broadcast = new Intent();
+	                    broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+	                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	                    // Replaced before the broadcast and before any save, so both see the
 	                    // expanded playlist.
 	                    currentPlaylist = expandedPlaylist;
-	                    i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-	                    broadcastManager.sendBroadcast(i);
+	                    broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+	                    broadcastManager.sendBroadcast(broadcast);
 	                }
 
 	                // The status moves from EXPANDED to SAVING and then to SAVED or ERROR_SAVING,

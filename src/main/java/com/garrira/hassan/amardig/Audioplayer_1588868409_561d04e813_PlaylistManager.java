@@ -228,15 +228,15 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
     }
 
     @Override
-    protected void onHandleIntent(Intent action) {
-        if (action != null) {
-            String actionName = action.getAction();
-            if (PLAYLIST_LOAD_ACTION.equals(actionName)) {
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if (PLAYLIST_LOAD_ACTION.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String filename = action.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms (one day), which still fits in an int. It is
                 // used only when the intent has no max-age extra.
-                long maxAgeMillis = action.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
                 if ((filename != null) && (!"".equals(filename))) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // This runs after loadPlaylist returns, so a cancel that arrives mid-load
@@ -273,7 +273,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if (PLAYLIST_EXPAND_ACTION.equals(actionName)) {
+            } else if (PLAYLIST_EXPAND_ACTION.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = loadedPlaylist;
                 if (playlist != null) {
@@ -281,14 +281,14 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     boolean saveAfterExpanding = false;
                     // The resource ids default to 0. Resources.getStringArray throws
                     // NotFoundException for an invalid id, so all four extras have to be supplied.
-                    int filesResId = action.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    int titlesResId = action.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    int descriptionsResId = action.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int trackTypesResId = action.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String filename = action.getStringExtra(EXTRA_FILENAME);
+                    int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null file name passes this test, so the save is still attempted and fails
                     // in savePlaylist with ERROR_SAVING.
-                    if (!"".equals(filename) && action.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
+                    if (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                         saveAfterExpanding = true;
                     }
                     Playlist expandedPlaylist = null;
@@ -344,19 +344,19 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if (PLAYLIST_SAVE_ACTION.equals(actionName)) {
+            } else if (PLAYLIST_SAVE_ACTION.equals(action)) {
                 // savePlaylist sets SAVING again, or ERROR_SAVING when nothing has been loaded or
                 // the file name is missing or empty.
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(loadedPlaylist, action.getStringExtra(EXTRA_FILENAME));
+                savePlaylist(loadedPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             }
         }
     }
 
     @Override
-    public int onStartCommand(Intent action, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Cancellation is handled here so it takes effect while another intent is being processed
-        if ((action != null) && (PLAYLIST_CANCEL_ACTION.equals(action.getAction()))) {
+        if ((intent != null) && (PLAYLIST_CANCEL_ACTION.equals(intent.getAction()))) {
             // onStartCommand runs on the main thread, so the flag and the loader and expander
             // states change while onHandleIntent is still busy. The flag is never cleared on this
             // instance.
@@ -369,7 +369,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
         }
         // The cancel intent is still queued. onHandleIntent matches no branch for it and does
         // nothing.
-        return super.onStartCommand(action, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**

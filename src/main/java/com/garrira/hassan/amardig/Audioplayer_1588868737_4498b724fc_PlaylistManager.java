@@ -279,9 +279,9 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 	 * Broadcasts an error.
 	 *
 	 * @param filename the playlist filename, or null
-	 * @param key the ID of the playlist, or null
+	 * @param playlistId the ID of the playlist, or null
 	 */
-	private void broadcastError(String filename, String key)
+	private void broadcastError(String filename, String playlistId)
 	{
 		Intent msg = new Intent();
 		msg.setAction(ERROR_BROADCAST);
@@ -293,9 +293,9 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 		{
 			msg.putExtra(EXTRA_FILENAME, filename);
 		}
-		if (key != null)
+		if (playlistId != null)
 		{
-			msg.putExtra(EXTRA_PLAYLIST_ID, key);
+			msg.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		broadcastManager.sendBroadcast(msg);
 	}
@@ -409,7 +409,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// 86400000 ms is 24 × 60 × 60 × 1000, one day. It applies only when the caller
 				// leaves the extra out. loadIntent always passes 0.
-				final long maxage = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 				if (filename == null || "".equals(filename))
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -419,7 +419,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 				{
 					Playlist playlist = null;
 
-					playlist = loadPlaylist(filename, maxage);
+					playlist = loadPlaylist(filename, maxAgeMillisecs);
 
 					// The flags are checked after the load because a cancel may arrive while it
 					// runs. CANCELLED_LOADING then replaces whatever status the load set.
@@ -474,27 +474,27 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 
 				if (playlist != null)
 				{
-					String key = null;
-					int filesId = 0;
-					int titlesId = 0;
-					int descripitionsId = 0;
-					int trackTypesId = 0;
-					String saveAsName = null;
+					String playlistId = null;
+					int filesResId = 0;
+					int titlesResId = 0;
+					int descriptionsResId = 0;
+					int trackTypesResId = 0;
+					String filename = null;
 					Resources res = null;
 					boolean saveAfterExpanding = false;
 
-					key = playlist.id;
+					playlistId = playlist.id;
 
 					// All four resource ids must be passed. A missing one stays 0, and
 					// getStringArray throws for an id that does not exist.
-					filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-					titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					descripitionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					trackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-					saveAsName = intent.getStringExtra(EXTRA_FILENAME);
+					filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A missing filename is null, which is not "". The save can then still be
 					// requested, and savePlaylist reports ERROR_SAVING.
-					saveAfterExpanding = (!"".equals(saveAsName)
+					saveAfterExpanding = (!"".equals(filename)
 						&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 					if (cancelled)
@@ -511,10 +511,10 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null)
 							{
-								String[] files = res.getStringArray(filesId);
-								String[] titles = res.getStringArray(titlesId);
-								String[] descriptions = res.getStringArray(descripitionsId);
-								String[] trackTypes = res.getStringArray(trackTypesId);
+								String[] files = res.getStringArray(filesResId);
+								String[] titles = res.getStringArray(titlesResId);
+								String[] descriptions = res.getStringArray(descriptionsResId);
+								String[] trackTypes = res.getStringArray(trackTypesResId);
 
 								expander.author = playlist.author;
 								expander.category = playlist.category;
@@ -533,7 +533,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 					if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, key);
+						broadcastError(null, playlistId);
 					}
 					else if (expandedPlaylist != null)
 					{
@@ -558,14 +558,14 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 						{
 							// The save runs after the expanded broadcast, and its own status then
 							// overwrites EXPANDED.
-							savePlaylist(expandedPlaylist, saveAsName);
+							savePlaylist(expandedPlaylist, filename);
 						}
 
 					}
 					else
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, key);
+						broadcastError(null, playlistId);
 					}
 				}
 				else

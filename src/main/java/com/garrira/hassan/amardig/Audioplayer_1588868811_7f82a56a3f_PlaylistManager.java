@@ -79,7 +79,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
      * A cancel leaves the status at whatever the caller last set. A failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
-        Playlist fromFile = null;
+        Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader == null) {
             return null;
@@ -105,18 +105,18 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
                     return null;
                 }
             }
-            fromFile = this.loader.read(this);
+            playlist = this.loader.read(this);
             this.setStatus(PlaylistStatus.FRESH);
             // AudioService is notified here, before onHandleIntent sends the LOADED broadcast.
-            AudioService.onPlaylistLoaded(fromFile);
-            return fromFile;
+            AudioService.onPlaylistLoaded(playlist);
+            return playlist;
         }
-        catch (FileNotFoundException ex) {
+        catch (FileNotFoundException e) {
             this.setStatus(PlaylistStatus.NOT_FOUND);
             return null;
         }
-        catch (IOException ex2) {
-            ex2.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_LOADING);
             return null;
         }
@@ -139,8 +139,8 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
         return "com.example.amardig.Audioplayer_1588868811_7f82a56a3f" + ".PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(final Playlist currentPlaylist) {
-        Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = currentPlaylist;
+    static void setCurrentPlaylist(final Playlist playlist) {
+        Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**
@@ -163,8 +163,8 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         }
-        catch (IOException ex) {
-            ex.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
             this.broadcastError(filename, null);
         }
@@ -192,12 +192,12 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
         if (sharedPreferences == null) {
             return;
         }
-        final SharedPreferences.Editor edit = sharedPreferences.edit();
-        if (edit == null) {
+        final SharedPreferences.Editor editor = sharedPreferences.edit();
+        if (editor == null) {
             return;
         }
-        edit.putString(key, playlistStatus.name());
-        edit.commit();
+        editor.putString(key, playlistStatus.name());
+        editor.commit();
     }
 
     /**
@@ -265,85 +265,85 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
         final String action = intent.getAction();
         if (Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_LOAD.equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME);
+            final String filename = intent.getStringExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME);
             // 86400000 ms is 24 hours. createLoadIntent always supplies 0 instead.
-            final long longExtra = intent.getLongExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
-            if (stringExtra == null || "".equals(stringExtra)) {
+            final long maxAgeMillis = intent.getLongExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            if (filename == null || "".equals(filename)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
                 return;
             }
-            final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+            final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
             // A cancel seen after loading wins. CANCELLED_LOADING is reported even if loadPlaylist
             // already set FRESH and notified AudioService.
             if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
                 return;
             }
-            if (loadPlaylist != null) {
-                if (loadPlaylist != null) {
-                    final Intent intent2 = new Intent();
-                    intent2.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
+            if (playlist != null) {
+                if (playlist != null) {
+                    final Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_LOADED);
+                    loadedIntent.addCategory("android.intent.category.DEFAULT");
                     // The static playlist is set before the broadcast, so receivers can read it
                     // through getCurrentPlaylist.
-                    Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = loadPlaylist;
-                    intent2.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, stringExtra);
-                    intent2.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_PLAYLIST_ID, loadPlaylist.id);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = playlist;
+                    loadedIntent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, filename);
+                    loadedIntent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+                    this.broadcastManager.sendBroadcast(loadedIntent);
                 }
                 return;
             }
-            final Intent intent3 = new Intent();
-            intent3.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
-            intent3.addCategory("android.intent.category.DEFAULT");
+            final Intent notLoadedIntent = new Intent();
+            notLoadedIntent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
+            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
             // The status here is what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
             // LOADING after a cancelled open.
-            intent3.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_STATUS, this.status.name());
-            intent3.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, stringExtra);
-            this.broadcastManager.sendBroadcast(intent3);
+            notLoadedIntent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_STATUS, this.status.name());
+            notLoadedIntent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, filename);
+            this.broadcastManager.sendBroadcast(notLoadedIntent);
         }
         else if (Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_EXPAND.equals(action)) {
             this.setStatus(PlaylistStatus.EXPANDING);
-            final Playlist currentPlaylist = Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist;
-            if (currentPlaylist == null) {
+            final Playlist original = Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist;
+            if (original == null) {
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                 this.broadcastError(null, null);
                 return;
             }
-            final String playlistId = currentPlaylist.id;
+            final String playlistId = original.id;
             // Missing resource ids default to 0. Resources.getStringArray(0) throws
             // Resources.NotFoundException.
-            final int intExtra = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILES_RES_ID, 0);
-            final int intExtra2 = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-            final int intExtra3 = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-            final int intExtra4 = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-            final String stringExtra2 = intent.getStringExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME);
+            final int filesResId = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+            final int titlesResId = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+            final int descriptionsResId = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+            final int trackTypesResId = intent.getIntExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+            final String filename = intent.getStringExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME);
             // An empty filename disables the follow-up save. A null filename passes this test, and
             // savePlaylist then reports ERROR_SAVING.
-            final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+            final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
             Playlist expanded = null;
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                this.broadcastError(null, currentPlaylist.id);
+                this.broadcastError(null, original.id);
                 return;
             }
-            else if (currentPlaylist != null) {
+            else if (original != null) {
                 final Resources resources = this.getResources();
                 if (resources != null) {
-                    this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                    this.expander = new Playlist.PlaylistExpander(original.id, original.title);
                     if (this.expander != null) {
-                        final String[] stringArray = resources.getStringArray(intExtra);
-                        final String[] stringArray2 = resources.getStringArray(intExtra2);
-                        final String[] stringArray3 = resources.getStringArray(intExtra3);
-                        final String[] stringArray4 = resources.getStringArray(intExtra4);
+                        final String[] files = resources.getStringArray(filesResId);
+                        final String[] titles = resources.getStringArray(titlesResId);
+                        final String[] descriptions = resources.getStringArray(descriptionsResId);
+                        final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         final Playlist.PlaylistExpander expander = this.expander;
-                        expander.description = currentPlaylist.description;
-                        expander.artwork = currentPlaylist.artwork;
-                        expander.author = currentPlaylist.author;
-                        expander.category = currentPlaylist.category;
-                        expanded = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                        expander.description = original.description;
+                        expander.artwork = original.artwork;
+                        expander.author = original.author;
+                        expander.category = original.category;
+                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -357,19 +357,19 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.EXPANDED);
                 AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
-                    final Intent intent4 = new Intent();
-                    intent4.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
-                    intent4.addCategory("android.intent.category.DEFAULT");
+                    final Intent expandedIntent = new Intent();
+                    expandedIntent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
+                    expandedIntent.addCategory("android.intent.category.DEFAULT");
                     // The expanded playlist replaces the static one before the broadcast, so
                     // receivers see the new tracks.
                     Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = expanded;
-                    intent4.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
-                    this.broadcastManager.sendBroadcast(intent4);
+                    expandedIntent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
+                    this.broadcastManager.sendBroadcast(expandedIntent);
                 }
                 // The save runs after the EXPANDED broadcast, so the status moves EXPANDED, then
                 // SAVING, then SAVED or ERROR_SAVING.
                 if (saveAfterExpanding) {
-                    this.savePlaylist(expanded, stringExtra2);
+                    this.savePlaylist(expanded, filename);
                     return;
                 }
             }

@@ -392,10 +392,10 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
 
           // All four array ids must be supplied. getStringArray throws Resources.NotFoundException
           // for the default id 0.
-          int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-          int titlesResourceId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-          int descriptionsResourceId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-          int trackTypesResourceId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+          int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+          int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+          int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+          int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 
           String filename = intent.getStringExtra(EXTRA_FILENAME);
           // An empty filename turns saving off. A null filename still passes here and ends in
@@ -414,17 +414,17 @@ public class Audioplayer_1588869309_bd8281d2b8_PlaylistManager extends IntentSer
                   new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
               if (expander != null) {
 
-                String[] filenames = resources.getStringArray(filesResourceId);
-                String[] titles = resources.getStringArray(titlesResourceId);
-                String[] descriptions = resources.getStringArray(descriptionsResourceId);
-                String[] trackTypes = resources.getStringArray(trackTypesResourceId);
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
                 expander.author = basePlaylist.author;
                 expander.artwork = basePlaylist.artwork;
                 expander.description = basePlaylist.description;
                 expander.category = basePlaylist.category;
 
                 playlist = expander.addTracks(
-                    filenames, titles, descriptions, trackTypes).build();
+                    files, titles, descriptions, trackTypes).build();
               }
             }
           }

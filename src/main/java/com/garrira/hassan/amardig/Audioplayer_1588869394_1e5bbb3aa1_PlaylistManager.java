@@ -112,7 +112,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.open(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this, filename);
+                loader.open(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative value means the stored timestamp is later than now. That only
@@ -125,7 +125,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
                             (timeElapsed >= 0 && timeElapsed <= maxAgeMillis)) {
                         // The playlist is fetched and handed to AudioService only on the FRESH
                         // path. STALE returns null.
-                        newPlaylist = loader.read(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.this);
+                        newPlaylist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Hand the new playlist to the audio service.
@@ -152,12 +152,12 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
      * constant name.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus pls = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(STATUS_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS_KEY)) {
-            pls = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
-        return pls;
+        return status;
     }
 
     public static String getActionPrefix() {
@@ -168,10 +168,10 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
     }
 
-    private void savePlaylist(Playlist currentPlaylist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         // A null or empty filename, or no playlist, reports ERROR_SAVING without touching any
         // file.
-        if (currentPlaylist == null || filename == null || "".equals(filename)) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         } else {
@@ -179,7 +179,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // The loader is wrapped around the given playlist. onDestroy skips cancelling it while
             // the status is SAVING.
-            loader = new Playlist.PlaylistLoader(currentPlaylist);
+            loader = new Playlist.PlaylistLoader(playlist);
 
             if (loader != null) {
                 try {
@@ -230,7 +230,7 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
      * EXTRA_STATUS carries the current status, so setStatus must be called before this. A null
      * filename or id is omitted rather than sent as an extra.
      */
-    private void broadcastError(String filename, String id) {
+    private void broadcastError(String filename, String playlistId) {
         final Intent broadcast = new Intent();
         broadcast.setAction(BROADCAST_ERROR);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -239,8 +239,8 @@ public class Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager extends IntentSer
         if (filename != null) {
             broadcast.putExtra(Audioplayer_1588869394_1e5bbb3aa1_PlaylistManager.EXTRA_FILENAME, filename);
         }
-        if (id != null) {
-            broadcast.putExtra(EXTRA_PLAYLIST_ID, id);
+        if (playlistId != null) {
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(broadcast);
     }

@@ -257,7 +257,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
         if ( intent != null )
         {
             String action = intent.getAction();
-            Intent copy;
+            Intent broadcast;
 
             // load
             if ( Audioplayer_1588869485_3be210c0e3_PlaylistManager.ACTION_LOAD.equals( action ))
@@ -268,10 +268,10 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
                 String filename = intent.getStringExtra( Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME );
                 // A missing extra gives one day. createLoadIntent passes 0 to skip the age check.
-                long ival64 = intent.getLongExtra( Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_MAX_AGE_MILLISECS,
+                long maxAgeMillisecs = intent.getLongExtra( Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_MAX_AGE_MILLISECS,
                     Audioplayer_1588869485_3be210c0e3_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS );// 1 day
-                Playlist p = null;
-                boolean pendingCommand;
+                Playlist playlist = null;
+                boolean cancelled;
 
 
                     // A null or empty filename ends as ERROR_LOADING without reading anything.
@@ -289,18 +289,18 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
 
                     else
                     {
-                        p = this.loadPlaylist( filename, ival64 );
+                        playlist = this.loadPlaylist( filename, maxAgeMillisecs );
                     }
 
 
                 // Because && binds tighter than ||, this is true if any of three holds:
                 // m_cancelled, a cancelled loader, or a cancelled expander left from an earlier
                 // expand. A playlist that loaded before a late cancel is discarded.
-                pendingCommand = ( m_cancelled || ( m_loader != null ) && m_loader.isCancelled() ||
+                cancelled = ( m_cancelled || ( m_loader != null ) && m_loader.isCancelled() ||
                     ( m_expander != null ) && m_expander.isCancelled()
                  );
 
-                if ( pendingCommand )
+                if ( cancelled )
                 {
                     setStatus( PlaylistStatus.CANCELLED_LOADING );
 
@@ -310,47 +310,47 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                     );
                 }
 
-                else if ( p != null )
+                else if ( playlist != null )
                 {
-                    copy = new Intent();
-                    copy.setAction(
+                    broadcast = new Intent();
+                    broadcast.setAction(
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-                    copy.addCategory( Intent.CATEGORY_DEFAULT );
+                    broadcast.addCategory( Intent.CATEGORY_DEFAULT );
 
                     // The playlist is stored before the broadcast goes out, because the intent
                     // carries only the ID and receivers fetch the playlist via getLoadedPlaylist.
-                    Audioplayer_1588869485_3be210c0e3_PlaylistManager.s_loadedPlaylist = p;
+                    Audioplayer_1588869485_3be210c0e3_PlaylistManager.s_loadedPlaylist = playlist;
 
-                    copy.putExtra(
+                    broadcast.putExtra(
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME,
                         filename );
 
-                    copy.putExtra(
+                    broadcast.putExtra(
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_PLAYLIST_ID,
-                        p.id );
+                        playlist.id );
 
-                    m_broadcastManager.sendBroadcast( copy );
+                    m_broadcastManager.sendBroadcast( broadcast );
                 }
 
                 else
                 {
-                    copy = new Intent();
+                    broadcast = new Intent();
 
-                    copy.setAction(
+                    broadcast.setAction(
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED );
 
-                    copy.addCategory( Intent.CATEGORY_DEFAULT );
+                    broadcast.addCategory( Intent.CATEGORY_DEFAULT );
 
                     // This status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
-                    copy.putExtra(
+                    broadcast.putExtra(
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_STATUS,
                         m_status.name() );
 
-                    copy.putExtra(
+                    broadcast.putExtra(
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME,
                         filename );
 
-                    m_broadcastManager.sendBroadcast( copy );
+                    m_broadcastManager.sendBroadcast( broadcast );
                 }
             }
 
@@ -465,22 +465,22 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                     // replaced.
                     AudioService.onPlaylistExpanded( playlist );
 
-                        copy = new Intent();
+                        broadcast = new Intent();
 
-                        copy.setAction(
+                        broadcast.setAction(
                             Audioplayer_1588869485_3be210c0e3_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED );
 
-                        copy.addCategory( Intent.CATEGORY_DEFAULT );
+                        broadcast.addCategory( Intent.CATEGORY_DEFAULT );
 
                         // The expanded playlist replaces the loaded one before the broadcast,
                         // which carries only its ID.
                         Audioplayer_1588869485_3be210c0e3_PlaylistManager.s_loadedPlaylist = playlist;
 
-                        copy.putExtra(
+                        broadcast.putExtra(
                             Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_PLAYLIST_ID,
                             playlist.id );
 
-                        m_broadcastManager.sendBroadcast( copy );
+                        m_broadcastManager.sendBroadcast( broadcast );
 
                     // if saving after expanding
                     if ( saveAfterExpanding )
@@ -644,35 +644,35 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
     private void broadcastError(
         String filename, String playlistID )
     {
-        Intent copy = new Intent();
+        Intent broadcast = new Intent();
 
-        copy.setAction(
+        broadcast.setAction(
             Audioplayer_1588869485_3be210c0e3_PlaylistManager.BROADCAST_ERROR );
 
-        copy.addCategory( Intent.CATEGORY_DEFAULT );
+        broadcast.addCategory( Intent.CATEGORY_DEFAULT );
 
         // The status comes from m_status, so every caller sets its status before calling this
         // method.
-        copy.putExtra(
+        broadcast.putExtra(
             Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_STATUS,
             m_status.name() );
 
         // Null values are left out, and receivers then get null from getStringExtra.
         if ( filename != null )
         {
-            copy.putExtra(
+            broadcast.putExtra(
                 Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME, filename );
         }
 
         if ( playlistID != null )
         {
-            copy.putExtra(
+            broadcast.putExtra(
                 Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_PLAYLIST_ID,
                 playlistID
             );
         }
 
-        m_broadcastManager.sendBroadcast( copy );
+        m_broadcastManager.sendBroadcast( broadcast );
     }
 
     /**
@@ -680,16 +680,16 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
      */
     private void broadcastPlaylistSaved( String filename )
     {
-        Intent copy = new Intent();
+        Intent broadcast = new Intent();
 
-        copy.setAction(
+        broadcast.setAction(
             Audioplayer_1588869485_3be210c0e3_PlaylistManager.BROADCAST_PLAYLIST_SAVED );
 
-        copy.addCategory( Intent.CATEGORY_DEFAULT );
+        broadcast.addCategory( Intent.CATEGORY_DEFAULT );
 
-        copy.putExtra( Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME, filename );
+        broadcast.putExtra( Audioplayer_1588869485_3be210c0e3_PlaylistManager.EXTRA_FILENAME, filename );
 
-        m_broadcastManager.sendBroadcast( copy );
+        m_broadcastManager.sendBroadcast( broadcast );
     }
 
     /**

@@ -291,7 +291,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A missing filename still passes this test. savePlaylist then rejects the
                     // null filename and reports ERROR_SAVING.
-                    boolean doSave = !"".equals(filename) &&
+                    boolean saveAfterExpanding = !"".equals(filename) &&
                             intent.getBooleanExtra(
                                     EXTRA_PREFIX + "SAVE_AFTER_EXPANDING",
                                     false);
@@ -307,10 +307,10 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                         if(res != null) {
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
-                                String[] arrFiles = res.getStringArray(filesResId);
-                                String[] arrTitles = res.getStringArray(titlesResId);
-                                String[] arrDescriptions = res.getStringArray(descriptionsResId);
-                                String[] arrTrackTypes = res.getStringArray(trackTypesResId);
+                                String[] files = res.getStringArray(filesResId);
+                                String[] titles = res.getStringArray(titlesResId);
+                                String[] descriptions = res.getStringArray(descriptionsResId);
+                                String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 // Metadata is copied onto the expander before addTracks() so the
                                 // built playlist keeps it.
@@ -319,7 +319,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                                 expander.author = playlist.author;
                                 expander.category = playlist.category;
                                 expandedPlaylist = expander.addTracks(
-                                        arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
+                                        files, titles, descriptions, trackTypes)
                                         .build();
                             }
 
@@ -341,7 +341,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                         broadcastPlaylistExpanded(expandedPlaylist);
 
                         // Write the expanded playlist as filename if configured to do so
-                        if (doSave) {
+                        if (saveAfterExpanding) {
                             // Runs after the expanded broadcast, so receivers hear of the
                             // expansion before any save status arrives.
                             savePlaylist(expandedPlaylist, filename);
