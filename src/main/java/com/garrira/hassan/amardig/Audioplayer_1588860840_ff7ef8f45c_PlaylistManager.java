@@ -92,7 +92,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
     final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.class);
     intent.putExtra(EXTRA_FILENAME, filename);
     // 0 == no stale checking
-    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
     return intent;
   }
@@ -173,30 +173,21 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
   }
 
   static boolean isExpanding(ContextWrapper context) {
-    boolean isExpanding;
     final PlaylistStatus status = readStatus(context);
-    isExpanding = (status == PlaylistStatus.EXPANDING);
-
-    return isExpanding;
+    return (status == PlaylistStatus.EXPANDING);
   }
 
   /**
    * EXPANDING counts as busy here and in isBusySaving.
    */
   static boolean isBusyLoading(ContextWrapper context) {
-    boolean isBusyLoading;
     final PlaylistStatus status = readStatus(context);
-    isBusyLoading = ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
-
-    return isBusyLoading;
+    return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
   }
 
   static boolean isBusySaving(ContextWrapper context) {
-    boolean isBusySaving;
     final PlaylistStatus status = readStatus(context);
-    isBusySaving = ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
-
-    return isBusySaving;
+    return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
   }
 
   //----------------------------------------------
@@ -364,8 +355,7 @@ public class Audioplayer_1588860840_ff7ef8f45c_PlaylistManager extends IntentSer
                 expander.artwork = unexpandedPlaylist.artwork;
                 expander.description = unexpandedPlaylist.description;
                 expander.category = unexpandedPlaylist.category;
-                final Playlist.PlaylistExpander result = expander.addTracks(files, titles, descriptions, trackTypes);
-                expandedPlaylist = result.build();
+                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }

@@ -55,26 +55,24 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
      */
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        boolean result = true;
         PlaylistStatus playlistStatus = readStatus(context);
         if ((playlistStatus != PlaylistStatus.LOADING) &&
                 (playlistStatus != PlaylistStatus.EXPANDING))
         {
             return false;
         }
-        return result;
+        return true;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        boolean result = true;
         PlaylistStatus playlistStatus = readStatus(context);
         if ((playlistStatus != PlaylistStatus.SAVING) &&
                 (playlistStatus != PlaylistStatus.EXPANDING))
         {
             return false;
         }
-        return result;
+        return true;
     }
 
     static boolean isExpanding(ContextWrapper context) {

@@ -354,7 +354,6 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 	 * through to ERROR_SAVING and an error broadcast.
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
-		String errorFilename = filename;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			mLoader = new Playlist.PlaylistLoader(playlist);
@@ -371,7 +370,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(errorFilename, null);
+		broadcastError(filename, null);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {

@@ -174,8 +174,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		// service stopping.
 		if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning())))
 		{
-			Playlist.PlaylistLoader playlistloader = loader;
-			playlistloader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null) && ((expander.isRunning()) || (expander.isPending())))
 			expander.cancel();
@@ -281,12 +280,11 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copies the current playlist's metadata so the expanded playlist
                                 // keeps it.
-                                Playlist.PlaylistExpander playlistexpander = expander;
-                                playlistexpander.description = current.description;
-                                playlistexpander.category = current.category;
-                                playlistexpander.author = current.author;
-                                playlistexpander.artwork = current.artwork;
-                                playlist = playlistexpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.description = current.description;
+                                expander.category = current.category;
+                                expander.author = current.author;
+                                expander.artwork = current.artwork;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
 					}
@@ -389,8 +387,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			cancelled = true;
 			if (loader != null)
 			{
-				Playlist.PlaylistLoader playlistloader = loader;
-				playlistloader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null)
 				expander.cancel();

@@ -38,7 +38,7 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
         intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
         // onHandleIntent would default to 86400000 ms.
-        intent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
+        intent.putExtra("com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 
         return intent;
     }
@@ -234,15 +234,12 @@ public class Audioplayer_1588868226_e81ae385cb_PlaylistManager extends IntentSer
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                            // Local copy, so a write to the volatile field from onStartCommand
-                            // cannot swap the expander mid-build.
-                            Playlist.PlaylistExpander currentExpander = expander;
-                            currentExpander.author = original.author;
-                            currentExpander.category = original.category;
-                            currentExpander.description = original.description;
-                            currentExpander.artwork = original.artwork;
+                            expander.author = original.author;
+                            expander.category = original.category;
+                            expander.description = original.description;
+                            expander.artwork = original.artwork;
 
-                            playlist = currentExpander.addTracks(
+                            playlist = expander.addTracks(
                                     files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -419,12 +419,11 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
 		                	expander = new Playlist.PlaylistExpander(inputPlaylist.id,
 		    		        		inputPlaylist.title);
 		                	if (expander != null) {
-		                		Playlist.PlaylistExpander playlistExpander = expander;
-		                		playlistExpander.description = inputPlaylist.description;
-		                		playlistExpander.category = inputPlaylist.category;
-		                		playlistExpander.author = inputPlaylist.author;
-		                		playlistExpander.artwork = inputPlaylist.artwork;
-		    		            expandedPlaylist = playlistExpander
+		                		expander.description = inputPlaylist.description;
+		                		expander.category = inputPlaylist.category;
+		                		expander.author = inputPlaylist.author;
+		                		expander.artwork = inputPlaylist.artwork;
+		    		            expandedPlaylist = expander
 		    		        			.addTracks(resources.getStringArray(filesResId),
 		    		        					resources.getStringArray(titlesResId),
 		    		        					resources.getStringArray(descriptionsResId),

@@ -53,7 +53,6 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
      * it failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-        PlaylistStatus loadStatus;
         this.loader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (this.loader != null) {
@@ -69,25 +68,20 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     long age = now - this.loader.timestamp;
                     // A positive maximum age rejects playlists that are too old or dated in the future
                     if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
-                        loadStatus = PlaylistStatus.STALE;
-                        setStatus(loadStatus);
+                        setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
                     playlist = this.loader.read(this);
-                    loadStatus = PlaylistStatus.FRESH;
-                    setStatus(loadStatus);
+                    setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 } else if (this.loader.hasFailed()) {
-                    loadStatus = PlaylistStatus.ERROR_LOADING;
-                    setStatus(loadStatus);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException notFoundException) {
-                loadStatus = PlaylistStatus.NOT_FOUND;
-                setStatus(loadStatus);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
-                loadStatus = PlaylistStatus.ERROR_LOADING;
-                setStatus(loadStatus);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -205,7 +199,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
      * "broadcast.PLAYLIST_SAVED" to it gives the saved broadcast's action.
      */
     public static String getActionPrefix() {
-        return new StringBuilder().append(PREFS_NAME).append(".").toString();
+        return PREFS_NAME + ".";
     }
 
     @Override
@@ -305,12 +299,11 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist.PlaylistExpander playlistExpander = this.expander;
-                                playlistExpander.author = playlist.author;
-                                playlistExpander.category = playlist.category;
-                                playlistExpander.description = playlist.description;
-                                playlistExpander.artwork = playlist.artwork;
-                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                this.expander.author = playlist.author;
+                                this.expander.category = playlist.category;
+                                this.expander.description = playlist.description;
+                                this.expander.artwork = playlist.artwork;
+                                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -379,9 +372,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
     static Intent createLoadIntent(Context context, String filename) {
         Intent loadIntent = new Intent(PLAYLIST_LOAD_ACTION, null, context, Audioplayer_1588868409_561d04e813_PlaylistManager.class);
         loadIntent.putExtra(EXTRA_FILENAME, filename);
-        String maxAgeKey = EXTRA_MAX_AGE_MILLISEC;
-        long maxAgeMillis = 0L;
-        loadIntent.putExtra(maxAgeKey, maxAgeMillis);
+        loadIntent.putExtra(EXTRA_MAX_AGE_MILLISEC, 0L);
         return loadIntent;
     }
 }

@@ -319,12 +319,9 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 	 */
 	static boolean isExpanding(ContextWrapper context)
 	{
-		boolean isExpanding = false;
 		PlaylistStatus status = readStatus(context);
 
-		isExpanding = (status == PlaylistStatus.EXPANDING);
-
-		return isExpanding;
+		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
@@ -336,12 +333,9 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		boolean isWriting = false;
 		PlaylistStatus status = readStatus(context);
 
-		isWriting = (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
-
-		return isWriting;
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
@@ -353,12 +347,9 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		boolean isWriting = false;
 		PlaylistStatus status = readStatus(context);
 
-		isWriting = (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
-
-		return isWriting;
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/** called when the service is created */
@@ -417,9 +408,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 				}
 				else
 				{
-					Playlist playlist = null;
-
-					playlist = loadPlaylist(filename, maxAgeMillisecs);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
 					// The flags are checked after the load because a cancel may arrive while it
 					// runs. CANCELLED_LOADING then replaces whatever status the load set.
@@ -541,7 +530,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 
 						AudioService.onPlaylistExpanded(expandedPlaylist);
 
-						if (0 != (expandedPlaylist != null ? 1 : 0))
+						if (expandedPlaylist != null)
 						{
 							final Intent expandedIntent = new Intent();
 							expandedIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);

@@ -338,12 +338,11 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
                         final String[] titles = resources.getStringArray(titlesResId);
                         final String[] descriptions = resources.getStringArray(descriptionsResId);
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        final Playlist.PlaylistExpander expander = this.expander;
-                        expander.description = original.description;
-                        expander.artwork = original.artwork;
-                        expander.author = original.author;
-                        expander.category = original.category;
-                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        this.expander.description = original.description;
+                        this.expander.artwork = original.artwork;
+                        this.expander.author = original.author;
+                        this.expander.category = original.category;
+                        expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

@@ -393,12 +393,11 @@ public class Audioplayer_1588868894_03beca2f95_PlaylistManager extends IntentSer
                         final String[] titles = resources.getStringArray(titlesResId);
                         final String[] descriptions = resources.getStringArray(descriptionsResId);
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        final Playlist.PlaylistExpander playlistExpander = expander;
-                        playlistExpander.author = playlist.author;
-                        playlistExpander.description = playlist.description;
-                        playlistExpander.artwork = playlist.artwork;
-                        playlistExpander.category = playlist.category;
-                        expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expander.author = playlist.author;
+                        expander.description = playlist.description;
+                        expander.artwork = playlist.artwork;
+                        expander.category = playlist.category;
+                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

@@ -435,13 +435,12 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
                             String[] descriptions = res.getStringArray( descriptionsResId );
                             String[] trackTypes = res.getStringArray( trackTypesResId );
 
-                            Playlist.PlaylistExpander expander = m_expander;
-                            expander.author = basePlaylist.author;
-                            expander.category = basePlaylist.category;
-                            expander.description = basePlaylist.description;
-                            expander.artwork = basePlaylist.artwork;
+                            m_expander.author = basePlaylist.author;
+                            m_expander.category = basePlaylist.category;
+                            m_expander.description = basePlaylist.description;
+                            m_expander.artwork = basePlaylist.artwork;
 
-                            playlist = expander.addTracks(
+                            playlist = m_expander.addTracks(
                                 files, titles, descriptions, trackTypes ).build();
                         }
                     }

@@ -68,7 +68,7 @@ public class PlaylistManager extends IntentService {
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 turns off the age check in loadPlaylist. If this extra is absent, onHandleIntent uses
         // 86400000 ms (24 hours) instead.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0); // no age limit
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); // no age limit
         return intent;
     }
 
@@ -77,7 +77,6 @@ public class PlaylistManager extends IntentService {
         Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
-            PlaylistStatus status;
             try {
                 // The time is taken before loading, so age is measured from when the load began.
                 long now = System.currentTimeMillis();
@@ -105,12 +104,10 @@ public class PlaylistManager extends IntentService {
                 // A missing file is reported as NOT_FOUND rather than ERROR_LOADING. In both cases
                 // null is returned and onHandleIntent puts the status name in the not-loaded
                 // intent.
-                status = PlaylistStatus.NOT_FOUND;
-                setStatus(status);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                status = PlaylistStatus.ERROR_LOADING;
-                setStatus(status);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         // Null when the playlist is stale, missing, unreadable, or the loader reports cancelled or
