@@ -86,7 +86,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager", MODE_PRIVATE);
         if ((preferences != null) &&
                 (preferences.contains("STATUS"))) {
             playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -182,7 +182,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                     if (loadedPlaylist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The current playlist is replaced before the broadcast, so receivers that
                         // call getCurrentPlaylist see the new one.
                         setCurrentPlaylist(loadedPlaylist);
@@ -195,7 +195,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                     // loader was cancelled, because loadPlaylist leaves status unchanged then.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -253,7 +253,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
                     if (expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        expandedIntent.addCategory("android.intent.category.DEFAULT");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(expanded);
                         expandedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                         this.broadcastManager.sendBroadcast(expandedIntent);
@@ -352,7 +352,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
     private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -364,7 +364,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
     {
         Intent intent = new Intent();
         intent.setAction("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
@@ -380,7 +380,7 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
      * setStatus.
      */
     private void writeStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = getSharedPreferences("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -123,7 +123,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if ((preferences != null) && (preferences.contains("STATUS")))
 			status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return status;
@@ -214,7 +214,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			{
 				Intent notLoadedIntent = new Intent();
 				notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-				notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+				notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				notLoadedIntent.putExtra(STATUS, status.name());
 				notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 				broadcastManager.sendBroadcast(notLoadedIntent);
@@ -224,7 +224,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 			{
 				Intent loadedIntent = new Intent();
 				loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-				loadedIntent.addCategory("android.intent.category.DEFAULT");
+				loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Stored before the broadcast so receivers calling getCurrentPlaylist see the new
 				// playlist.
 				setCurrentPlaylist(playlist);
@@ -308,7 +308,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				{
 					Intent expandedIntent = new Intent();
 					expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-					expandedIntent.addCategory("android.intent.category.DEFAULT");
+					expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					setCurrentPlaylist(playlist);
 					expandedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 					broadcastManager.sendBroadcast(expandedIntent);
@@ -399,7 +399,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 
 	private void persistStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -420,7 +420,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	{
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(STATUS, status.name());
 		if (filename != null)
 			intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
@@ -445,7 +445,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	{
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 		broadcastManager.sendBroadcast(intent);
 	}

@@ -112,8 +112,8 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    // Mode 0 is private. putStatus writes to this same preferences file.
-    SharedPreferences preferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
+    // putStatus writes to this same preferences file.
+    SharedPreferences preferences = context.getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", MODE_PRIVATE);
 
     if ((preferences != null) && (preferences.contains("STATUS")))
     {
@@ -183,7 +183,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 
     this.broadcastManager.sendBroadcast(intent);
@@ -191,7 +191,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
 
   private void putStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences preferences = getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager", MODE_PRIVATE);
 
     if (preferences != null)
     {
@@ -210,7 +210,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     // Receivers learn which step failed from this status, so callers set the status before
     // sending.
     intent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
@@ -311,7 +311,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             {
               Intent loadedIntent = new Intent();
               loadedIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              loadedIntent.addCategory("android.intent.category.DEFAULT");
+              loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Replaced before the broadcast, so receivers calling getCurrentPlaylist get the new
               // playlist.
               currentPlaylist = playlist;
@@ -327,7 +327,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
             // which is STALE, NOT_FOUND or ERROR_LOADING.
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.STATUS", this.status.name());
             notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
             this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -405,7 +405,7 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
               {
                 expandedIntent = new Intent();
                 expandedIntent.setAction("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                expandedIntent.addCategory("android.intent.category.DEFAULT");
+                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Replaced before the broadcast, so receivers see the expanded playlist.
                 currentPlaylist = expanded;
                 expandedIntent.putExtra("com.example.amardig.PlaylistManager.extra.PLAYLIST_ID", expanded.id);

@@ -219,7 +219,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         // The literal must equal the STATUS key that readStatus looks up.
-        saveStatus("STATUS", status);
+        saveStatus(STATUS, status);
     }
 
     /**

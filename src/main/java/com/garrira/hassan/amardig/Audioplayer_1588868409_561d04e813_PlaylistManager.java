@@ -134,7 +134,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent savedIntent = new Intent();
         savedIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.PLAYLIST_SAVED");
-        savedIntent.addCategory("android.intent.category.DEFAULT");
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(savedIntent);
     }
@@ -142,7 +142,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent errorIntent = new Intent();
         errorIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.ERROR");
-        errorIntent.addCategory("android.intent.category.DEFAULT");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Receivers learn the reason only from this status, so it has to be set before this call.
         errorIntent.putExtra(EXTRA_STATUS, this.status.name());
         if (filename != null)
@@ -246,7 +246,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.PLAYLIST_LOADED");
-                            loadedIntent.addCategory("android.intent.category.DEFAULT");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // This is stored before the broadcast is sent, so receivers calling
                             // getLoadedPlaylist see the new playlist.
                             loadedPlaylist = playlist;
@@ -257,7 +257,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.PLAYLIST_NOT_LOADED");
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This carries STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -320,7 +320,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.example.amardig.Audioplayer_1588868409_561d04e813" + ".PlaylistManager" + ".broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the loaded one before the broadcast
                             // and before any save, and later actions work on it.
                             loadedPlaylist = expandedPlaylist;

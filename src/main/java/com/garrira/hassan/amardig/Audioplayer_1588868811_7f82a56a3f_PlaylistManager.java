@@ -128,7 +128,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -182,13 +182,13 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.PREFS_NAME, 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.PREFS_NAME, MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
     private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_STATUS, this.status.name());
         if (filename != null) {
             intent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME, filename);
@@ -285,7 +285,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     final Intent loadedIntent = new Intent();
                     loadedIntent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_LOADED);
-                    loadedIntent.addCategory("android.intent.category.DEFAULT");
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The static playlist is set before the broadcast, so receivers can read it
                     // through getCurrentPlaylist.
                     Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = playlist;
@@ -297,7 +297,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             }
             final Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The status here is what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
             // LOADING after a cancelled open.
             notLoadedIntent.putExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_STATUS, this.status.name());
@@ -358,7 +358,7 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
                 if (expanded != null) {
                     final Intent expandedIntent = new Intent();
                     expandedIntent.setAction(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
-                    expandedIntent.addCategory("android.intent.category.DEFAULT");
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The expanded playlist replaces the static one before the broadcast, so
                     // receivers see the new tracks.
                     Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist = expanded;

@@ -64,7 +64,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
         // The status is read from shared preferences, not from m_status, so callers outside a
         // running service see the last status any instance persisted.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences( SHARED_PREFS_NAME, 0 );
+        SharedPreferences prefs = context.getSharedPreferences( SHARED_PREFS_NAME, MODE_PRIVATE );
 
         // Only saveStatus writes this key, and it stores status.name(), so valueOf gets back a
         // constant name that it accepts.
@@ -698,7 +698,7 @@ public class Audioplayer_1588869485_3be210c0e3_PlaylistManager extends IntentSer
     private void saveStatus( String key, PlaylistStatus status )
     {
         SharedPreferences prefs =
-            this.getSharedPreferences( Audioplayer_1588869485_3be210c0e3_PlaylistManager.SHARED_PREFS_NAME, 0 );
+            this.getSharedPreferences( Audioplayer_1588869485_3be210c0e3_PlaylistManager.SHARED_PREFS_NAME, MODE_PRIVATE );
 
         if ( prefs != null )
         {
