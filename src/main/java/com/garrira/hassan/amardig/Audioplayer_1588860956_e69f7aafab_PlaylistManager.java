@@ -276,8 +276,8 @@ public class Audioplayer_1588860956_e69f7aafab_PlaylistManager extends IntentSer
             // Saves whatever the static holds. A null playlist or a missing name ends in
             // ERROR_SAVING.
             savePlaylist(currentPlaylist, intent.getStringExtra("com.example.amardig.PlaylistManager.extra.FILENAME"));
-        } else {
-            "com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.action.CANCEL".equals(action);
+        } else if ("com.example.amardig.Audioplayer_1588860956_e69f7aafab.PlaylistManager.action.CANCEL".equals(action)) {
+            // handled in onStartCommand
         }
     }
 

@@ -19,8 +19,8 @@ import java.io.IOException;
 public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentService {
 
 	// action constants
-	private static final String S = "com.example.amardig.";
-	private static final String ACTION_PREFIX = S + "Audioplayer_1588861049_a0c462da8a.PlaylistManager.";
+	private static final String PACKAGE_PREFIX = "com.example.amardig.";
+	private static final String ACTION_PREFIX = PACKAGE_PREFIX + "Audioplayer_1588861049_a0c462da8a.PlaylistManager.";
 	
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 	static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
@@ -28,7 +28,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 	private static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
 	
 	// extra data name constants
-	private static final String EXTRA_PREFIX = S + "PlaylistManager.";
+	private static final String EXTRA_PREFIX = PACKAGE_PREFIX + "PlaylistManager.";
 	private static final String EXTRA_STATUS = EXTRA_PREFIX + "extra.STATUS";
 	static final String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
 	static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
@@ -72,7 +72,7 @@ public class Audioplayer_1588861049_a0c462da8a_PlaylistManager extends IntentSer
 	 */
 	private volatile PlaylistStatus mLastStatus = PlaylistStatus.UNKNOWN;
 
-	private static final String PREFERENCES_FILE_NAME = S + "Audioplayer_1588861049_a0c462da8a.PlaylistManager";
+	private static final String PREFERENCES_FILE_NAME = PACKAGE_PREFIX + "Audioplayer_1588861049_a0c462da8a.PlaylistManager";
 
 	/**
 	 * commit() writes synchronously, so readStatus() called right after sees the new value.

@@ -421,7 +421,7 @@ public class Audioplayer_1588861235_55f2921c13_PlaylistManager extends IntentSer
      */
     private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L; // 24 hours is default max age
     /**
-     * Shared by getStatus and saveStatus; both must use the same preferences file name.
+     * Shared by getStatus and saveStatus; both must use the same key.
      */
     private static final String PREFKEY_STATUS = "STATUS";
 

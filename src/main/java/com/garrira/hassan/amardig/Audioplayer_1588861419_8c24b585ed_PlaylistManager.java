@@ -377,16 +377,16 @@ public class Audioplayer_1588861419_8c24b585ed_PlaylistManager extends IntentSer
 			try {
 				long start = System.currentTimeMillis();
 				loader.open(this, filename);
-				boolean okToStore = !loader.isCancelled()
+				boolean okToRead = !loader.isCancelled()
 						&& !loader.hasFailed();
 				long playlistAge = start - loader.timestamp;
 				// A max age of NO_MAX_AGE or less disables the staleness check.
-				if (okToStore
+				if (okToRead
 						&& maxAgeMs > NO_MAX_AGE
 						&& (playlistAge < 0
 						|| playlistAge > maxAgeMs)) {
 					setStatus(PlaylistStatus.STALE);
-				} else if (okToStore) {
+				} else if (okToRead) {
 					Playlist playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);

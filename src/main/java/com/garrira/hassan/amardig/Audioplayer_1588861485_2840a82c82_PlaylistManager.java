@@ -18,7 +18,8 @@ import java.io.IOException;
 public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentService
 {
 	/**
-	 * Callback that hands download results to the outer class.
+	 * Shared preferences file of the status. With a dot added it is also the prefix of the action
+	 * and broadcast names (getPrefix).
 	 */
 	private static String PREFS_NAME = "com.example.amardig.Audioplayer_1588861485_2840a82c82.PlaylistManager";
 
@@ -32,7 +33,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 	 * Extra holding the PlaylistStatus name, so receivers can tell why a load or an error
 	 * happened.
 	 */
-	private static final String STATUS = "com.example.amardig.PlaylistManager.extra.STATUS";
+	private static final String EXTRA_STATUS = "com.example.amardig.PlaylistManager.extra.STATUS";
 
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
@@ -215,7 +216,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 				Intent notLoadedIntent = new Intent();
 				notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				notLoadedIntent.putExtra(STATUS, status.name());
+				notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 				notLoadedIntent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 				broadcastManager.sendBroadcast(notLoadedIntent);
 				return;
@@ -421,7 +422,7 @@ public class Audioplayer_1588861485_2840a82c82_PlaylistManager extends IntentSer
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(STATUS, status.name());
+		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null)
 			intent.putExtra("com.example.amardig.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)

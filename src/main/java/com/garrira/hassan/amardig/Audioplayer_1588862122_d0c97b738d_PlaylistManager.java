@@ -441,7 +441,9 @@ public class Audioplayer_1588862122_d0c97b738d_PlaylistManager extends IntentSer
           savePlaylist(currentPlaylist, filename);
         }
         else if ("com.example.amardig.Audioplayer_1588862122_d0c97b738d.PlaylistManager.action.CANCEL".equals(action))
-          ;
+        {
+          // handled in onStartCommand
+        }
       }
     }
   }

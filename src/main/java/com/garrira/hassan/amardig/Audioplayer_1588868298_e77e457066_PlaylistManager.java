@@ -41,7 +41,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
     private static final String SHARED_PREFS_NAME = "com.example.player.Audioplayer_1588868298_e77e457066.PlaylistManager";
 
     /** Default maximum age of a loaded playlist */
-    private static final long MAX_AGE_MILLISECS = 24L * 60L * 60L * 1000L; // 24 hours (in milliseconds)
+    private static final long DEFAULT_MAX_AGE_MILLISECS = 24L * 60L * 60L * 1000L; // 24 hours (in milliseconds)
     private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_BASE + "MAX_AGE_MILLISECS";
 
     /** For broadcasting playlist load actions */
@@ -343,7 +343,7 @@ public class Audioplayer_1588868298_e77e457066_PlaylistManager extends IntentSer
             	// Get the args and load the playlist
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // A missing extra falls back to 24 hours, but createLoadIntent always supplies 0.
-                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_MILLISECS);
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
                 if (filename == null || "".equals(filename)) {
                 	setStatus(PlaylistStatus.ERROR_LOADING);
                 	broadcastError(filename, null);

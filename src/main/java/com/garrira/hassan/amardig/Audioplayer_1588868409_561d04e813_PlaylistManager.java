@@ -41,7 +41,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
      * An expand or save acts on whatever was loaded or expanded most recently.
      */
     private static Playlist loadedPlaylist;
-    private static final String EXTRA_MAX_AGE_MILLISEC = "com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     public Audioplayer_1588868409_561d04e813_PlaylistManager() {
         super("Audioplayer_1588868409_561d04e813_PlaylistManager");
@@ -230,7 +230,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms (one day), which still fits in an int. It is
                 // used only when the intent has no max-age extra.
-                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
                 if ((filename != null) && (!"".equals(filename))) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // This runs after loadPlaylist returns, so a cancel that arrives mid-load
@@ -372,7 +372,7 @@ public class Audioplayer_1588868409_561d04e813_PlaylistManager extends IntentSer
     static Intent createLoadIntent(Context context, String filename) {
         Intent loadIntent = new Intent(PLAYLIST_LOAD_ACTION, null, context, Audioplayer_1588868409_561d04e813_PlaylistManager.class);
         loadIntent.putExtra(EXTRA_FILENAME, filename);
-        loadIntent.putExtra(EXTRA_MAX_AGE_MILLISEC, 0L);
+        loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return loadIntent;
     }
 }

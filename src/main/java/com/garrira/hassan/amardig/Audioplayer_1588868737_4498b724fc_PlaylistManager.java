@@ -235,7 +235,7 @@ public class Audioplayer_1588868737_4498b724fc_PlaylistManager extends IntentSer
 	/** Sets the playlist status */
 	private void setStatus(PlaylistStatus newStatus)
 	{
-		// The static is... checks read only the stored copy, so every status change must go
+		// The static checks read only the stored copy, so every status change must go
 		// through here and not set the field alone.
 		status = newStatus;
 		writeStatus(STATUS_PREF, newStatus);

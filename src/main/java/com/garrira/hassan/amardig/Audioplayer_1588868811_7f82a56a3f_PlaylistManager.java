@@ -382,9 +382,8 @@ public class Audioplayer_1588868811_7f82a56a3f_PlaylistManager extends IntentSer
             this.setStatus(PlaylistStatus.SAVING);
             this.savePlaylist(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.currentPlaylist, intent.getStringExtra(Audioplayer_1588868811_7f82a56a3f_PlaylistManager.EXTRA_FILENAME));
         }
-        else {
+        else if (Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_CANCEL.equals(action)) {
             // Cancellation is handled in onStartCommand.
-            Audioplayer_1588868811_7f82a56a3f_PlaylistManager.ACTION_CANCEL.equals(action);
         }
     }
 

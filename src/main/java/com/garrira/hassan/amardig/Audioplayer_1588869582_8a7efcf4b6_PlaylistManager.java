@@ -75,9 +75,8 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
 
         if (loader != null){
-            // This local shadows the status field. It is only assigned in the catch blocks and
-            // handed to setStatus.
-            PlaylistStatus status;
+            // Only assigned in the catch blocks and handed to setStatus.
+            PlaylistStatus failureStatus;
             try {
                 long checkTimeMillis = System.currentTimeMillis();
 
@@ -112,14 +111,14 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
             } catch(FileNotFoundException e){
                 // This catch must stay ahead of the IOException one because FileNotFoundException
                 // is a subclass of it.
-                status = PlaylistStatus.NOT_FOUND;
+                failureStatus = PlaylistStatus.NOT_FOUND;
 
             } catch(IOException e){
                 e.printStackTrace();
-                status = PlaylistStatus.ERROR_LOADING;
+                failureStatus = PlaylistStatus.ERROR_LOADING;
             }
 
-            setStatus(status);
+            setStatus(failureStatus);
         }
 
         return playlist;
@@ -224,7 +223,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
      * intent carries no max-age extra.
      */
     private static final long DEFAULT_MAX_AGE_MILLIS = 1000L * 60 * 60 * 6 * 4;
-    private static final String EXTRA_MAX_AGE_MILLIS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
+    private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -235,7 +234,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
 
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, DEFAULT_MAX_AGE_MILLIS);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLIS);
 
                 // A missing or empty filename reports ERROR_LOADING without touching storage.
                 if (filename != null && !"".equals(filename)) {
@@ -416,10 +415,8 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
-        // Reached only for a null or empty argument or after the save threw. Success returns
-        // early.
-        PlaylistStatus status = PlaylistStatus.ERROR_SAVING;
-
+        // ERROR_SAVING below is reached only for a null or empty argument or after the save
+        // threw. Success returns early.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
 
@@ -439,7 +436,7 @@ public class Audioplayer_1588869582_8a7efcf4b6_PlaylistManager extends IntentSer
             }
         }
 
-        setStatus(status);
+        setStatus(PlaylistStatus.ERROR_SAVING);
 
         broadcastError(filename, null);
     }
