@@ -41,7 +41,7 @@ public abstract class Audioplayer extends Activity {
     String trackDescription;
     String trackPath;
     boolean trackInfoReady;
-    /** The text of the details dialog (id 2), made from the track fields by access$5100. */
+    /** The text of the details dialog (id 2), made from the track fields by updateTrackInfo. */
     String trackInfoText = "";
 
     private RecyclerView trackList;
@@ -145,14 +145,14 @@ public abstract class Audioplayer extends Activity {
      * Runs on the fetch thread: reads the tags of the fetched file and hands them to the screen's
      * callbacks on the main thread.
      */
-    static void access$3300(final Audioplayer player, final AudioItem item, DownloadResult result) {
+    void handleLookupResult(final AudioItem item, DownloadResult result) {
         if (result.file == null) {
-            player.runOnUiThread(player.createErrorRunnable());
+            runOnUiThread(createErrorRunnable());
             return;
         }
         final TrackInfo info = readTrackInfo(result.file);
-        player.runOnUiThread(info == null ? player.createFallbackRunnable(item)
-                : () -> player.createDialogCallback(item).onTrackInfo(info));
+        runOnUiThread(info == null ? createFallbackRunnable(item)
+                : () -> createDialogCallback(item).onTrackInfo(info));
     }
 
     /** The tags of an MP3 file, or null when it has none or is no MP3 file. */
@@ -176,30 +176,30 @@ public abstract class Audioplayer extends Activity {
     }
 
     /** Clears the track fields before they are filled for another track. */
-    static void access$5300(Audioplayer player) {
-        player.trackTitle = "";
-        player.trackArtist = player.trackAlbum = player.trackYear = player.trackGenre = null;
-        player.trackComment = player.trackDescription = player.trackPath = null;
-        player.trackInfoReady = false;
+    void clearTrackInfo() {
+        trackTitle = "";
+        trackArtist = trackAlbum = trackYear = trackGenre = null;
+        trackComment = trackDescription = trackPath = null;
+        trackInfoReady = false;
     }
 
     /** Makes the details dialog's text from the track fields that are not blank. */
-    static void access$5100(Audioplayer player) {
-        String[] labels = player.getResources().getStringArray(R.array.track_info_labels);
-        String[] values = {player.trackArtist, player.trackAlbum, player.trackYear, player.trackGenre,
-                player.trackDescription, player.trackComment, player.trackPath};
+    void updateTrackInfo() {
+        String[] labels = getResources().getStringArray(R.array.track_info_labels);
+        String[] values = {trackArtist, trackAlbum, trackYear, trackGenre,
+                trackDescription, trackComment, trackPath};
         StringBuilder details = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
             if (values[i] != null && !values[i].isEmpty()) {
                 details.append(details.length() == 0 ? "" : "\n").append(labels[i]).append(": ").append(values[i]);
             }
         }
-        player.trackInfoText = details.toString();
+        trackInfoText = details.toString();
     }
 
     /** The lookup has ended with details to show: an earlier lookup's error no longer holds. */
-    static void access$5500(Audioplayer player) {
-        player.errorMessage = null;
+    void clearLookupError() {
+        errorMessage = null;
     }
 
     @Override

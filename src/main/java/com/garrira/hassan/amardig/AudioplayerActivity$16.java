@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Passes a finished load for val$item on to access$3300.
+ * Passes a finished load for val$item on to handleLookupResult.
  */
 final class AudioplayerActivity$16 implements PlaylistFetcher.LoadCallback {
     final AudioplayerActivity this$0;
@@ -16,7 +16,7 @@ final class AudioplayerActivity$16 implements PlaylistFetcher.LoadCallback {
     @Override
     public final void onLoaded(DownloadResult downloadresult)
     {
-        AudioplayerActivity.access$3300(this$0, val$item, downloadresult);
+        this$0.handleLookupResult(val$item, downloadresult);
     }
 
     @Override

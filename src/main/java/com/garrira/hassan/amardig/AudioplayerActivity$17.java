@@ -18,7 +18,7 @@ final class AudioplayerActivity$17 implements DialogCallback {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
+        this$0.clearTrackInfo();
         this$0.infoTitle = val$item.title;
         if(trackinfo != null)
         {
@@ -33,9 +33,9 @@ final class AudioplayerActivity$17 implements DialogCallback {
         }
         this$0.infoComment = "";
         this$0.infoPath = val$item.path;
-        AudioplayerActivity.access$5100(this$0);
+        this$0.updateTrackInfo();
         this$0.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(this$0);
+        this$0.clearLookupError();
         // Dialog 3 is removed and the info fields are filled before dialog 2 is shown.
         this$0.showDialog(2);
     }

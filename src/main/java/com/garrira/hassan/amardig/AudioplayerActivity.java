@@ -16,14 +16,15 @@ public class AudioplayerActivity extends Audioplayer {
     boolean showingTrackInfo;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(AudioplayerActivity activity) {
-        activity.trackTitle = activity.infoTitle;
-        activity.trackArtist = activity.infoArtist;
-        activity.trackAlbum = activity.infoAlbum;
-        activity.trackYear = activity.infoYear;
-        activity.trackComment = activity.infoComment;
-        activity.trackPath = activity.infoPath;
-        Audioplayer.access$5100(activity);
+    @Override
+    void updateTrackInfo() {
+        trackTitle = infoTitle;
+        trackArtist = infoArtist;
+        trackAlbum = infoAlbum;
+        trackYear = infoYear;
+        trackComment = infoComment;
+        trackPath = infoPath;
+        super.updateTrackInfo();
     }
 
     @Override

@@ -15,7 +15,7 @@ final class AudioplayerLookupItemCallback implements PlaylistFetcher.LoadCallbac
 	@Override
 	public final void onLoaded(DownloadResult lookupResult)
 	{
-		Audioplayer.access$3300(outer, item, lookupResult);
+		outer.handleLookupResult(item, lookupResult);
 	}
 
 	@Override

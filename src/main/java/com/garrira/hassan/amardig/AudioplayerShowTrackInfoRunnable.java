@@ -16,8 +16,8 @@ final class AudioplayerShowTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer.access$5300(outer);
-		Audioplayer.access$5500(outer);
+		outer.clearTrackInfo();
+		outer.clearLookupError();
 		// Only title and path come from the item. Every other field is blanked so nothing from an
 		// earlier track remains.
 		outer.trackTitle = item.title;
@@ -26,7 +26,7 @@ final class AudioplayerShowTrackInfoRunnable implements Runnable
 		outer.trackYear = "";
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer.access$5100(outer);
+		outer.updateTrackInfo();
 		outer.trackInfoReady = true;
 
 		outer.showDialog(2);

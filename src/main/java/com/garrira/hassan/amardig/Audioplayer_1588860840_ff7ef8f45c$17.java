@@ -28,10 +28,10 @@ final class Audioplayer_1588860840_ff7ef8f45c$17 implements DialogCallback {
         player.trackComment = "";
         player.trackPath = item.path;
         player.updateTrackInfo();
-        // The ready flag is set only after all fields are filled, just before the views refresh
-        // and dialog 2 opens.
+        // The ready flag is set only after all fields are filled, just before the lookup error is
+        // cleared and dialog 2 opens.
         player.trackInfoReady = true;
-        player.refreshViews();
+        player.clearLookupError();
         player.showDialog(2);	
 	}
 }

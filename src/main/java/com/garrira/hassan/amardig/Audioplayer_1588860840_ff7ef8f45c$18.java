@@ -14,9 +14,8 @@ final class Audioplayer_1588860840_ff7ef8f45c$18 implements Runnable {
     public final void run() {
         player.removeDialog(3);
         player.clearTrackInfo();
-        // Unlike onTrackInfo, the views refresh here with the cleared state before the fields are
-        // refilled.
-        player.refreshViews();
+        // Unlike onTrackInfo, the lookup error is cleared here before the fields are refilled.
+        player.clearLookupError();
         player.trackTitle = item.title;
         // No lookup result, so only the title and path come from the item.
         player.trackArtist = "";

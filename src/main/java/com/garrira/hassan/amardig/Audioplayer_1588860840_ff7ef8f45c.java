@@ -9,22 +9,6 @@ import android.content.Intent;
 public class Audioplayer_1588860840_ff7ef8f45c extends Audioplayer {
     String lastLookupError;
 
-    void handleLookupResult(AudioItem item, DownloadResult result) {
-        access$3300(this, item, result);
-    }
-
-    void clearTrackInfo() {
-        access$5300(this);
-    }
-
-    void updateTrackInfo() {
-        access$5100(this);
-    }
-
-    void refreshViews() {
-        access$5500(this);
-    }
-
     @Override
     protected Intent createLoadIntent(String filename) {
         return Audioplayer_1588860840_ff7ef8f45c_PlaylistManager.createLoadIntent(this, filename);

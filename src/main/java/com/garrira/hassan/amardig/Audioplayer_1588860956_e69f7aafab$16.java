@@ -14,7 +14,7 @@ final class Audioplayer_1588860956_e69f7aafab$16
   public final void onLoaded(DownloadResult lookupresult)
   {
     // Handling is passed on together with the item this lookup was started for.
-    Audioplayer_1588860956_e69f7aafab.access$3300(this$0, item, lookupresult);
+    this$0.handleLookupResult(item, lookupresult);
   }
 
   @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1588860956_e69f7aafab$17
   public final void onTrackInfo(TrackInfo trackinfo)
   {
     this$0.removeDialog(3);
-    Audioplayer_1588860956_e69f7aafab.access$5300(this$0);
+    this$0.clearTrackInfo();
     this$0.infoTitle = item.title;
     if (trackinfo != null)
     {
@@ -34,9 +34,9 @@ final class Audioplayer_1588860956_e69f7aafab$17
     }
     this$0.infoComment = "";
     this$0.infoPath = item.path;
-    Audioplayer_1588860956_e69f7aafab.access$5100(this$0);
+    this$0.updateTrackInfo();
     this$0.showTrackInfo = true;
-    Audioplayer_1588860956_e69f7aafab.access$5500(this$0);
+    this$0.clearLookupError();
     this$0.showDialog(2);
   }
 

@@ -17,14 +17,15 @@ public class Audioplayer_1588860956_e69f7aafab extends Audioplayer {
     boolean showTrackInfo;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588860956_e69f7aafab player) {
-        player.trackTitle = player.infoTitle;
-        player.trackArtist = player.infoArtist;
-        player.trackAlbum = player.infoAlbum;
-        player.trackYear = player.infoYear;
-        player.trackComment = player.infoComment;
-        player.trackPath = player.infoPath;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        trackTitle = infoTitle;
+        trackArtist = infoArtist;
+        trackAlbum = infoAlbum;
+        trackYear = infoYear;
+        trackComment = infoComment;
+        trackPath = infoPath;
+        super.updateTrackInfo();
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1588861049_a0c462da8a$16 implements PlaylistFetcher.Load
 
     @Override
     public final void onLoaded(DownloadResult lookupResult) {
-        Audioplayer_1588861049_a0c462da8a.access$3300(this.activity, this.item, lookupResult);
+        this.activity.handleLookupResult(this.item, lookupResult);
     }
 
     @Override

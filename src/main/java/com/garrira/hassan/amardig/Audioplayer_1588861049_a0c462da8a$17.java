@@ -12,7 +12,7 @@ final class Audioplayer_1588861049_a0c462da8a$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1588861049_a0c462da8a.access$5300(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.detailTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.detailArtist = trackInfo.artist;
@@ -26,10 +26,10 @@ final class Audioplayer_1588861049_a0c462da8a$17 implements DialogCallback {
         // The comment is always cleared, because TrackInfo supplies none here.
         this.activity.detailComment = "";
         this.activity.detailLocation = this.item.path;
-        Audioplayer_1588861049_a0c462da8a.access$5100(this.activity);
+        this.activity.updateTrackInfo();
         // Set before showDialog(2) is called.
         this.activity.detailsPending = true;
-        Audioplayer_1588861049_a0c462da8a.access$5500(this.activity);
+        this.activity.clearLookupError();
         this.activity.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1588861049_a0c462da8a$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1588861049_a0c462da8a.access$5300(this.activity);
-        Audioplayer_1588861049_a0c462da8a.access$5500(this.activity);
+        this.activity.clearTrackInfo();
+        this.activity.clearLookupError();
         this.activity.detailTitle = this.item.title;
         this.activity.detailArtist = "";
         this.activity.detailAlbum = "";
         this.activity.detailGenre = "";
         this.activity.detailComment = "";
         this.activity.detailLocation = this.item.path;
-        Audioplayer_1588861049_a0c462da8a.access$5100(this.activity);
+        this.activity.updateTrackInfo();
         this.activity.detailsPending = true;
         this.activity.showDialog(2);
     }

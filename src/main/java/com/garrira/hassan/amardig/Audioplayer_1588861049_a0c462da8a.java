@@ -17,14 +17,15 @@ public class Audioplayer_1588861049_a0c462da8a extends Audioplayer {
     boolean detailsPending;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588861049_a0c462da8a player) {
-        player.trackTitle = player.detailTitle;
-        player.trackArtist = player.detailArtist;
-        player.trackAlbum = player.detailAlbum;
-        player.trackGenre = player.detailGenre;
-        player.trackComment = player.detailComment;
-        player.trackPath = player.detailLocation;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        trackTitle = detailTitle;
+        trackArtist = detailArtist;
+        trackAlbum = detailAlbum;
+        trackGenre = detailGenre;
+        trackComment = detailComment;
+        trackPath = detailLocation;
+        super.updateTrackInfo();
     }
 
     @Override

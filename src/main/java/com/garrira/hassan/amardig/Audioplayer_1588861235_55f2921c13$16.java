@@ -13,7 +13,7 @@ final class Audioplayer_1588861235_55f2921c13$16 implements PlaylistFetcher.Load
 		
 		@Override
 		public final void onLoaded(final DownloadResult result) {
-			audioplayer.handleDownloadResult(item, result);
+			audioplayer.handleLookupResult(item, result);
 		}
 		
 		@Override

@@ -11,13 +11,13 @@ final class Audioplayer_1588861235_55f2921c13$17 implements DialogCallback {
 		}
 		
 		/**
-		 * Clears dialog 3 and refreshes the player with the track details. A null trackInfo blanks
+		 * Clears dialog 3 and fills the player's track details. A null trackInfo blanks
 		 * artist and release fields so values from the previous track are not shown.
 		 */
 		@Override
 		public final void onTrackInfo(final TrackInfo trackInfo) {
 			audioplayer.removeDialog(3);
-			audioplayer.updateMediaController();
+			audioplayer.clearTrackInfo();
 			audioplayer.title = item.title;
 			
 			if(trackInfo != null) {
@@ -33,11 +33,11 @@ final class Audioplayer_1588861235_55f2921c13$17 implements DialogCallback {
 			
 			audioplayer.trackTitle = "";
 			audioplayer.imageUrl = item.path;
-			audioplayer.setImage();
+			audioplayer.updateTrackInfo();
 			// Set even when trackInfo is null.
 			audioplayer.hasTrackInfo = true;
-			audioplayer.updateMetaData();
-			// Shown only after image and metadata have been updated.
+			audioplayer.clearLookupError();
+			// Shown only after the details text is made and the lookup error cleared.
 			audioplayer.showDialog(2);			
 
 		}

@@ -17,15 +17,15 @@ final class Audioplayer_1588861235_55f2921c13$18 implements Runnable {
 		@Override
 		public final void run() {
 			audioplayer.removeDialog(3);
-			audioplayer.updateMediaController();
-			audioplayer.updateMetaData();
+			audioplayer.clearTrackInfo();
+			audioplayer.clearLookupError();
 			audioplayer.title = item.title;
 			audioplayer.artist = "";
 			audioplayer.releaseYear = "";
 			audioplayer.releaseId = "";
 			audioplayer.trackTitle = "";
 			audioplayer.imageUrl = item.path;
-			audioplayer.setImage();
+			audioplayer.updateTrackInfo();
 			audioplayer.hasTrackInfo = true;
 			audioplayer.showDialog(2);
 		}

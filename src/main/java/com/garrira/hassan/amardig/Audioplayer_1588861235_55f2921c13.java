@@ -16,27 +16,16 @@ public class Audioplayer_1588861235_55f2921c13 extends Audioplayer {
     /** The comment: the base's trackTitle is the dialog's title, which comes from title here. */
     String trackTitle;
 
-    void handleDownloadResult(AudioItem item, DownloadResult result) {
-        Audioplayer.access$3300(this, item, result);
-    }
-
-    void updateMediaController() {
-        Audioplayer.access$5300(this);
-    }
-
     /** Hands this screen's track fields to the base's details dialog. */
-    void setImage() {
+    @Override
+    void updateTrackInfo() {
         super.trackTitle = title;
         trackArtist = artist;
         trackAlbum = releaseId;
         trackYear = releaseYear;
         trackComment = trackTitle;
         trackPath = imageUrl;
-        Audioplayer.access$5100(this);
-    }
-
-    void updateMetaData() {
-        Audioplayer.access$5500(this);
+        super.updateTrackInfo();
     }
 
     @Override

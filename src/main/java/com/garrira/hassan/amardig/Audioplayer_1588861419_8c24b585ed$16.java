@@ -11,7 +11,7 @@ final class Audioplayer_1588861419_8c24b585ed$16 implements PlaylistFetcher.Load
 
     @Override
     public final void onLoaded(DownloadResult result) {
-        Audioplayer_1588861419_8c24b585ed.handleLookupResult(this.this$0, this.val$audioItem, result);
+        this.this$0.handleLookupResult(this.val$audioItem, result);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Audioplayer_1588861419_8c24b585ed$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1588861419_8c24b585ed.resetTrackInfo(this.this$0);
+        this.this$0.clearTrackInfo();
         this.this$0.trackTitle = this.val$audioItem.title;
         if (trackInfo != null) {
             this.this$0.trackArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer_1588861419_8c24b585ed$17 implements DialogCallback {
         }
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$audioItem.path;
-        Audioplayer_1588861419_8c24b585ed.refreshTrackViews(this.this$0);
+        this.this$0.updateTrackInfo();
         this.this$0.showTrackInfo = true;
-        Audioplayer_1588861419_8c24b585ed.dismissProgress(this.this$0);
+        this.this$0.clearLookupError();
         this.this$0.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1588861419_8c24b585ed$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1588861419_8c24b585ed.resetTrackInfo(this.this$0);
-        Audioplayer_1588861419_8c24b585ed.dismissProgress(this.this$0);
+        this.this$0.clearTrackInfo();
+        this.this$0.clearLookupError();
         this.this$0.trackTitle = this.val$audioItem.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
         this.this$0.trackYear = "";
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$audioItem.path;
-        Audioplayer_1588861419_8c24b585ed.refreshTrackViews(this.this$0);
+        this.this$0.updateTrackInfo();
         this.this$0.showTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -10,22 +10,6 @@ public class Audioplayer_1588861419_8c24b585ed extends Audioplayer {
     String lookupErrorMessage;
     boolean showTrackInfo;
 
-    static void handleLookupResult(Audioplayer_1588861419_8c24b585ed player, AudioItem item, DownloadResult result) {
-        Audioplayer.access$3300(player, item, result);
-    }
-
-    static void resetTrackInfo(Audioplayer_1588861419_8c24b585ed player) {
-        Audioplayer.access$5300(player);
-    }
-
-    static void refreshTrackViews(Audioplayer_1588861419_8c24b585ed player) {
-        Audioplayer.access$5100(player);
-    }
-
-    static void dismissProgress(Audioplayer_1588861419_8c24b585ed player) {
-        Audioplayer.access$5500(player);
-    }
-
     @Override
     protected Intent createLoadIntent(String filename) {
         return Audioplayer_1588861419_8c24b585ed_PlaylistManager.createLoadIntent(this, filename);

@@ -15,7 +15,7 @@ final class Audioplayer_1588861485_2840a82c82$16 implements PlaylistFetcher.Load
 	
 	@Override
 	public final void onLoaded(DownloadResult downloadResult) {
-		Audioplayer_1588861485_2840a82c82.access$3300(owner, item, downloadResult);
+		owner.handleLookupResult(item, downloadResult);
 	}
 	
 	@Override

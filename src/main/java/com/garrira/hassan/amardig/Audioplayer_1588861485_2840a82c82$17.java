@@ -18,7 +18,7 @@ final class Audioplayer_1588861485_2840a82c82$17 implements DialogCallback {
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
 		
-		Audioplayer_1588861485_2840a82c82.access$5300(owner);
+		owner.clearTrackInfo();
 		owner.editPath = item.path;
 		// Without track info, title, artist and album start empty. Path and track type always come
 		// from the item.
@@ -33,9 +33,9 @@ final class Audioplayer_1588861485_2840a82c82$17 implements DialogCallback {
 		}
 		owner.editDescription = "";
 		owner.editTrackType = item.trackType;
-		Audioplayer_1588861485_2840a82c82.access$5100(owner);
+		owner.updateTrackInfo();
 		owner.editing = true;
-		Audioplayer_1588861485_2840a82c82.access$5500(owner);
+		owner.clearLookupError();
 		owner.showDialog(2);
 	}
 }

@@ -1,8 +1,8 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Opens dialog 2 with empty title, artist, album and description. Unlike $17, it calls access$5500
- * before the fields are set.
+ * Opens dialog 2 with empty title, artist, album and description. Unlike $17, it calls
+ * clearLookupError before the fields are set.
  */
 final class Audioplayer_1588861485_2840a82c82$18 implements Runnable {
 	Audioplayer_1588861485_2840a82c82$18(Audioplayer_1588861485_2840a82c82 p1, AudioItem p2) {
@@ -19,16 +19,16 @@ final class Audioplayer_1588861485_2840a82c82$18 implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		
-		Audioplayer_1588861485_2840a82c82.access$5300(owner);
+		owner.clearTrackInfo();
 		
-		Audioplayer_1588861485_2840a82c82.access$5500(owner);
+		owner.clearLookupError();
 		owner.editPath = item.path;
 		owner.editTitle = "";
 		owner.editArtist = "";
 		owner.editAlbum = "";
 		owner.editDescription = "";
 		owner.editTrackType = item.trackType;
-		Audioplayer_1588861485_2840a82c82.access$5100(owner);
+		owner.updateTrackInfo();
 		owner.editing = true;
 		owner.showDialog(2);
 	}

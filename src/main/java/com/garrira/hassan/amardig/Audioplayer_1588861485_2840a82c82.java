@@ -17,13 +17,14 @@ public class Audioplayer_1588861485_2840a82c82 extends Audioplayer {
     boolean editing;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588861485_2840a82c82 player) {
-        player.trackTitle = player.editTitle;
-        player.trackArtist = player.editArtist;
-        player.trackAlbum = player.editAlbum;
-        player.trackDescription = player.editDescription;
-        player.trackPath = player.editPath;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        trackTitle = editTitle;
+        trackArtist = editArtist;
+        trackAlbum = editAlbum;
+        trackDescription = editDescription;
+        trackPath = editPath;
+        super.updateTrackInfo();
     }
 
     @Override

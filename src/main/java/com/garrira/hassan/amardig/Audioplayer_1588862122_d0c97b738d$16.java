@@ -14,7 +14,7 @@ final class Audioplayer_1588862122_d0c97b738d$16 implements PlaylistFetcher.Load
 	@Override
 	public final void onLoaded(DownloadResult downloadresult)
 	{
-		Audioplayer_1588862122_d0c97b738d.handleDownloadResult(outer, item, downloadresult);
+		outer.handleLookupResult(item, downloadresult);
 	}
 
 	@Override

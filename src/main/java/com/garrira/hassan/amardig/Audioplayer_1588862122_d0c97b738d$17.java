@@ -15,7 +15,7 @@ final class Audioplayer_1588862122_d0c97b738d$17 implements DialogCallback
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		outer.removeDialog(3);
-		Audioplayer_1588862122_d0c97b738d.cancelTrackInfoRequest(outer);
+		outer.clearTrackInfo();
 		outer.trackTitle = item.title;
 		if (trackinfo != null)
 		{
@@ -31,11 +31,11 @@ final class Audioplayer_1588862122_d0c97b738d$17 implements DialogCallback
 		}
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1588862122_d0c97b738d.updateTrackInfo(outer);
+		outer.updateTrackInfo();
 		// Set after updateTrackInfo and before dialog 2 is shown, so the dialog only appears once
 		// the fields are complete.
 		outer.trackInfoReady = true;
-		Audioplayer_1588862122_d0c97b738d.prepareTrackDialog(outer);
+		outer.clearLookupError();
 		outer.showDialog(2);
 	}
 }

@@ -19,15 +19,15 @@ final class Audioplayer_1588862122_d0c97b738d$18 implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1588862122_d0c97b738d.cancelTrackInfoRequest(outer);
-		Audioplayer_1588862122_d0c97b738d.prepareTrackDialog(outer);
+		outer.clearTrackInfo();
+		outer.clearLookupError();
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1588862122_d0c97b738d.updateTrackInfo(outer);
+		outer.updateTrackInfo();
 		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}

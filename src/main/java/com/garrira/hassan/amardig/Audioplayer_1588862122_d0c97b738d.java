@@ -7,21 +7,6 @@ import android.content.Intent;
  * Audioplayer_1588862122_d0c97b738d_PlaylistManager, with its own callbacks.
  */
 public class Audioplayer_1588862122_d0c97b738d extends Audioplayer {
-    static void handleDownloadResult(Audioplayer_1588862122_d0c97b738d player, AudioItem item, DownloadResult result) {
-        Audioplayer.access$3300(player, item, result);
-    }
-
-    static void cancelTrackInfoRequest(Audioplayer_1588862122_d0c97b738d player) {
-        Audioplayer.access$5300(player);
-    }
-
-    static void updateTrackInfo(Audioplayer_1588862122_d0c97b738d player) {
-        Audioplayer.access$5100(player);
-    }
-
-    static void prepareTrackDialog(Audioplayer_1588862122_d0c97b738d player) {
-        Audioplayer.access$5500(player);
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

@@ -10,22 +10,11 @@ public class Audioplayer_1588862261_c2af2338a7 extends Audioplayer {
     String trackLocation;
     boolean trackInfoAvailable;
 
-    void handleLookupResult(AudioItem item, DownloadResult result) {
-        access$3300(this, item, result);
-    }
-
-    void cancelLookupTimeout() {
-        access$5300(this);
-    }
-
     /** Hands this screen's track location to the base's details dialog. */
-    void updateTrackInfoDialog() {
+    @Override
+    void updateTrackInfo() {
         trackPath = trackLocation;
-        access$5100(this);
-    }
-
-    void resetLookup() {
-        access$5500(this);
+        super.updateTrackInfo();
     }
 
     @Override

@@ -24,6 +24,6 @@ final class Audioplayer_1588868160_bd35339fb4$16 implements PlaylistFetcher.Load
     
     @Override
     public final void onLoaded(final DownloadResult downloadResult) {
-        Audioplayer_1588868160_bd35339fb4.handleLookupResult(this.activity, this.item, downloadResult);
+        this.activity.handleLookupResult(this.item, downloadResult);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1588868160_bd35339fb4$17 implements DialogCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1588868160_bd35339fb4.resetTrackInfo(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.trackTitle = this.item.title;
         // A null trackInfo still opens the details dialog, with artist, album and year left blank.
         if (trackInfo != null) {
@@ -34,9 +34,9 @@ final class Audioplayer_1588868160_bd35339fb4$17 implements DialogCallback
         // from trackInfo.
         this.activity.trackComment = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_1588868160_bd35339fb4.updateDisplay(this.activity);
+        this.activity.updateTrackInfo();
         this.activity.trackInfoReady = true;
-        Audioplayer_1588868160_bd35339fb4.showTrackDetails(this.activity);
+        this.activity.clearLookupError();
         this.activity.showDialog(2);
     }
 }

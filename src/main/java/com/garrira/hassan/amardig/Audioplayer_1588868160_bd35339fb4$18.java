@@ -18,8 +18,8 @@ final class Audioplayer_1588868160_bd35339fb4$18 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1588868160_bd35339fb4.resetTrackInfo(this.activity);
-        Audioplayer_1588868160_bd35339fb4.showTrackDetails(this.activity);
+        this.activity.clearTrackInfo();
+        this.activity.clearLookupError();
         this.activity.trackTitle = this.item.title;
         // Every field that a lookup would supply is blanked, so no values from an earlier track
         // remain.
@@ -28,7 +28,7 @@ final class Audioplayer_1588868160_bd35339fb4$18 implements Runnable
         this.activity.trackYear = "";
         this.activity.trackComment = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_1588868160_bd35339fb4.updateDisplay(this.activity);
+        this.activity.updateTrackInfo();
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }

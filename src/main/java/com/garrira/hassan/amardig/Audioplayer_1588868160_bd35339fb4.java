@@ -9,23 +9,6 @@ import android.content.Intent;
 public class Audioplayer_1588868160_bd35339fb4 extends Audioplayer {
     String lookupMessage;
 
-    static void handleLookupResult(Audioplayer_1588868160_bd35339fb4 activity, AudioItem item,
-            DownloadResult result) {
-        access$3300(activity, item, result);
-    }
-
-    static void resetTrackInfo(Audioplayer_1588868160_bd35339fb4 activity) {
-        access$5300(activity);
-    }
-
-    static void updateDisplay(Audioplayer_1588868160_bd35339fb4 activity) {
-        access$5100(activity);
-    }
-
-    static void showTrackDetails(Audioplayer_1588868160_bd35339fb4 activity) {
-        access$5500(activity);
-    }
-
     @Override
     protected Intent createLoadIntent(String filename) {
         return Audioplayer_1588868160_bd35339fb4_PlaylistManager.createLoadIntent(this, filename);

@@ -15,7 +15,7 @@ final class Audioplayer_1588868226_e81ae385cb$16 implements PlaylistFetcher.Load
 
 	@Override
 	public final void onLoaded(DownloadResult result) {
-		Audioplayer_1588868226_e81ae385cb.access$3300(outer, item, result);
+		outer.handleLookupResult(item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class Audioplayer_1588868226_e81ae385cb$17 implements DialogCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown with the new details.
 		outer.removeDialog(3);
-		Audioplayer_1588868226_e81ae385cb.access$5300(outer);
+		outer.clearTrackInfo();
 
 		outer.trackName = item.title;
 
@@ -31,9 +31,9 @@ final class Audioplayer_1588868226_e81ae385cb$17 implements DialogCallback {
 		outer.trackDetails = "";
 		outer.trackPath = item.path;
 
-		Audioplayer_1588868226_e81ae385cb.access$5100(outer);
+		outer.updateTrackInfo();
 		outer.showTrackInfo = true;
-		Audioplayer_1588868226_e81ae385cb.access$5500(outer);
+		outer.clearLookupError();
 		outer.showDialog(2);
 	}
 

@@ -17,15 +17,15 @@ final class Audioplayer_1588868226_e81ae385cb$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1588868226_e81ae385cb.access$5300(outer);
-		Audioplayer_1588868226_e81ae385cb.access$5500(outer);
+		outer.clearTrackInfo();
+		outer.clearLookupError();
 		outer.trackName = item.title;
 		outer.trackArtist = "";
 		outer.trackTitle = "";
 		outer.trackAlbum = "";
 		outer.trackDetails = "";
 		outer.trackPath = item.path;
-		Audioplayer_1588868226_e81ae385cb.access$5100(outer);
+		outer.updateTrackInfo();
 		outer.showTrackInfo = true;
 		outer.showDialog(2);
 	}

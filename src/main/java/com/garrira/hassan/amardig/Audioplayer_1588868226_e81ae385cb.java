@@ -15,10 +15,11 @@ public class Audioplayer_1588868226_e81ae385cb extends Audioplayer {
     String trackTitle;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588868226_e81ae385cb player) {
-        ((Audioplayer) player).trackTitle = player.trackName;
-        player.trackComment = player.trackDetails;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        super.trackTitle = trackName;
+        trackComment = trackDetails;
+        super.updateTrackInfo();
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1588868298_e77e457066$16
 	public final void onLoaded(DownloadResult lookupresult)
 	{
 		// The result is handled by the outer activity for this specific item.
-		Audioplayer_1588868298_e77e457066.access$3300(outer, item, lookupresult);
+		outer.handleLookupResult(item, lookupresult);
 	}
 
 	@Override

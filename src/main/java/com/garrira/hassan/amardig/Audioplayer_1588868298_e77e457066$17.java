@@ -15,7 +15,7 @@ final class Audioplayer_1588868298_e77e457066$17
 	{
 		// Dialog 3 is closed before dialog 2 is shown with the new fields.
 		outer.removeDialog(3);
-		Audioplayer_1588868298_e77e457066.access$5300(outer);
+		outer.clearTrackInfo();
 		outer.trackInfoTitle = item.title;
 		// With no track info, artist, album and genre are blanked so dialog 2 never shows the
 		// previous track's values.
@@ -32,10 +32,10 @@ final class Audioplayer_1588868298_e77e457066$17
 		}
 		outer.trackInfoExtra = "";
 		outer.trackInfoPath = item.path;
-		Audioplayer_1588868298_e77e457066.access$5100(outer);
+		outer.updateTrackInfo();
 		// Set before showDialog so dialog 2 builds from complete fields.
 		outer.trackInfoReady = true;
-		Audioplayer_1588868298_e77e457066.access$5500(outer);
+		outer.clearLookupError();
 		outer.showDialog(2);
 	}
 

@@ -17,16 +17,16 @@ final class Audioplayer_1588868298_e77e457066$18
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1588868298_e77e457066.access$5300(outer);
-		// Here access$5500 runs before the fields are filled, the reverse of the listener's order.
-		Audioplayer_1588868298_e77e457066.access$5500(outer);
+		outer.clearTrackInfo();
+		// Here clearLookupError runs before the fields are filled, the reverse of the listener's order.
+		outer.clearLookupError();
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoGenre = "";
 		outer.trackInfoExtra = "";
 		outer.trackInfoPath = item.path;
-		Audioplayer_1588868298_e77e457066.access$5100(outer);
+		outer.updateTrackInfo();
 		// Must be set before dialog 2 is shown.
 		outer.trackInfoReady = true;
 		outer.showDialog(2);

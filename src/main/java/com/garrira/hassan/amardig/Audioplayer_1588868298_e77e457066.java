@@ -16,14 +16,15 @@ public class Audioplayer_1588868298_e77e457066 extends Audioplayer {
     String trackInfoPath;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588868298_e77e457066 player) {
-        player.trackTitle = player.trackInfoTitle;
-        player.trackArtist = player.trackInfoArtist;
-        player.trackAlbum = player.trackInfoAlbum;
-        player.trackGenre = player.trackInfoGenre;
-        player.trackComment = player.trackInfoExtra;
-        player.trackPath = player.trackInfoPath;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        trackTitle = trackInfoTitle;
+        trackArtist = trackInfoArtist;
+        trackAlbum = trackInfoAlbum;
+        trackGenre = trackInfoGenre;
+        trackComment = trackInfoExtra;
+        trackPath = trackInfoPath;
+        super.updateTrackInfo();
     }
 
     @Override

@@ -16,27 +16,16 @@ public class Audioplayer_1588868409_561d04e813 extends Audioplayer {
     String infoPath;
     boolean trackInfoShown;
 
-    void handleLyricsLookupSuccess(AudioItem item, DownloadResult result) {
-        access$3300(this, item, result);
-    }
-
-    void clearTrackInfo() {
-        access$5300(this);
-    }
-
     /** Hands this screen's track fields to the base's details dialog. */
-    void displayLyricsMode() {
+    @Override
+    void updateTrackInfo() {
         trackTitle = infoTitle;
         trackArtist = infoArtist;
         trackAlbum = infoAlbum;
         trackGenre = infoGenre;
         trackComment = infoComment;
         trackPath = infoPath;
-        access$5100(this);
-    }
-
-    void toastTrackInfoError() {
-        access$5500(this);
+        super.updateTrackInfo();
     }
 
     @Override

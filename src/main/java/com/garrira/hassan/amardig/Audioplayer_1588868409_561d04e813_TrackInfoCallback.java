@@ -31,9 +31,9 @@ final class Audioplayer_1588868409_561d04e813_TrackInfoCallback implements Dialo
         }
         activity.infoComment = "";
         activity.infoPath = mItem.path;
-        activity.displayLyricsMode();
+        activity.updateTrackInfo();
         activity.trackInfoShown = true;
-        activity.toastTrackInfoError();
+        activity.clearLookupError();
         activity.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1588868737_4498b724fc$16 implements PlaylistFetcher.Load
 
     @Override
     public final void onLoaded(DownloadResult result) {
-        Audioplayer_1588868737_4498b724fc.handleDownloadResult(activity, item, result);
+        activity.handleLookupResult(item, result);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1588868737_4498b724fc$17 implements DialogCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        Audioplayer_1588868737_4498b724fc.onTrackInfoFinished(activity);
+        activity.clearTrackInfo();
         activity.infoTitle = item.title;
         if (trackInfo != null) {
             activity.infoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Audioplayer_1588868737_4498b724fc$17 implements DialogCallback {
         // The comment is always cleared.
         activity.infoComment = "";
         activity.infoFileName = item.path;
-        Audioplayer_1588868737_4498b724fc.updateTrackInfoViews(activity);
+        activity.updateTrackInfo();
         activity.showingTrackInfo = true;
-        Audioplayer_1588868737_4498b724fc.prepareTrackInfoDialog(activity);
+        activity.clearLookupError();
         activity.showDialog(2);
     }
 }

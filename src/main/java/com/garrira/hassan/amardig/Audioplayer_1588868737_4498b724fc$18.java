@@ -16,17 +16,17 @@ final class Audioplayer_1588868737_4498b724fc$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1588868737_4498b724fc.onTrackInfoFinished(activity);
-        // Here the dialog is prepared before the fields are set, unlike
+        activity.clearTrackInfo();
+        // Here the lookup error is cleared before the fields are set, unlike
         // Audioplayer_1588868737_4498b724fc$17.
-        Audioplayer_1588868737_4498b724fc.prepareTrackInfoDialog(activity);
+        activity.clearLookupError();
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
         activity.infoComment = "";
         activity.infoFileName = item.path;
-        Audioplayer_1588868737_4498b724fc.updateTrackInfoViews(activity);
+        activity.updateTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,28 +16,16 @@ public class Audioplayer_1588868737_4498b724fc extends Audioplayer {
     String infoFileName;
     boolean showingTrackInfo;
 
-    static void handleDownloadResult(Audioplayer_1588868737_4498b724fc activity, AudioItem item,
-            DownloadResult result) {
-        access$3300(activity, item, result);
-    }
-
-    static void onTrackInfoFinished(Audioplayer_1588868737_4498b724fc activity) {
-        access$5300(activity);
-    }
-
     /** Hands this screen's track fields to the base's details dialog. */
-    static void updateTrackInfoViews(Audioplayer_1588868737_4498b724fc activity) {
-        activity.trackTitle = activity.infoTitle;
-        activity.trackArtist = activity.infoArtist;
-        activity.trackAlbum = activity.infoAlbum;
-        activity.trackYear = activity.infoYear;
-        activity.trackComment = activity.infoComment;
-        activity.trackPath = activity.infoFileName;
-        access$5100(activity);
-    }
-
-    static void prepareTrackInfoDialog(Audioplayer_1588868737_4498b724fc activity) {
-        access$5500(activity);
+    @Override
+    void updateTrackInfo() {
+        trackTitle = infoTitle;
+        trackArtist = infoArtist;
+        trackAlbum = infoAlbum;
+        trackYear = infoYear;
+        trackComment = infoComment;
+        trackPath = infoFileName;
+        super.updateTrackInfo();
     }
 
     @Override

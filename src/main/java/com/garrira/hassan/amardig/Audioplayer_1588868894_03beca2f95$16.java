@@ -14,7 +14,7 @@ final class Audioplayer_1588868894_03beca2f95$16 implements PlaylistFetcher.Load
      */
     @Override
     public final void onLoaded(final DownloadResult lookupResult) {
-        Audioplayer_1588868894_03beca2f95.access$3300(this.this$0, this.val$item, lookupResult);
+        this.this$0.handleLookupResult(this.val$item, lookupResult);
     }
 
     /**

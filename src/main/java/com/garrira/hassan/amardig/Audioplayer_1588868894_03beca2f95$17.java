@@ -16,7 +16,7 @@ final class Audioplayer_1588868894_03beca2f95$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1588868894_03beca2f95.access$5300(this.this$0);
+        this.this$0.clearTrackInfo();
         this.this$0.infoTitle = this.val$item.title;
         if (trackInfo != null) {
             this.this$0.infoArtist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class Audioplayer_1588868894_03beca2f95$17 implements DialogCallback {
         }
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        Audioplayer_1588868894_03beca2f95.access$5100(this.this$0);
+        this.this$0.updateTrackInfo();
         // The flag and every info field are set before showDialog(2) is called.
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1588868894_03beca2f95.access$5500(this.this$0);
+        this.this$0.clearLookupError();
         this.this$0.showDialog(2);
     }
 }

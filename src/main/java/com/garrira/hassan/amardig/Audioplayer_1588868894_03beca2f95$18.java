@@ -12,21 +12,21 @@ final class Audioplayer_1588868894_03beca2f95$18 implements Runnable
     
     /**
      * Fills the info fields from the item alone: title and description are set and the track-info
-     * fields are left empty. Unlike the listener path, access$5500 runs before the fields are
+     * fields are left empty. Unlike the listener path, clearLookupError runs before the fields are
      * filled.
      */
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1588868894_03beca2f95.access$5300(this.this$0);
-        Audioplayer_1588868894_03beca2f95.access$5500(this.this$0);
+        this.this$0.clearTrackInfo();
+        this.this$0.clearLookupError();
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        Audioplayer_1588868894_03beca2f95.access$5100(this.this$0);
+        this.this$0.updateTrackInfo();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

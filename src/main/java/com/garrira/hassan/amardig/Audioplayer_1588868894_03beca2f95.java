@@ -17,14 +17,15 @@ public class Audioplayer_1588868894_03beca2f95 extends Audioplayer {
     boolean showingTrackInfo;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588868894_03beca2f95 player) {
-        player.trackTitle = player.infoTitle;
-        player.trackArtist = player.infoArtist;
-        player.trackAlbum = player.infoAlbum;
-        player.trackGenre = player.infoGenre;
-        player.trackComment = player.infoComment;
-        player.trackDescription = player.infoDescription;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        trackTitle = infoTitle;
+        trackArtist = infoArtist;
+        trackAlbum = infoAlbum;
+        trackGenre = infoGenre;
+        trackComment = infoComment;
+        trackDescription = infoDescription;
+        super.updateTrackInfo();
     }
 
     @Override

@@ -10,7 +10,7 @@ final class Audioplayer_1588869394_1e5bbb3aa1$16 implements PlaylistFetcher.Load
 
   @Override
   public final void onLoaded(DownloadResult downloadResult) {
-    Audioplayer_1588869394_1e5bbb3aa1.access$3300(this.activity, this.item, downloadResult);
+    this.activity.handleLookupResult(this.item, downloadResult);
   }
 
   @Override

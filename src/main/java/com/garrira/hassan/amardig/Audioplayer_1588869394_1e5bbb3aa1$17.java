@@ -12,7 +12,7 @@ final class Audioplayer_1588869394_1e5bbb3aa1$17 implements DialogCallback {
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown.
     this.activity.removeDialog(3);
-    Audioplayer_1588869394_1e5bbb3aa1.access$5300(this.activity);
+    this.activity.clearTrackInfo();
     this.activity.trackTitle = this.item.title;
     // A null trackInfo blanks artist, album and genre, so values from the previously shown track
     // do not carry over.
@@ -29,9 +29,9 @@ final class Audioplayer_1588869394_1e5bbb3aa1$17 implements DialogCallback {
     // not trackInfo was found.
     this.activity.trackComment = "";
     this.activity.trackUrl = this.item.path;
-    Audioplayer_1588869394_1e5bbb3aa1.access$5100(this.activity);
+    this.activity.updateTrackInfo();
     this.activity.trackInfoShown = true;
-    Audioplayer_1588869394_1e5bbb3aa1.access$5500(this.activity);
+    this.activity.clearLookupError();
     this.activity.showDialog(2);
   }
 }

@@ -13,17 +13,17 @@ final class Audioplayer_1588869394_1e5bbb3aa1$18 implements Runnable {
     // Used when no track info is available. All info fields are blanked, and only the item's title
     // and URL are kept.
     this.activity.removeDialog(3);
-    Audioplayer_1588869394_1e5bbb3aa1.access$5300(this.activity);
-    // Here access$5500 runs before the track fields are set. The DialogCallback path runs it
-    // after access$5100.
-    Audioplayer_1588869394_1e5bbb3aa1.access$5500(this.activity);
+    this.activity.clearTrackInfo();
+    // Here clearLookupError runs before the track fields are set. The DialogCallback path runs it
+    // after updateTrackInfo.
+    this.activity.clearLookupError();
     this.activity.trackTitle = this.item.title;
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackGenre = "";
     this.activity.trackComment = "";
     this.activity.trackUrl = this.item.path;
-    Audioplayer_1588869394_1e5bbb3aa1.access$5100(this.activity);
+    this.activity.updateTrackInfo();
     this.activity.trackInfoShown = true;
     this.activity.showDialog(2);
   }

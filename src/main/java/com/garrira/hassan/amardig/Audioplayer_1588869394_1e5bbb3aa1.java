@@ -12,9 +12,10 @@ public class Audioplayer_1588869394_1e5bbb3aa1 extends Audioplayer {
     boolean trackInfoShown;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588869394_1e5bbb3aa1 player) {
-        player.trackPath = player.trackUrl;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        trackPath = trackUrl;
+        super.updateTrackInfo();
     }
 
     @Override

@@ -21,6 +21,6 @@ final class Audioplayer_1588869485_3be210c0e3$16 implements PlaylistFetcher.Load
     @Override
     public final void onLoaded(DownloadResult dr) {
       // The result is forwarded together with the item this callback was created for.
-      Audioplayer_1588869485_3be210c0e3.access$3300(this.owner, item, dr);
+      this.owner.handleLookupResult(item, dr);
     }
   }

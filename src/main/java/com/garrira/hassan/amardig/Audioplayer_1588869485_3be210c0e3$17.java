@@ -16,7 +16,7 @@ final class Audioplayer_1588869485_3be210c0e3$17 implements DialogCallback {
       // Dialog 3 is dismissed before anything else. Dialog 2 is shown last, after the track fields
       // are filled.
       owner.removeDialog(3);
-      Audioplayer_1588869485_3be210c0e3.access$5300(this.owner);
+      this.owner.clearTrackInfo();
 
       owner.trackTitle = item.title;
       if (ti != null) {
@@ -31,9 +31,9 @@ final class Audioplayer_1588869485_3be210c0e3$17 implements DialogCallback {
       // The comment is always cleared, whether or not track info arrived.
       owner.trackComment = "";
       owner.trackDuration = item.path;
-      Audioplayer_1588869485_3be210c0e3.access$5100(this.owner);
+      this.owner.updateTrackInfo();
       owner.playerRequested = true;
-      Audioplayer_1588869485_3be210c0e3.access$5500(this.owner);
+      this.owner.clearLookupError();
       owner.showDialog(2);
     }
   }

@@ -14,11 +14,11 @@ final class Audioplayer_1588869485_3be210c0e3$18 implements Runnable {
       // Same result as a null TrackInfo in the dialog callback: every field except title and
       // duration becomes empty.
       owner.removeDialog(3);
-      Audioplayer_1588869485_3be210c0e3.access$5300(this.owner);
+      this.owner.clearTrackInfo();
 
-      // Here access$5500 runs before the track fields are set, whereas the TrackInfo callback runs
-      // it after.
-      Audioplayer_1588869485_3be210c0e3.access$5500(this.owner);
+      // Here clearLookupError runs before the track fields are set, whereas the TrackInfo callback
+      // runs it after.
+      this.owner.clearLookupError();
       owner.trackTitle = item.title;
       owner.trackArtist = "";
       owner.trackAlbum = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1588869485_3be210c0e3$18 implements Runnable {
 
       owner.trackDuration = item.path;
 
-      Audioplayer_1588869485_3be210c0e3.access$5100(this.owner);
+      this.owner.updateTrackInfo();
 
       owner.playerRequested = true;
 

@@ -12,9 +12,10 @@ public class Audioplayer_1588869485_3be210c0e3 extends Audioplayer {
     boolean playerRequested;
 
     /** Hands this screen's track fields to the base's details dialog. */
-    static void access$5100(Audioplayer_1588869485_3be210c0e3 player) {
-        player.trackPath = player.trackDuration;
-        Audioplayer.access$5100(player);
+    @Override
+    void updateTrackInfo() {
+        trackPath = trackDuration;
+        super.updateTrackInfo();
     }
 
     @Override

@@ -10,23 +10,11 @@ public class Audioplayer_1588869582_8a7efcf4b6 extends Audioplayer {
     String failedSource;
     String trackUrl;
 
-    static void onLookupResult(Audioplayer_1588869582_8a7efcf4b6 activity, AudioItem item,
-            DownloadResult result) {
-        access$3300(activity, item, result);
-    }
-
-    static void clearTrackState(Audioplayer_1588869582_8a7efcf4b6 activity) {
-        access$5300(activity);
-    }
-
     /** Hands this screen's track URL to the base's details dialog. */
-    static void showTrackUi(Audioplayer_1588869582_8a7efcf4b6 activity) {
-        activity.trackPath = activity.trackUrl;
-        access$5100(activity);
-    }
-
-    static void hideTrackUi(Audioplayer_1588869582_8a7efcf4b6 activity) {
-        access$5500(activity);
+    @Override
+    void updateTrackInfo() {
+        trackPath = trackUrl;
+        super.updateTrackInfo();
     }
 
     @Override

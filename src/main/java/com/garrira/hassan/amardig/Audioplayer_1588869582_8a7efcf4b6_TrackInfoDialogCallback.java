@@ -19,7 +19,7 @@ final class Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback implements
 
         // Dialog 3 is removed before the track state is rebuilt and dialog 2 is shown.
         activity.removeDialog( 3 );
-        Audioplayer_1588869582_8a7efcf4b6.clearTrackState( this.activity );
+        this.activity.clearTrackInfo();
         this.activity.trackTitle = this.item.title;
 
         // With null info, artist, album and genre are blank. The title and URL always come from
@@ -36,11 +36,11 @@ final class Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback implements
 
         this.activity.trackDescription = "";
         this.activity.trackUrl = this.item.path;
-        Audioplayer_1588869582_8a7efcf4b6.showTrackUi( this.activity );
-        // trackInfoReady is set before dialog 2 opens. Here hideTrackUi runs after showTrackUi,
-        // the reverse of FallbackTrackInfoRunnable.
+        this.activity.updateTrackInfo();
+        // trackInfoReady is set before dialog 2 opens. Here clearLookupError runs after
+        // updateTrackInfo, the reverse of FallbackTrackInfoRunnable.
         this.activity.trackInfoReady = true;
-        Audioplayer_1588869582_8a7efcf4b6.hideTrackUi( this.activity );
+        this.activity.clearLookupError();
         this.activity.showDialog( 2 
           );
     }

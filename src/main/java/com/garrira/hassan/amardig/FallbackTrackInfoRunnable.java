@@ -16,9 +16,9 @@ final class FallbackTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog( 3 );
-        Audioplayer_1588869582_8a7efcf4b6.clearTrackState( this.activity );
-        // Here hideTrackUi runs before the fields are filled, and showTrackUi runs after.
-        Audioplayer_1588869582_8a7efcf4b6.hideTrackUi( this.activity );
+        this.activity.clearTrackInfo();
+        // Here clearLookupError runs before the fields are filled, and updateTrackInfo runs after.
+        this.activity.clearLookupError();
 
         // fallback: show the track without metadata
         this.activity.trackTitle = this.item.title;
@@ -27,7 +27,7 @@ final class FallbackTrackInfoRunnable implements Runnable {
         this.activity.trackGenre = "";
         this.activity.trackDescription = "";
         this.activity.trackUrl = this.item.path;
-        Audioplayer_1588869582_8a7efcf4b6.showTrackUi( this.activity );
+        this.activity.updateTrackInfo();
         this.activity.trackInfoReady = true;
         this.activity.showDialog( 2 );
     }

@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Forwards lyrics lookup results to the activity, together with the item the lookup was started
+ * Forwards lookup results to the activity, together with the item the lookup was started
  * for.
  */
 final class ItemLookupCallback implements PlaylistFetcher.LoadCallback {
@@ -18,7 +18,7 @@ final class ItemLookupCallback implements PlaylistFetcher.LoadCallback {
 	public final void onLoaded(DownloadResult result) {
 		@SuppressWarnings("deprecation")
 		Audioplayer_1588868409_561d04e813 activity = mActivity;
-    	activity.handleLyricsLookupSuccess(mItem, result);
+    	activity.handleLookupResult(mItem, result);
     }
 
 	/**

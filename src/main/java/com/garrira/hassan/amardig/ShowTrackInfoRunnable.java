@@ -1,8 +1,8 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Opens the track info dialog using only the item's title and path, after reporting the error. No
- * lookup result is used.
+ * Opens the track info dialog using only the item's title and path, after clearing the lookup
+ * error. No lookup result is used.
  */
 final class ShowTrackInfoRunnable implements Runnable {
 	
@@ -20,14 +20,14 @@ final class ShowTrackInfoRunnable implements Runnable {
 		Audioplayer_1588868409_561d04e813 activity = mActivity;
 		activity.removeDialog(3);
 		activity.clearTrackInfo();
-		activity.toastTrackInfoError();
+		activity.clearLookupError();
 		activity.infoTitle = mItem.title;
 		activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoPath = mItem.path;
-        activity.displayLyricsMode();
+        activity.updateTrackInfo();
         activity.trackInfoShown = true;
 		activity.showDialog(2);
 	}

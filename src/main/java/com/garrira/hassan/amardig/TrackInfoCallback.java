@@ -10,7 +10,7 @@ final class TrackInfoCallback implements DialogCallback {
 	public final void onTrackInfo(TrackInfo paramTrackInfo) {
 		outer.removeDialog(3);
 
-		outer.cancelLookupTimeout();
+		outer.clearTrackInfo();
 
 		outer.trackTitle = item.title;
 
@@ -29,12 +29,12 @@ final class TrackInfoCallback implements DialogCallback {
 		outer.trackComment = "";
 		outer.trackLocation = item.path;
 
-		outer.updateTrackInfoDialog();
+		outer.updateTrackInfo();
 
 		// Set only after the dialog fields are filled and updated.
 		outer.trackInfoAvailable = true;
 
-		outer.resetLookup();
+		outer.clearLookupError();
 
 		outer.showDialog(2);
 	}

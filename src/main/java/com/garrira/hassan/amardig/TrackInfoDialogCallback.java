@@ -17,7 +17,7 @@ final class TrackInfoDialogCallback implements DialogCallback
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer.access$5300(outer);
+		outer.clearTrackInfo();
 		outer.trackTitle = item.title;
 
 		// When no info is received, artist, album and year are blanked so that no earlier track's
@@ -36,11 +36,11 @@ final class TrackInfoDialogCallback implements DialogCallback
 		}
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer.access$5100(outer);
+		outer.updateTrackInfo();
 		// Set only after every field is filled, and before dialog 2 opens.
 		outer.trackInfoReady = true;
 
-		Audioplayer.access$5500(outer);
+		outer.clearLookupError();
 
 		outer.showDialog(2);
 	}

@@ -14,9 +14,9 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 
-		outer.cancelLookupTimeout();
+		outer.clearTrackInfo();
 
-		outer.resetLookup();
+		outer.clearLookupError();
 
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
@@ -25,7 +25,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		outer.trackComment = "";
 		outer.trackLocation = item.path;
 
-		outer.updateTrackInfoDialog();
+		outer.updateTrackInfo();
 
 		outer.trackInfoAvailable = true;
 

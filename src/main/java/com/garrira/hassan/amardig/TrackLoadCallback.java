@@ -1,8 +1,7 @@
 package com.garrira.hassan.amardig;
 
 /**
- * This holds the activity and item for one lookup and passes its results to static methods of the
- * activity.
+ * This holds the activity and item for one lookup and passes its results to the activity.
  */
 final class TrackLoadCallback implements PlaylistFetcher.LoadCallback {
     final Audioplayer_1588869582_8a7efcf4b6 activity;
@@ -18,8 +17,7 @@ final class TrackLoadCallback implements PlaylistFetcher.LoadCallback {
      */
     @Override
     public final void onLoaded(DownloadResult result) {
-        Audioplayer_1588869582_8a7efcf4b6.onLookupResult(
-                activity, item, result);
+        activity.handleLookupResult(item, result);
     }
 
     @Override
