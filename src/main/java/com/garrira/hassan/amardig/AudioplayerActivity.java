@@ -58,21 +58,21 @@ public class AudioplayerActivity extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivityLookupItemCallback(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivityTrackInfoDialogCallback(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivityShowTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivityTrackInfoErrorRunnable(this);
     }
 }

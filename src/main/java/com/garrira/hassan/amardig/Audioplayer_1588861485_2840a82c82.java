@@ -62,21 +62,21 @@ public class Audioplayer_1588861485_2840a82c82 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588861485_2840a82c82$16(this, item);
+        return new Audioplayer_1588861485_2840a82c82_LookupItemCallback(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588861485_2840a82c82$17(this, item);
+        return new Audioplayer_1588861485_2840a82c82_TrackInfoDialogCallback(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588861485_2840a82c82$18(this, item);
+        return new Audioplayer_1588861485_2840a82c82_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588861485_2840a82c82$19(this);
+        return new Audioplayer_1588861485_2840a82c82_TrackInfoErrorRunnable(this);
     }
 }

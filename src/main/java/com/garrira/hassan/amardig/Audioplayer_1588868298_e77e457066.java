@@ -63,21 +63,21 @@ public class Audioplayer_1588868298_e77e457066 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588868298_e77e457066$16(this, item);
+        return new Audioplayer_1588868298_e77e457066_LookupItemCallback(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588868298_e77e457066$17(this, item);
+        return new Audioplayer_1588868298_e77e457066_TrackInfoDialogCallback(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588868298_e77e457066$18(this, item);
+        return new Audioplayer_1588868298_e77e457066_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588868298_e77e457066$19(this);
+        return new Audioplayer_1588868298_e77e457066_TrackInfoErrorRunnable(this);
     }
 }

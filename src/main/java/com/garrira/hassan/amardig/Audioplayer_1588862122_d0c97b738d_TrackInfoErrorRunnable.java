@@ -1,0 +1,24 @@
+package com.garrira.hassan.amardig;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588862122_d0c97b738d_TrackInfoErrorRunnable implements Runnable
+{
+	final Audioplayer_1588862122_d0c97b738d outer;
+
+	Audioplayer_1588862122_d0c97b738d_TrackInfoErrorRunnable(Audioplayer_1588862122_d0c97b738d audioplayer_1588862122_d0c97b738d)
+	{
+		outer = audioplayer_1588862122_d0c97b738d;
+	}
+
+	/**
+	 * Dismisses dialog 3 and shows a long toast. No track fields are set and dialog 2 is not
+	 * shown.
+	 */
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,23 @@
+package com.garrira.hassan.amardig;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable implements Runnable {
+    final Audioplayer_1588869485_3be210c0e3 owner;
+
+    Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable(Audioplayer_1588869485_3be210c0e3 owner) {
+      this.owner = owner;
+    }
+
+    /**
+     * Failure path: only dismisses dialog 3 and shows a long toast. No track fields are changed,
+     * and playerRequested is not set.
+     */
+    @Override
+    public final void run() {
+      owner.removeDialog(3);
+      Toast.makeText(owner, 
+                     R.string.unable_to_get_track_info, 
+                     Toast.LENGTH_LONG).show();
+    }
+  }
