@@ -1,29 +1,30 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Passes a finished load for val$item on to handleLookupResult.
+ * Passes a finished load for item on to handleLookupResult.
  */
 final class AudioplayerActivityLookupItemCallback implements PlaylistFetcher.LoadCallback {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity player;
+    final AudioItem item;
 
-    AudioplayerActivityLookupItemCallback(AudioplayerActivity audioplayerActivity, AudioItem audioitem)
+    AudioplayerActivityLookupItemCallback(AudioplayerActivity player, AudioItem item)
     {
-        this$0 = audioplayerActivity;
-        val$item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 
     @Override
-    public final void onLoaded(DownloadResult downloadresult)
+    public final void onLoaded(DownloadResult result)
     {
-        this$0.handleLookupResult(val$item, downloadresult);
+        player.handleLookupResult(item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String error, int code)
     {
-        // Only error codes -3 and -1 are stored in lastError. Other codes are dropped.
-        if(i == -3 || i == -1)
-            this$0.lastError = s;
+        // Only error codes ERROR_NOT_FOUND and ERROR_IO are stored in lastError. Other codes are
+        // dropped.
+        if(code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO)
+            player.lastError = error;
     }
 }

@@ -1,29 +1,29 @@
 package com.garrira.hassan.amardig;
 
 final class AudioplayerActivityShowTrackInfoRunnable implements Runnable {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity player;
+    final AudioItem item;
 
-    AudioplayerActivityShowTrackInfoRunnable(AudioplayerActivity audioplayerActivity, AudioItem audioitem)
+    AudioplayerActivityShowTrackInfoRunnable(AudioplayerActivity player, AudioItem item)
     {
-        this$0 = audioplayerActivity;
-        val$item = audioitem;
+        this.player = player;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.clearTrackInfo();
-        this$0.clearLookupError();
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoYear = "";
-        this$0.infoComment = "";
-        this$0.infoPath = val$item.path;
-        this$0.updateTrackInfo();
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        player.removeDialog(3);
+        player.clearTrackInfo();
+        player.clearLookupError();
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoYear = "";
+        player.infoComment = "";
+        player.infoPath = item.path;
+        player.updateTrackInfo();
+        player.showingTrackInfo = true;
+        player.showDialog(2);
     }
 }

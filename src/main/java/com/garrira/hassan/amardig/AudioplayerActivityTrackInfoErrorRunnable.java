@@ -3,18 +3,18 @@ package com.garrira.hassan.amardig;
 import android.widget.Toast;
 
 final class AudioplayerActivityTrackInfoErrorRunnable implements Runnable {
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity player;
 
-    AudioplayerActivityTrackInfoErrorRunnable(AudioplayerActivity audioplayerActivity)
+    AudioplayerActivityTrackInfoErrorRunnable(AudioplayerActivity player)
     {
-        this$0 = audioplayerActivity;
+        this.player = player;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // Dialog 3 is removed first. A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(3);
+        // Dialog 3 is removed first.
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,28 +3,29 @@ package com.garrira.hassan.amardig;
 /** Receives the lookup result for an audio item and hands it to the player. */
 final class AudioplayerLookupItemCallback implements PlaylistFetcher.LoadCallback
 {
-	final Audioplayer outer;
+	final Audioplayer player;
 	final AudioItem item;
 
-	AudioplayerLookupItemCallback(Audioplayer par1Audioplayer, AudioItem item)
+	AudioplayerLookupItemCallback(Audioplayer player, AudioItem item)
 	{
-		outer = par1Audioplayer;
+		this.player = player;
 		this.item = item;
 	}
 
 	@Override
-	public final void onLoaded(DownloadResult lookupResult)
+	public final void onLoaded(DownloadResult result)
 	{
-		outer.handleLookupResult(item, lookupResult);
+		player.handleLookupResult(item, result);
 	}
 
 	@Override
-	public final void onError(String message, int resultCode)
+	public final void onError(String error, int code)
 	{
-        // Only result codes -3 and -1 store the message. All other errors are ignored here.
-        if (resultCode == -3 || resultCode == -1)
+        // Only result codes ERROR_NOT_FOUND and ERROR_IO store the error. All other errors are
+        // ignored here.
+        if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO)
         {
-            outer.errorMessage = message;
+            player.errorMessage = error;
         }
 	}
 }

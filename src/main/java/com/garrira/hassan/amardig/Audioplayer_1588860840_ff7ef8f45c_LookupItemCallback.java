@@ -5,15 +5,16 @@ final class Audioplayer_1588860840_ff7ef8f45c_LookupItemCallback implements Play
     final Audioplayer_1588860840_ff7ef8f45c player;
     final AudioItem item;
     
-    Audioplayer_1588860840_ff7ef8f45c_LookupItemCallback(Audioplayer_1588860840_ff7ef8f45c activity, AudioItem audioitem) {
-        player = activity;
-        item = audioitem;
+    Audioplayer_1588860840_ff7ef8f45c_LookupItemCallback(Audioplayer_1588860840_ff7ef8f45c player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
 	@Override
-	public final void onError(String error, int checkStatus) {
-		 // Only status codes -3 and -1 store the error text. Any other code is dropped.
-		 if (checkStatus == -3 || checkStatus == -1) {
+	public final void onError(String error, int code) {
+		 // Only status codes ERROR_NOT_FOUND and ERROR_IO store the error text. Any other code is
+		 // dropped.
+		 if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO) {
 			 player.lastLookupError = error;
 		 }
 	}

@@ -5,9 +5,9 @@ final class Audioplayer_1588860840_ff7ef8f45c_ShowTrackInfoRunnable implements R
     final Audioplayer_1588860840_ff7ef8f45c player;
     final AudioItem item;
     
-    Audioplayer_1588860840_ff7ef8f45c_ShowTrackInfoRunnable(Audioplayer_1588860840_ff7ef8f45c activity, AudioItem audioitem) {
-        player = activity;
-        item = audioitem;
+    Audioplayer_1588860840_ff7ef8f45c_ShowTrackInfoRunnable(Audioplayer_1588860840_ff7ef8f45c player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override

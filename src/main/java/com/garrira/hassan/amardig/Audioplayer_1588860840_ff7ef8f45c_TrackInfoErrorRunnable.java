@@ -6,14 +6,14 @@ final class Audioplayer_1588860840_ff7ef8f45c_TrackInfoErrorRunnable implements 
 
     final Audioplayer_1588860840_ff7ef8f45c player;
     
-    Audioplayer_1588860840_ff7ef8f45c_TrackInfoErrorRunnable(Audioplayer_1588860840_ff7ef8f45c activity) {
-        player = activity;
+    Audioplayer_1588860840_ff7ef8f45c_TrackInfoErrorRunnable(Audioplayer_1588860840_ff7ef8f45c player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
         player.removeDialog(3);               
-        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is closed and no info dialog follows.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed and no info dialog follows.
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -4,27 +4,27 @@ final class Audioplayer_1588860956_e69f7aafab_LookupItemCallback
   implements PlaylistFetcher.LoadCallback
 {
 
-  Audioplayer_1588860956_e69f7aafab_LookupItemCallback(Audioplayer_1588860956_e69f7aafab audioplayerexe, AudioItem audioitem)
+  Audioplayer_1588860956_e69f7aafab_LookupItemCallback(Audioplayer_1588860956_e69f7aafab player, AudioItem item)
   {
-    this$0 = audioplayerexe;
-    item = audioitem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
-  public final void onLoaded(DownloadResult lookupresult)
+  public final void onLoaded(DownloadResult result)
   {
     // Handling is passed on together with the item this lookup was started for.
-    this$0.handleLookupResult(item, lookupresult);
+    player.handleLookupResult(item, result);
   }
 
   @Override
-  public final void onError(String s, int i)
+  public final void onError(String error, int code)
   {
-    // Only codes -3 and -1 store the message. Other codes are ignored.
-    if (i == -3 || i == -1)
-      this$0.lookupMessage = s;
+    // Only codes ERROR_NOT_FOUND and ERROR_IO store the message. Other codes are ignored.
+    if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO)
+      player.lookupMessage = error;
   }
 
-  final Audioplayer_1588860956_e69f7aafab this$0;
+  final Audioplayer_1588860956_e69f7aafab player;
   final AudioItem item;
 }

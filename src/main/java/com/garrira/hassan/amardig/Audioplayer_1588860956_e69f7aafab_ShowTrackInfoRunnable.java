@@ -4,10 +4,10 @@ final class Audioplayer_1588860956_e69f7aafab_ShowTrackInfoRunnable
   implements Runnable
 {
 
-  Audioplayer_1588860956_e69f7aafab_ShowTrackInfoRunnable(Audioplayer_1588860956_e69f7aafab audioplayerexe, AudioItem audioitem)
+  Audioplayer_1588860956_e69f7aafab_ShowTrackInfoRunnable(Audioplayer_1588860956_e69f7aafab player, AudioItem item)
   {
-    this$0 = audioplayerexe;
-    item = audioitem;
+    this.player = player;
+    this.item = item;
   }
 
   /**
@@ -17,20 +17,20 @@ final class Audioplayer_1588860956_e69f7aafab_ShowTrackInfoRunnable
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    this$0.clearTrackInfo();
-    this$0.clearLookupError();
-    this$0.infoTitle = item.title;
-    this$0.infoArtist = "";
-    this$0.infoAlbum = "";
-    this$0.infoYear = "";
-    this$0.infoComment = "";
-    this$0.infoPath = item.path;
-    this$0.updateTrackInfo();
-    this$0.showTrackInfo = true;
-    this$0.showDialog(2);
+    player.removeDialog(3);
+    player.clearTrackInfo();
+    player.clearLookupError();
+    player.infoTitle = item.title;
+    player.infoArtist = "";
+    player.infoAlbum = "";
+    player.infoYear = "";
+    player.infoComment = "";
+    player.infoPath = item.path;
+    player.updateTrackInfo();
+    player.showTrackInfo = true;
+    player.showDialog(2);
   }
 
-  final Audioplayer_1588860956_e69f7aafab this$0;
+  final Audioplayer_1588860956_e69f7aafab player;
   final AudioItem item;
 }

@@ -4,42 +4,42 @@ final class Audioplayer_1588860956_e69f7aafab_TrackInfoDialogCallback
   implements DialogCallback
 {
 
-  Audioplayer_1588860956_e69f7aafab_TrackInfoDialogCallback(Audioplayer_1588860956_e69f7aafab audioplayerexe, AudioItem audioitem)
+  Audioplayer_1588860956_e69f7aafab_TrackInfoDialogCallback(Audioplayer_1588860956_e69f7aafab player, AudioItem item)
   {
-    this$0 = audioplayerexe;
-    item = audioitem;
+    this.player = player;
+    this.item = item;
   }
 
   /**
    * Fills every track-info field from the lookup before dialog 2 is shown.
    */
   @Override
-  public final void onTrackInfo(TrackInfo trackinfo)
+  public final void onTrackInfo(TrackInfo info)
   {
-    this$0.removeDialog(3);
-    this$0.clearTrackInfo();
-    this$0.infoTitle = item.title;
-    if (trackinfo != null)
+    player.removeDialog(3);
+    player.clearTrackInfo();
+    player.infoTitle = item.title;
+    if (info != null)
     {
-      this$0.infoArtist = trackinfo.artist;
-      this$0.infoAlbum = trackinfo.album;
-      this$0.infoYear = trackinfo.year;
+      player.infoArtist = info.artist;
+      player.infoAlbum = info.album;
+      player.infoYear = info.year;
     } else
     {
       // With no lookup result these fields are blanked, so values from a previously shown track do
       // not remain.
-      this$0.infoArtist = "";
-      this$0.infoAlbum = "";
-      this$0.infoYear = "";
+      player.infoArtist = "";
+      player.infoAlbum = "";
+      player.infoYear = "";
     }
-    this$0.infoComment = "";
-    this$0.infoPath = item.path;
-    this$0.updateTrackInfo();
-    this$0.showTrackInfo = true;
-    this$0.clearLookupError();
-    this$0.showDialog(2);
+    player.infoComment = "";
+    player.infoPath = item.path;
+    player.updateTrackInfo();
+    player.showTrackInfo = true;
+    player.clearLookupError();
+    player.showDialog(2);
   }
 
-  final Audioplayer_1588860956_e69f7aafab this$0;
+  final Audioplayer_1588860956_e69f7aafab player;
   final AudioItem item;
 }

@@ -6,18 +6,18 @@ final class Audioplayer_1588860956_e69f7aafab_TrackInfoErrorRunnable
   implements Runnable
 {
 
-  Audioplayer_1588860956_e69f7aafab_TrackInfoErrorRunnable(Audioplayer_1588860956_e69f7aafab audioplayerexe)
+  Audioplayer_1588860956_e69f7aafab_TrackInfoErrorRunnable(Audioplayer_1588860956_e69f7aafab player)
   {
-    this$0 = audioplayerexe;
+    this.player = player;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG. No track-info dialog is shown on this path.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    player.removeDialog(3);
+    // No track-info dialog is shown on this path.
+    Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 
-  final Audioplayer_1588860956_e69f7aafab this$0;
+  final Audioplayer_1588860956_e69f7aafab player;
 }

@@ -1,26 +1,27 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Lookup callback bound to one item. onLoaded hands the item and result back to the activity.
+ * Lookup callback bound to one item. onLoaded hands the item and result back to the player.
  */
 final class Audioplayer_1588861049_a0c462da8a_LookupItemCallback implements PlaylistFetcher.LoadCallback {
-    final Audioplayer_1588861049_a0c462da8a activity;
+    final Audioplayer_1588861049_a0c462da8a player;
     final AudioItem item;
 
-    Audioplayer_1588861049_a0c462da8a_LookupItemCallback(Audioplayer_1588861049_a0c462da8a activity, AudioItem item) {
-        this.activity = activity;
+    Audioplayer_1588861049_a0c462da8a_LookupItemCallback(Audioplayer_1588861049_a0c462da8a player, AudioItem item) {
+        this.player = player;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(DownloadResult lookupResult) {
-        this.activity.handleLookupResult(this.item, lookupResult);
+    public final void onLoaded(DownloadResult result) {
+        this.player.handleLookupResult(this.item, result);
     }
 
     @Override
-    public final void onError(String message, int code) {
-        // Only codes -3 and -1 store the message. Any other code leaves lookupMessage unchanged.
-        if ((code == -3) || (code == -1))
-            this.activity.lookupMessage = message;
+    public final void onError(String error, int code) {
+        // Only codes ERROR_NOT_FOUND and ERROR_IO store the error. Any other code leaves
+        // lookupMessage unchanged.
+        if ((code == PlaylistFetcher.ERROR_NOT_FOUND) || (code == PlaylistFetcher.ERROR_IO))
+            this.player.lookupMessage = error;
     }
 }

@@ -3,15 +3,15 @@ package com.garrira.hassan.amardig;
 import android.widget.Toast;
 
 final class Audioplayer_1588861049_a0c462da8a_TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1588861049_a0c462da8a activity;
+    final Audioplayer_1588861049_a0c462da8a player;
 
-    Audioplayer_1588861049_a0c462da8a_TrackInfoErrorRunnable(Audioplayer_1588861049_a0c462da8a activity) {
-        this.activity = activity;
+    Audioplayer_1588861049_a0c462da8a_TrackInfoErrorRunnable(Audioplayer_1588861049_a0c462da8a player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

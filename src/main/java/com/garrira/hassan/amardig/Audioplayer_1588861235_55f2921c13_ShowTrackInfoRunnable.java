@@ -6,27 +6,27 @@ package com.garrira.hassan.amardig;
  */
 final class Audioplayer_1588861235_55f2921c13_ShowTrackInfoRunnable implements Runnable {
 		final AudioItem item;
-		final Audioplayer_1588861235_55f2921c13 audioplayer;
+		final Audioplayer_1588861235_55f2921c13 player;
 		
-		Audioplayer_1588861235_55f2921c13_ShowTrackInfoRunnable(Audioplayer_1588861235_55f2921c13 audioplayer, final AudioItem paramAudioItem) {
+		Audioplayer_1588861235_55f2921c13_ShowTrackInfoRunnable(Audioplayer_1588861235_55f2921c13 player, final AudioItem item) {
 			super();
-			this.audioplayer = audioplayer;
-			item = paramAudioItem;
+			this.player = player;
+			this.item = item;
 		}
 		
 		@Override
 		public final void run() {
-			audioplayer.removeDialog(3);
-			audioplayer.clearTrackInfo();
-			audioplayer.clearLookupError();
-			audioplayer.title = item.title;
-			audioplayer.artist = "";
-			audioplayer.releaseYear = "";
-			audioplayer.releaseId = "";
-			audioplayer.trackTitle = "";
-			audioplayer.imageUrl = item.path;
-			audioplayer.updateTrackInfo();
-			audioplayer.hasTrackInfo = true;
-			audioplayer.showDialog(2);
+			player.removeDialog(3);
+			player.clearTrackInfo();
+			player.clearLookupError();
+			player.title = item.title;
+			player.artist = "";
+			player.releaseYear = "";
+			player.releaseId = "";
+			player.trackTitle = "";
+			player.imageUrl = item.path;
+			player.updateTrackInfo();
+			player.hasTrackInfo = true;
+			player.showDialog(2);
 		}
 	}

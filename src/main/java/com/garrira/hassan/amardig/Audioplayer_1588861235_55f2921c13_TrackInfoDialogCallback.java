@@ -1,13 +1,13 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588861235_55f2921c13_TrackInfoDialogCallback implements DialogCallback {
-		final Audioplayer_1588861235_55f2921c13 audioplayer;
+		final Audioplayer_1588861235_55f2921c13 player;
 		final AudioItem item;
 
-		Audioplayer_1588861235_55f2921c13_TrackInfoDialogCallback(Audioplayer_1588861235_55f2921c13 audioplayer, final AudioItem paramAudioItem) {
+		Audioplayer_1588861235_55f2921c13_TrackInfoDialogCallback(Audioplayer_1588861235_55f2921c13 player, final AudioItem item) {
 			super();
-			this.audioplayer = audioplayer;
-			this.item = paramAudioItem;
+			this.player = player;
+			this.item = item;
 		}
 		
 		/**
@@ -15,30 +15,30 @@ final class Audioplayer_1588861235_55f2921c13_TrackInfoDialogCallback implements
 		 * artist and release fields so values from the previous track are not shown.
 		 */
 		@Override
-		public final void onTrackInfo(final TrackInfo trackInfo) {
-			audioplayer.removeDialog(3);
-			audioplayer.clearTrackInfo();
-			audioplayer.title = item.title;
+		public final void onTrackInfo(final TrackInfo info) {
+			player.removeDialog(3);
+			player.clearTrackInfo();
+			player.title = item.title;
 			
-			if(trackInfo != null) {
-				audioplayer.artist = trackInfo.artist;
-				audioplayer.releaseYear = trackInfo.year;
-				audioplayer.releaseId = trackInfo.album;
+			if(info != null) {
+				player.artist = info.artist;
+				player.releaseYear = info.year;
+				player.releaseId = info.album;
 			}
 			else {
-				audioplayer.artist = "";
-				audioplayer.releaseYear = "";
-				audioplayer.releaseId = "";
+				player.artist = "";
+				player.releaseYear = "";
+				player.releaseId = "";
 			}
 			
-			audioplayer.trackTitle = "";
-			audioplayer.imageUrl = item.path;
-			audioplayer.updateTrackInfo();
-			// Set even when trackInfo is null.
-			audioplayer.hasTrackInfo = true;
-			audioplayer.clearLookupError();
+			player.trackTitle = "";
+			player.imageUrl = item.path;
+			player.updateTrackInfo();
+			// Set even when info is null.
+			player.hasTrackInfo = true;
+			player.clearLookupError();
 			// Shown only after the details text is made and the lookup error cleared.
-			audioplayer.showDialog(2);			
+			player.showDialog(2);			
 
 		}
 	}

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Dismisses dialog 3 and shows a toast; the player's track fields are left unchanged.
  */
 final class Audioplayer_1588861235_55f2921c13_TrackInfoErrorRunnable implements Runnable {
-		final Audioplayer_1588861235_55f2921c13 audioplayer;
+		final Audioplayer_1588861235_55f2921c13 player;
 		
-		Audioplayer_1588861235_55f2921c13_TrackInfoErrorRunnable(Audioplayer_1588861235_55f2921c13 audioplayer) {
+		Audioplayer_1588861235_55f2921c13_TrackInfoErrorRunnable(Audioplayer_1588861235_55f2921c13 player) {
 			super();
-			this.audioplayer = audioplayer;
+			this.player = player;
 		}
 		
 		@Override
 		public final void run() {
-			audioplayer.removeDialog(3);
-			Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+			player.removeDialog(3);
+			Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}

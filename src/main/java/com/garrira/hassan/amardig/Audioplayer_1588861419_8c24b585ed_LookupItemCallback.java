@@ -1,27 +1,27 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588861419_8c24b585ed_LookupItemCallback implements PlaylistFetcher.LoadCallback {
-    final Audioplayer_1588861419_8c24b585ed this$0;
-    final AudioItem val$audioItem;
+    final Audioplayer_1588861419_8c24b585ed player;
+    final AudioItem item;
 
-    Audioplayer_1588861419_8c24b585ed_LookupItemCallback(Audioplayer_1588861419_8c24b585ed activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = audioItem;
+    Audioplayer_1588861419_8c24b585ed_LookupItemCallback(Audioplayer_1588861419_8c24b585ed player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(DownloadResult result) {
-        this.this$0.handleLookupResult(this.val$audioItem, result);
+        this.player.handleLookupResult(this.item, result);
     }
 
     @Override
-    public final void onError(String message, int subCode) {
-        // Only sub-codes -3 and -1 store the message. Every other error is ignored and leaves
-        // lookupErrorMessage unchanged.
-        switch (subCode) {
-            case -3:
-            case -1:
-                this.this$0.lookupErrorMessage = message;
+    public final void onError(String error, int code) {
+        // Only sub-codes ERROR_NOT_FOUND and ERROR_IO store the error. Every other error is ignored
+        // and leaves lookupErrorMessage unchanged.
+        switch (code) {
+            case PlaylistFetcher.ERROR_NOT_FOUND:
+            case PlaylistFetcher.ERROR_IO:
+                this.player.lookupErrorMessage = error;
                 break;
         }
     }

@@ -1,33 +1,33 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588861419_8c24b585ed_TrackInfoDialogCallback implements DialogCallback {
-    final Audioplayer_1588861419_8c24b585ed this$0;
-    final AudioItem val$audioItem;
+    final Audioplayer_1588861419_8c24b585ed player;
+    final AudioItem item;
 
-    Audioplayer_1588861419_8c24b585ed_TrackInfoDialogCallback(Audioplayer_1588861419_8c24b585ed activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = audioItem;
+    Audioplayer_1588861419_8c24b585ed_TrackInfoDialogCallback(Audioplayer_1588861419_8c24b585ed player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
-        this.this$0.trackTitle = this.val$audioItem.title;
-        if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackAlbum = trackInfo.album;
-            this.this$0.trackYear = trackInfo.year;
+    public final void onTrackInfo(TrackInfo info) {
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+        this.player.trackTitle = this.item.title;
+        if (info != null) {
+            this.player.trackArtist = info.artist;
+            this.player.trackAlbum = info.album;
+            this.player.trackYear = info.year;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackYear = "";
+            this.player.trackArtist = "";
+            this.player.trackAlbum = "";
+            this.player.trackYear = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$audioItem.path;
-        this.this$0.updateTrackInfo();
-        this.this$0.showTrackInfo = true;
-        this.this$0.clearLookupError();
-        this.this$0.showDialog(2);
+        this.player.trackComment = "";
+        this.player.trackPath = this.item.path;
+        this.player.updateTrackInfo();
+        this.player.showTrackInfo = true;
+        this.player.clearLookupError();
+        this.player.showDialog(2);
     }
 }

@@ -1,28 +1,29 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Load callback tied to one item. Results are handed to the owner together with that item.
+ * Load callback tied to one item. Results are handed to the player together with that item.
  */
 final class Audioplayer_1588861485_2840a82c82_LookupItemCallback implements PlaylistFetcher.LoadCallback {
-	Audioplayer_1588861485_2840a82c82_LookupItemCallback(Audioplayer_1588861485_2840a82c82 p1, AudioItem p2) {
+	Audioplayer_1588861485_2840a82c82_LookupItemCallback(Audioplayer_1588861485_2840a82c82 player, AudioItem item) {
 		super();
-		this.owner = p1;
-		this.item = p2;
+		this.player = player;
+		this.item = item;
 	}
 	
-	final Audioplayer_1588861485_2840a82c82 owner;
+	final Audioplayer_1588861485_2840a82c82 player;
 	final AudioItem item;
 	
 	@Override
-	public final void onLoaded(DownloadResult downloadResult) {
-		owner.handleLookupResult(item, downloadResult);
+	public final void onLoaded(DownloadResult result) {
+		player.handleLookupResult(item, result);
 	}
 	
 	@Override
-	public final void onError(String taskId, int result) {
-		// Only the codes -3 and -1 record taskId as failed, and all other codes are ignored.
-		if (result == -3 || result == -1) {
-			owner.failedTaskId = taskId;
+	public final void onError(String error, int code) {
+		// Only the codes ERROR_NOT_FOUND and ERROR_IO record the error in failedTaskId, and all
+		// other codes are ignored.
+		if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO) {
+			player.failedTaskId = error;
 		}
 	}
 }

@@ -6,31 +6,31 @@ package com.garrira.hassan.amardig;
  * fields are set.
  */
 final class Audioplayer_1588861485_2840a82c82_ShowTrackInfoRunnable implements Runnable {
-	Audioplayer_1588861485_2840a82c82_ShowTrackInfoRunnable(Audioplayer_1588861485_2840a82c82 p1, AudioItem p2) {
+	Audioplayer_1588861485_2840a82c82_ShowTrackInfoRunnable(Audioplayer_1588861485_2840a82c82 player, AudioItem item) {
 		super();
-		this.owner = p1;
-		this.item = p2;
+		this.player = player;
+		this.item = item;
 		
 	}
 	
-	final Audioplayer_1588861485_2840a82c82 owner;
+	final Audioplayer_1588861485_2840a82c82 player;
 	final AudioItem item;
 	
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		player.removeDialog(3);
 		
-		owner.clearTrackInfo();
+		player.clearTrackInfo();
 		
-		owner.clearLookupError();
-		owner.editPath = item.path;
-		owner.editTitle = "";
-		owner.editArtist = "";
-		owner.editAlbum = "";
-		owner.editDescription = "";
-		owner.editTrackType = item.trackType;
-		owner.updateTrackInfo();
-		owner.editing = true;
-		owner.showDialog(2);
+		player.clearLookupError();
+		player.editPath = item.path;
+		player.editTitle = "";
+		player.editArtist = "";
+		player.editAlbum = "";
+		player.editDescription = "";
+		player.editTrackType = item.trackType;
+		player.updateTrackInfo();
+		player.editing = true;
+		player.showDialog(2);
 	}
 }

@@ -6,17 +6,17 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast saying track info could not be obtained.
  */
 final class Audioplayer_1588861485_2840a82c82_TrackInfoErrorRunnable implements Runnable {
-	Audioplayer_1588861485_2840a82c82_TrackInfoErrorRunnable(Audioplayer_1588861485_2840a82c82 p1) {
+	Audioplayer_1588861485_2840a82c82_TrackInfoErrorRunnable(Audioplayer_1588861485_2840a82c82 player) {
 		super();
-		this.owner = p1;
+		this.player = player;
 	}
 	
-	final Audioplayer_1588861485_2840a82c82 owner;
+	final Audioplayer_1588861485_2840a82c82 player;
 	
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
-		Toast.makeText(owner, R.string.unable_to_get_track_info,
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}
 }

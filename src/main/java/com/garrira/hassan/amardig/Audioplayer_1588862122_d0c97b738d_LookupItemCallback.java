@@ -2,26 +2,27 @@ package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588862122_d0c97b738d_LookupItemCallback implements PlaylistFetcher.LoadCallback
 {
-	final Audioplayer_1588862122_d0c97b738d outer;
+	final Audioplayer_1588862122_d0c97b738d player;
 	final AudioItem item;
 
-	Audioplayer_1588862122_d0c97b738d_LookupItemCallback(Audioplayer_1588862122_d0c97b738d audioplayer_1588862122_d0c97b738d, AudioItem audioitem)
+	Audioplayer_1588862122_d0c97b738d_LookupItemCallback(Audioplayer_1588862122_d0c97b738d player, AudioItem item)
 	{
-		outer = audioplayer_1588862122_d0c97b738d;
-		item = audioitem;
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
-	public final void onLoaded(DownloadResult downloadresult)
+	public final void onLoaded(DownloadResult result)
 	{
-		outer.handleLookupResult(item, downloadresult);
+		player.handleLookupResult(item, result);
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String error, int code)
 	{
-		// Only status codes -3 and -1 store the message; any other code is ignored.
-		if ((i == -3) || (i == -1))
-			outer.errorMessage = s;
+		// Only status codes ERROR_NOT_FOUND and ERROR_IO store the message; any other code is
+		// ignored.
+		if ((code == PlaylistFetcher.ERROR_NOT_FOUND) || (code == PlaylistFetcher.ERROR_IO))
+			player.errorMessage = error;
 	}
 }

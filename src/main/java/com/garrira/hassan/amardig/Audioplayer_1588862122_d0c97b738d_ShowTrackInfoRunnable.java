@@ -2,13 +2,13 @@ package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588862122_d0c97b738d_ShowTrackInfoRunnable implements Runnable
 {
-	final Audioplayer_1588862122_d0c97b738d outer;
+	final Audioplayer_1588862122_d0c97b738d player;
 	final AudioItem item;
 
-	Audioplayer_1588862122_d0c97b738d_ShowTrackInfoRunnable(Audioplayer_1588862122_d0c97b738d audioplayer_1588862122_d0c97b738d, AudioItem audioitem)
+	Audioplayer_1588862122_d0c97b738d_ShowTrackInfoRunnable(Audioplayer_1588862122_d0c97b738d player, AudioItem item)
 	{
-		outer = audioplayer_1588862122_d0c97b738d;
-		item = audioitem;
+		this.player = player;
+		this.item = item;
 	}
 
 	/**
@@ -18,17 +18,17 @@ final class Audioplayer_1588862122_d0c97b738d_ShowTrackInfoRunnable implements R
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		outer.clearLookupError();
-		outer.trackTitle = item.title;
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackGenre = "";
-		outer.trackComment = "";
-		outer.trackPath = item.path;
-		outer.updateTrackInfo();
-		outer.trackInfoReady = true;
-		outer.showDialog(2);
+		player.removeDialog(3);
+		player.clearTrackInfo();
+		player.clearLookupError();
+		player.trackTitle = item.title;
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackGenre = "";
+		player.trackComment = "";
+		player.trackPath = item.path;
+		player.updateTrackInfo();
+		player.trackInfoReady = true;
+		player.showDialog(2);
 	}
 }

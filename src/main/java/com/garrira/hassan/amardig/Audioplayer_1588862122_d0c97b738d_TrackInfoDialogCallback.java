@@ -2,40 +2,40 @@ package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588862122_d0c97b738d_TrackInfoDialogCallback implements DialogCallback
 {
-	final Audioplayer_1588862122_d0c97b738d outer;
+	final Audioplayer_1588862122_d0c97b738d player;
 	final AudioItem item;
 
-	Audioplayer_1588862122_d0c97b738d_TrackInfoDialogCallback(Audioplayer_1588862122_d0c97b738d audioplayer_1588862122_d0c97b738d, AudioItem audioitem)
+	Audioplayer_1588862122_d0c97b738d_TrackInfoDialogCallback(Audioplayer_1588862122_d0c97b738d player, AudioItem item)
 	{
-		outer = audioplayer_1588862122_d0c97b738d;
-		item = audioitem;
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo info)
 	{
-		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		outer.trackTitle = item.title;
-		if (trackinfo != null)
+		player.removeDialog(3);
+		player.clearTrackInfo();
+		player.trackTitle = item.title;
+		if (info != null)
 		{
-			outer.trackArtist = trackinfo.artist;
-			outer.trackAlbum = trackinfo.album;
-			outer.trackGenre = trackinfo.genre;
+			player.trackArtist = info.artist;
+			player.trackAlbum = info.album;
+			player.trackGenre = info.genre;
 		}
 		else
 		{
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackGenre = "";
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackGenre = "";
 		}
-		outer.trackComment = "";
-		outer.trackPath = item.path;
-		outer.updateTrackInfo();
+		player.trackComment = "";
+		player.trackPath = item.path;
+		player.updateTrackInfo();
 		// Set after updateTrackInfo and before dialog 2 is shown, so the dialog only appears once
 		// the fields are complete.
-		outer.trackInfoReady = true;
-		outer.clearLookupError();
-		outer.showDialog(2);
+		player.trackInfoReady = true;
+		player.clearLookupError();
+		player.showDialog(2);
 	}
 }

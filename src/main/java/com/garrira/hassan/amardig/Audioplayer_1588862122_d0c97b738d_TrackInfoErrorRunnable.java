@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class Audioplayer_1588862122_d0c97b738d_TrackInfoErrorRunnable implements Runnable
 {
-	final Audioplayer_1588862122_d0c97b738d outer;
+	final Audioplayer_1588862122_d0c97b738d player;
 
-	Audioplayer_1588862122_d0c97b738d_TrackInfoErrorRunnable(Audioplayer_1588862122_d0c97b738d audioplayer_1588862122_d0c97b738d)
+	Audioplayer_1588862122_d0c97b738d_TrackInfoErrorRunnable(Audioplayer_1588862122_d0c97b738d player)
 	{
-		outer = audioplayer_1588862122_d0c97b738d;
+		this.player = player;
 	}
 
 	/**
@@ -18,7 +18,7 @@ final class Audioplayer_1588862122_d0c97b738d_TrackInfoErrorRunnable implements 
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

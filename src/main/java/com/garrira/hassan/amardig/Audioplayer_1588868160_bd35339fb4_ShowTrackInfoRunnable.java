@@ -6,30 +6,30 @@ package com.garrira.hassan.amardig;
  */
 final class Audioplayer_1588868160_bd35339fb4_ShowTrackInfoRunnable implements Runnable
 {
-    final Audioplayer_1588868160_bd35339fb4 activity;
+    final Audioplayer_1588868160_bd35339fb4 player;
     final AudioItem item;
     
-    Audioplayer_1588868160_bd35339fb4_ShowTrackInfoRunnable(final Audioplayer_1588868160_bd35339fb4 activity, final AudioItem item) {
+    Audioplayer_1588868160_bd35339fb4_ShowTrackInfoRunnable(final Audioplayer_1588868160_bd35339fb4 player, final AudioItem item) {
         super();
-        this.activity = activity;
+        this.player = player;
         this.item = item;
     }
     
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
-        this.activity.clearLookupError();
-        this.activity.trackTitle = this.item.title;
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+        this.player.clearLookupError();
+        this.player.trackTitle = this.item.title;
         // Every field that a lookup would supply is blanked, so no values from an earlier track
         // remain.
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackYear = "";
-        this.activity.trackComment = "";
-        this.activity.trackDescription = this.item.description;
-        this.activity.updateTrackInfo();
-        this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.player.trackArtist = "";
+        this.player.trackAlbum = "";
+        this.player.trackYear = "";
+        this.player.trackComment = "";
+        this.player.trackDescription = this.item.description;
+        this.player.updateTrackInfo();
+        this.player.trackInfoReady = true;
+        this.player.showDialog(2);
     }
 }

@@ -2,12 +2,12 @@ package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588868160_bd35339fb4_TrackInfoDialogCallback implements DialogCallback
 {
-    final Audioplayer_1588868160_bd35339fb4 activity;
+    final Audioplayer_1588868160_bd35339fb4 player;
     final AudioItem item;
     
-    Audioplayer_1588868160_bd35339fb4_TrackInfoDialogCallback(final Audioplayer_1588868160_bd35339fb4 activity, final AudioItem item) {
+    Audioplayer_1588868160_bd35339fb4_TrackInfoDialogCallback(final Audioplayer_1588868160_bd35339fb4 player, final AudioItem item) {
         super();
-        this.activity = activity;
+        this.player = player;
         this.item = item;
     }
     
@@ -15,28 +15,28 @@ final class Audioplayer_1588868160_bd35339fb4_TrackInfoDialogCallback implements
      * Dialog 3 is removed before the track details are filled in and dialog 2 is shown.
      */
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
-        this.activity.trackTitle = this.item.title;
-        // A null trackInfo still opens the details dialog, with artist, album and year left blank.
-        if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackAlbum = trackInfo.album;
-            this.activity.trackYear = trackInfo.year;
+    public final void onTrackInfo(final TrackInfo info) {
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+        this.player.trackTitle = this.item.title;
+        // A null info still opens the details dialog, with artist, album and year left blank.
+        if (info != null) {
+            this.player.trackArtist = info.artist;
+            this.player.trackAlbum = info.album;
+            this.player.trackYear = info.year;
         }
         else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackYear = "";
+            this.player.trackArtist = "";
+            this.player.trackAlbum = "";
+            this.player.trackYear = "";
         }
         // The comment is always cleared. The title and description always come from the item, not
-        // from trackInfo.
-        this.activity.trackComment = "";
-        this.activity.trackDescription = this.item.description;
-        this.activity.updateTrackInfo();
-        this.activity.trackInfoReady = true;
-        this.activity.clearLookupError();
-        this.activity.showDialog(2);
+        // from info.
+        this.player.trackComment = "";
+        this.player.trackDescription = this.item.description;
+        this.player.updateTrackInfo();
+        this.player.trackInfoReady = true;
+        this.player.clearLookupError();
+        this.player.showDialog(2);
     }
 }

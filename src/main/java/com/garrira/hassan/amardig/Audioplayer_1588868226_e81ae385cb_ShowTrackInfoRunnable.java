@@ -6,28 +6,28 @@ package com.garrira.hassan.amardig;
  */
 final class Audioplayer_1588868226_e81ae385cb_ShowTrackInfoRunnable implements Runnable {
 
-    final Audioplayer_1588868226_e81ae385cb outer;
+    final Audioplayer_1588868226_e81ae385cb player;
     final AudioItem item;
 
-    Audioplayer_1588868226_e81ae385cb_ShowTrackInfoRunnable(Audioplayer_1588868226_e81ae385cb audioplayer_1588868226_e81ae385cb, AudioItem item) {
-        outer = audioplayer_1588868226_e81ae385cb;
+    Audioplayer_1588868226_e81ae385cb_ShowTrackInfoRunnable(Audioplayer_1588868226_e81ae385cb player, AudioItem item) {
+        this.player = player;
         this.item = item;
     }
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		outer.clearLookupError();
-		outer.trackName = item.title;
-		outer.trackArtist = "";
-		outer.trackTitle = "";
-		outer.trackAlbum = "";
-		outer.trackDetails = "";
-		outer.trackPath = item.path;
-		outer.updateTrackInfo();
-		outer.showTrackInfo = true;
-		outer.showDialog(2);
+		player.removeDialog(3);
+		player.clearTrackInfo();
+		player.clearLookupError();
+		player.trackName = item.title;
+		player.trackArtist = "";
+		player.trackTitle = "";
+		player.trackAlbum = "";
+		player.trackDetails = "";
+		player.trackPath = item.path;
+		player.updateTrackInfo();
+		player.showTrackInfo = true;
+		player.showDialog(2);
 	}
 
 }

@@ -2,39 +2,39 @@ package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588868226_e81ae385cb_TrackInfoDialogCallback implements DialogCallback {
 
-    final Audioplayer_1588868226_e81ae385cb outer;
+    final Audioplayer_1588868226_e81ae385cb player;
     final AudioItem item;
 
-    Audioplayer_1588868226_e81ae385cb_TrackInfoDialogCallback(Audioplayer_1588868226_e81ae385cb audioplayer_1588868226_e81ae385cb, AudioItem item) {
-        outer = audioplayer_1588868226_e81ae385cb;
+    Audioplayer_1588868226_e81ae385cb_TrackInfoDialogCallback(Audioplayer_1588868226_e81ae385cb player, AudioItem item) {
+        this.player = player;
         this.item = item;
     }
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown with the new details.
-		outer.removeDialog(3);
-		outer.clearTrackInfo();
+		player.removeDialog(3);
+		player.clearTrackInfo();
 
-		outer.trackName = item.title;
+		player.trackName = item.title;
 
-		if (trackInfo != null) {
-			outer.trackArtist = trackInfo.artist;
-			outer.trackTitle = trackInfo.title;
-			outer.trackAlbum = trackInfo.album;
+		if (info != null) {
+			player.trackArtist = info.artist;
+			player.trackTitle = info.title;
+			player.trackAlbum = info.album;
 		} else {
-			outer.trackArtist = "";
-			outer.trackTitle = "";
-			outer.trackAlbum = "";
+			player.trackArtist = "";
+			player.trackTitle = "";
+			player.trackAlbum = "";
 		}
 
-		outer.trackDetails = "";
-		outer.trackPath = item.path;
+		player.trackDetails = "";
+		player.trackPath = item.path;
 
-		outer.updateTrackInfo();
-		outer.showTrackInfo = true;
-		outer.clearLookupError();
-		outer.showDialog(2);
+		player.updateTrackInfo();
+		player.showTrackInfo = true;
+		player.clearLookupError();
+		player.showDialog(2);
 	}
 
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Removes dialog 3 and reports the failure in a long toast; the track fields are left as they are.
  */
 final class Audioplayer_1588868226_e81ae385cb_TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1588868226_e81ae385cb outer;
+    final Audioplayer_1588868226_e81ae385cb player;
 
-    Audioplayer_1588868226_e81ae385cb_TrackInfoErrorRunnable(Audioplayer_1588868226_e81ae385cb audioplayer_1588868226_e81ae385cb) {
-        outer = audioplayer_1588868226_e81ae385cb;
+    Audioplayer_1588868226_e81ae385cb_TrackInfoErrorRunnable(Audioplayer_1588868226_e81ae385cb player) {
+        this.player = player;
     }
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 }

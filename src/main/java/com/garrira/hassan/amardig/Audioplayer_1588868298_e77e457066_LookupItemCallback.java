@@ -1,35 +1,36 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Lookup callback bound to one item. It passes results to the outer activity.
+ * Lookup callback bound to one item. It passes results to the player.
  */
 final class Audioplayer_1588868298_e77e457066_LookupItemCallback
 	implements PlaylistFetcher.LoadCallback
 {
 
-	Audioplayer_1588868298_e77e457066_LookupItemCallback(Audioplayer_1588868298_e77e457066 audioplayer_1588868298_e77e457066, AudioItem audioitem)
+	Audioplayer_1588868298_e77e457066_LookupItemCallback(Audioplayer_1588868298_e77e457066 player, AudioItem item)
 	{
-		this.outer = audioplayer_1588868298_e77e457066;
-		this.item = audioitem;
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
-	public final void onLoaded(DownloadResult lookupresult)
+	public final void onLoaded(DownloadResult result)
 	{
-		// The result is handled by the outer activity for this specific item.
-		outer.handleLookupResult(item, lookupresult);
+		// The result is handled by the player for this specific item.
+		player.handleLookupResult(item, result);
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String error, int code)
 	{
-		// Only status codes -3 and -1 keep the message. All other codes are ignored.
-		if (i == -3 || i == -1)
+		// Only status codes ERROR_NOT_FOUND and ERROR_IO keep the message. All other codes are
+		// ignored.
+		if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO)
 		{
-			outer.lookupMessage = s;
+			player.lookupMessage = error;
 		}
 	}
 
-	final Audioplayer_1588868298_e77e457066 outer;
+	final Audioplayer_1588868298_e77e457066 player;
 	final AudioItem item;
 }

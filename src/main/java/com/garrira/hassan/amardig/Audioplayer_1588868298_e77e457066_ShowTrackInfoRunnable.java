@@ -7,31 +7,31 @@ final class Audioplayer_1588868298_e77e457066_ShowTrackInfoRunnable
 	implements Runnable
 {
 
-	Audioplayer_1588868298_e77e457066_ShowTrackInfoRunnable(Audioplayer_1588868298_e77e457066 audioplayer_1588868298_e77e457066, AudioItem audioitem)
+	Audioplayer_1588868298_e77e457066_ShowTrackInfoRunnable(Audioplayer_1588868298_e77e457066 player, AudioItem item)
 	{
-		this.outer = audioplayer_1588868298_e77e457066;
-		this.item = audioitem;
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
-		outer.clearTrackInfo();
+		player.removeDialog(3);
+		player.clearTrackInfo();
 		// Here clearLookupError runs before the fields are filled, the reverse of the listener's order.
-		outer.clearLookupError();
-		outer.trackInfoTitle = item.title;
-		outer.trackInfoArtist = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoGenre = "";
-		outer.trackInfoExtra = "";
-		outer.trackInfoPath = item.path;
-		outer.updateTrackInfo();
+		player.clearLookupError();
+		player.trackInfoTitle = item.title;
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoGenre = "";
+		player.trackInfoExtra = "";
+		player.trackInfoPath = item.path;
+		player.updateTrackInfo();
 		// Must be set before dialog 2 is shown.
-		outer.trackInfoReady = true;
-		outer.showDialog(2);
+		player.trackInfoReady = true;
+		player.showDialog(2);
 	}
 
-	final Audioplayer_1588868298_e77e457066 outer;
+	final Audioplayer_1588868298_e77e457066 player;
 	final AudioItem item;
 }

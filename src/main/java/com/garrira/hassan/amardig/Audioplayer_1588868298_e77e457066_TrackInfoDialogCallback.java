@@ -4,41 +4,41 @@ final class Audioplayer_1588868298_e77e457066_TrackInfoDialogCallback
 	implements DialogCallback
 {
 
-	Audioplayer_1588868298_e77e457066_TrackInfoDialogCallback(Audioplayer_1588868298_e77e457066 audioplayer_1588868298_e77e457066, AudioItem audioitem)
+	Audioplayer_1588868298_e77e457066_TrackInfoDialogCallback(Audioplayer_1588868298_e77e457066 player, AudioItem item)
 	{
-		this.outer = audioplayer_1588868298_e77e457066;
-		this.item = audioitem;
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		// Dialog 3 is closed before dialog 2 is shown with the new fields.
-		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		outer.trackInfoTitle = item.title;
+		player.removeDialog(3);
+		player.clearTrackInfo();
+		player.trackInfoTitle = item.title;
 		// With no track info, artist, album and genre are blanked so dialog 2 never shows the
 		// previous track's values.
-		if (trackinfo != null)
+		if (info != null)
 		{
-			outer.trackInfoArtist = trackinfo.artist;
-			outer.trackInfoAlbum = trackinfo.album;
-			outer.trackInfoGenre = trackinfo.genre;
+			player.trackInfoArtist = info.artist;
+			player.trackInfoAlbum = info.album;
+			player.trackInfoGenre = info.genre;
 		} else
 		{
-			outer.trackInfoArtist = "";
-			outer.trackInfoAlbum = "";
-			outer.trackInfoGenre = "";
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoGenre = "";
 		}
-		outer.trackInfoExtra = "";
-		outer.trackInfoPath = item.path;
-		outer.updateTrackInfo();
+		player.trackInfoExtra = "";
+		player.trackInfoPath = item.path;
+		player.updateTrackInfo();
 		// Set before showDialog so dialog 2 builds from complete fields.
-		outer.trackInfoReady = true;
-		outer.clearLookupError();
-		outer.showDialog(2);
+		player.trackInfoReady = true;
+		player.clearLookupError();
+		player.showDialog(2);
 	}
 
-	final Audioplayer_1588868298_e77e457066 outer;
+	final Audioplayer_1588868298_e77e457066 player;
 	final AudioItem item;
 }

@@ -6,18 +6,18 @@ final class Audioplayer_1588868298_e77e457066_TrackInfoErrorRunnable
 	implements Runnable
 {
 
-	Audioplayer_1588868298_e77e457066_TrackInfoErrorRunnable(Audioplayer_1588868298_e77e457066 audioplayer_1588868298_e77e457066)
+	Audioplayer_1588868298_e77e457066_TrackInfoErrorRunnable(Audioplayer_1588868298_e77e457066 player)
 	{
-		this.outer = audioplayer_1588868298_e77e457066;
+		this.player = player;
 	}
 
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
-		// Closes dialog 3 first. Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		player.removeDialog(3);
+		// Closes dialog 3 first.
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	final Audioplayer_1588868298_e77e457066 outer;
+	final Audioplayer_1588868298_e77e457066 player;
 }

@@ -2,38 +2,36 @@ package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588868409_561d04e813_TrackInfoCallback implements DialogCallback {
 	
-	final AudioItem mItem;
-	final Audioplayer_1588868409_561d04e813 mActivity;
+	final AudioItem item;
+	final Audioplayer_1588868409_561d04e813 player;
 	
-	Audioplayer_1588868409_561d04e813_TrackInfoCallback(Audioplayer_1588868409_561d04e813 activity, AudioItem item) {
-		mActivity = activity;
-		mItem = item;
+	Audioplayer_1588868409_561d04e813_TrackInfoCallback(Audioplayer_1588868409_561d04e813 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
-		@SuppressWarnings("deprecation")
-		Audioplayer_1588868409_561d04e813 activity = mActivity;
+	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
-		activity.removeDialog(3);
-		activity.clearTrackInfo();
-		activity.infoTitle = mItem.title;
-        if (trackInfo != null) {
-        	activity.infoArtist = trackInfo.artist;
-        	activity.infoAlbum = trackInfo.album;
-        	activity.infoGenre = trackInfo.genre;
+		player.removeDialog(3);
+		player.clearTrackInfo();
+		player.infoTitle = item.title;
+        if (info != null) {
+        	player.infoArtist = info.artist;
+        	player.infoAlbum = info.album;
+        	player.infoGenre = info.genre;
         } else {
         	// A null result still opens the dialog, showing the item's title and path with empty
         	// artist, album and genre.
-        	activity.infoArtist = "";
-        	activity.infoAlbum = "";
-        	activity.infoGenre = "";
+        	player.infoArtist = "";
+        	player.infoAlbum = "";
+        	player.infoGenre = "";
         }
-        activity.infoComment = "";
-        activity.infoPath = mItem.path;
-        activity.updateTrackInfo();
-        activity.trackInfoShown = true;
-        activity.clearLookupError();
-        activity.showDialog(2);
+        player.infoComment = "";
+        player.infoPath = item.path;
+        player.updateTrackInfo();
+        player.trackInfoShown = true;
+        player.clearLookupError();
+        player.showDialog(2);
     }
 }

@@ -5,29 +5,29 @@ package com.garrira.hassan.amardig;
  * empty.
  */
 final class Audioplayer_1588868737_4498b724fc_ShowTrackInfoRunnable implements Runnable {
-    final Audioplayer_1588868737_4498b724fc activity;
+    final Audioplayer_1588868737_4498b724fc player;
     final AudioItem item;
 
-    Audioplayer_1588868737_4498b724fc_ShowTrackInfoRunnable(Audioplayer_1588868737_4498b724fc activity, AudioItem item) {
-        this.activity = activity;
+    Audioplayer_1588868737_4498b724fc_ShowTrackInfoRunnable(Audioplayer_1588868737_4498b724fc player, AudioItem item) {
+        this.player = player;
         this.item = item;
     }
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
-        activity.clearTrackInfo();
+        player.removeDialog(3);
+        player.clearTrackInfo();
         // Here the lookup error is cleared before the fields are set, unlike
         // Audioplayer_1588868737_4498b724fc_TrackInfoDialogCallback.
-        activity.clearLookupError();
-        activity.infoTitle = item.title;
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoYear = "";
-        activity.infoComment = "";
-        activity.infoFileName = item.path;
-        activity.updateTrackInfo();
-        activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        player.clearLookupError();
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoYear = "";
+        player.infoComment = "";
+        player.infoFileName = item.path;
+        player.updateTrackInfo();
+        player.showingTrackInfo = true;
+        player.showDialog(2);
     }
 }

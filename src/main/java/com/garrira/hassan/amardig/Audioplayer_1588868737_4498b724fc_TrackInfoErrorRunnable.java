@@ -3,16 +3,16 @@ package com.garrira.hassan.amardig;
 import android.widget.Toast;
 
 final class Audioplayer_1588868737_4498b724fc_TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1588868737_4498b724fc activity;
+    final Audioplayer_1588868737_4498b724fc player;
 
-    Audioplayer_1588868737_4498b724fc_TrackInfoErrorRunnable(Audioplayer_1588868737_4498b724fc activity) {
-        this.activity = activity;
+    Audioplayer_1588868737_4498b724fc_TrackInfoErrorRunnable(Audioplayer_1588868737_4498b724fc player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
         // Instead of the info dialog, dialog 3 is removed and a long toast is shown.
-        activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

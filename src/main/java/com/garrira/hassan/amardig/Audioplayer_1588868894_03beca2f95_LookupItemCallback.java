@@ -1,29 +1,30 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588868894_03beca2f95_LookupItemCallback implements PlaylistFetcher.LoadCallback {
-    final Audioplayer_1588868894_03beca2f95 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588868894_03beca2f95 player;
+    final AudioItem item;
 
-    Audioplayer_1588868894_03beca2f95_LookupItemCallback(final Audioplayer_1588868894_03beca2f95 this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Audioplayer_1588868894_03beca2f95_LookupItemCallback(final Audioplayer_1588868894_03beca2f95 player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     /**
      * Forwards the result with the item captured when the lookup started.
      */
     @Override
-    public final void onLoaded(final DownloadResult lookupResult) {
-        this.this$0.handleLookupResult(this.val$item, lookupResult);
+    public final void onLoaded(final DownloadResult result) {
+        this.player.handleLookupResult(this.item, result);
     }
 
     /**
-     * Only codes -3 and -1 store the message in lookupError. Every other code is ignored.
+     * Only codes ERROR_NOT_FOUND and ERROR_IO store the message in lookupError. Every other code is
+     * ignored.
      */
     @Override
-    public final void onError(final String message, final int code) {
-        if (code == -3 || code == -1) {
-            this.this$0.lookupError = message;
+    public final void onError(final String error, final int code) {
+        if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO) {
+            this.player.lookupError = error;
         }
     }
 }

@@ -2,12 +2,12 @@ package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588868894_03beca2f95_ShowTrackInfoRunnable implements Runnable
 {
-    final Audioplayer_1588868894_03beca2f95 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588868894_03beca2f95 player;
+    final AudioItem item;
     
-    Audioplayer_1588868894_03beca2f95_ShowTrackInfoRunnable(final Audioplayer_1588868894_03beca2f95 this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Audioplayer_1588868894_03beca2f95_ShowTrackInfoRunnable(final Audioplayer_1588868894_03beca2f95 player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
     
     /**
@@ -17,17 +17,17 @@ final class Audioplayer_1588868894_03beca2f95_ShowTrackInfoRunnable implements R
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
-        this.this$0.clearLookupError();
-        this.this$0.infoTitle = this.val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$item.description;
-        this.this$0.updateTrackInfo();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+        this.player.clearLookupError();
+        this.player.infoTitle = this.item.title;
+        this.player.infoArtist = "";
+        this.player.infoAlbum = "";
+        this.player.infoGenre = "";
+        this.player.infoComment = "";
+        this.player.infoDescription = this.item.description;
+        this.player.updateTrackInfo();
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
     }
 }

@@ -1,12 +1,12 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588868894_03beca2f95_TrackInfoDialogCallback implements DialogCallback {
-    final Audioplayer_1588868894_03beca2f95 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588868894_03beca2f95 player;
+    final AudioItem item;
 
-    Audioplayer_1588868894_03beca2f95_TrackInfoDialogCallback(final Audioplayer_1588868894_03beca2f95 this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Audioplayer_1588868894_03beca2f95_TrackInfoDialogCallback(final Audioplayer_1588868894_03beca2f95 player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     /**
@@ -14,26 +14,26 @@ final class Audioplayer_1588868894_03beca2f95_TrackInfoDialogCallback implements
      * title and description come from the item.
      */
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
-        this.this$0.infoTitle = this.val$item.title;
-        if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoGenre = trackInfo.genre;
+    public final void onTrackInfo(final TrackInfo info) {
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+        this.player.infoTitle = this.item.title;
+        if (info != null) {
+            this.player.infoArtist = info.artist;
+            this.player.infoAlbum = info.album;
+            this.player.infoGenre = info.genre;
         }
         else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.player.infoArtist = "";
+            this.player.infoAlbum = "";
+            this.player.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$item.description;
-        this.this$0.updateTrackInfo();
+        this.player.infoComment = "";
+        this.player.infoDescription = this.item.description;
+        this.player.updateTrackInfo();
         // The flag and every info field are set before showDialog(2) is called.
-        this.this$0.showingTrackInfo = true;
-        this.this$0.clearLookupError();
-        this.this$0.showDialog(2);
+        this.player.showingTrackInfo = true;
+        this.player.clearLookupError();
+        this.player.showDialog(2);
     }
 }

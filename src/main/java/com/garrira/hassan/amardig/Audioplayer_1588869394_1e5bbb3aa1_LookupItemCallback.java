@@ -1,22 +1,23 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588869394_1e5bbb3aa1_LookupItemCallback implements PlaylistFetcher.LoadCallback {
-  final Audioplayer_1588869394_1e5bbb3aa1 activity;
+  final Audioplayer_1588869394_1e5bbb3aa1 player;
   final AudioItem item;
-  Audioplayer_1588869394_1e5bbb3aa1_LookupItemCallback(Audioplayer_1588869394_1e5bbb3aa1 activity, AudioItem item) {
-    this.activity = activity;
+  Audioplayer_1588869394_1e5bbb3aa1_LookupItemCallback(Audioplayer_1588869394_1e5bbb3aa1 player, AudioItem item) {
+    this.player = player;
     this.item = item;
   }
 
   @Override
-  public final void onLoaded(DownloadResult downloadResult) {
-    this.activity.handleLookupResult(this.item, downloadResult);
+  public final void onLoaded(DownloadResult result) {
+    this.player.handleLookupResult(this.item, result);
   }
 
   @Override
-  public final void onError(String message, int code) {
-    // Only failure codes -3 and -1 record the message in lastError. Other codes are ignored.
-    if (code == -3 || code == -1)
-      this.activity.lastError = message;
+  public final void onError(String error, int code) {
+    // Only failure codes ERROR_NOT_FOUND and ERROR_IO record the error in lastError. Other codes
+    // are ignored.
+    if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO)
+      this.player.lastError = error;
   }
 }

@@ -1,26 +1,26 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588869485_3be210c0e3_LookupItemCallback implements PlaylistFetcher.LoadCallback {
-    final Audioplayer_1588869485_3be210c0e3 owner;
+    final Audioplayer_1588869485_3be210c0e3 player;
     final AudioItem item;
 
-    Audioplayer_1588869485_3be210c0e3_LookupItemCallback(Audioplayer_1588869485_3be210c0e3 owner, AudioItem item) {
-      this.owner = owner;
+    Audioplayer_1588869485_3be210c0e3_LookupItemCallback(Audioplayer_1588869485_3be210c0e3 player, AudioItem item) {
+      this.player = player;
       this.item = item;
     }
 
     @Override
-    public final void onError(String filename, int type) {
-      // Only status types -3 and -1 record the filename as the owner's last download file. Other
-      // types are ignored.
-      if (type == -3 || type == -1) {
-        owner.lastDownloadFile = filename;
+    public final void onError(String error, int code) {
+      // Only status types ERROR_NOT_FOUND and ERROR_IO record the error as the player's last
+      // download file. Other types are ignored.
+      if (code == PlaylistFetcher.ERROR_NOT_FOUND || code == PlaylistFetcher.ERROR_IO) {
+        player.lastDownloadFile = error;
       }
     }
 
     @Override
-    public final void onLoaded(DownloadResult dr) {
+    public final void onLoaded(DownloadResult result) {
       // The result is forwarded together with the item this callback was created for.
-      this.owner.handleLookupResult(item, dr);
+      this.player.handleLookupResult(item, result);
     }
   }

@@ -1,11 +1,11 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588869485_3be210c0e3_ShowTrackInfoRunnable implements Runnable {
-    final Audioplayer_1588869485_3be210c0e3 owner;
+    final Audioplayer_1588869485_3be210c0e3 player;
     final AudioItem item;
 
-    Audioplayer_1588869485_3be210c0e3_ShowTrackInfoRunnable(Audioplayer_1588869485_3be210c0e3 owner, AudioItem item) {
-      this.owner = owner;
+    Audioplayer_1588869485_3be210c0e3_ShowTrackInfoRunnable(Audioplayer_1588869485_3be210c0e3 player, AudioItem item) {
+      this.player = player;
       this.item = item;
     }
 
@@ -13,24 +13,24 @@ final class Audioplayer_1588869485_3be210c0e3_ShowTrackInfoRunnable implements R
     public final void run() {
       // Same result as a null TrackInfo in the dialog callback: every field except title and
       // duration becomes empty.
-      owner.removeDialog(3);
-      this.owner.clearTrackInfo();
+      player.removeDialog(3);
+      this.player.clearTrackInfo();
 
       // Here clearLookupError runs before the track fields are set, whereas the TrackInfo callback
       // runs it after.
-      this.owner.clearLookupError();
-      owner.trackTitle = item.title;
-      owner.trackArtist = "";
-      owner.trackAlbum = "";
-      owner.trackGenre = "";
-      owner.trackComment = "";
+      this.player.clearLookupError();
+      player.trackTitle = item.title;
+      player.trackArtist = "";
+      player.trackAlbum = "";
+      player.trackGenre = "";
+      player.trackComment = "";
 
-      owner.trackDuration = item.path;
+      player.trackDuration = item.path;
 
-      this.owner.updateTrackInfo();
+      this.player.updateTrackInfo();
 
-      owner.playerRequested = true;
+      player.playerRequested = true;
 
-      owner.showDialog(2);
+      player.showDialog(2);
     }
   }

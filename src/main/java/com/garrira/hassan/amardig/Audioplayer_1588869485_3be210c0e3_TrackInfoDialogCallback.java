@@ -3,37 +3,37 @@ package com.garrira.hassan.amardig;
 // Callback that receives the track info.
 
 final class Audioplayer_1588869485_3be210c0e3_TrackInfoDialogCallback implements DialogCallback {
-    final Audioplayer_1588869485_3be210c0e3 owner;
+    final Audioplayer_1588869485_3be210c0e3 player;
     final AudioItem item;
 
-    Audioplayer_1588869485_3be210c0e3_TrackInfoDialogCallback(Audioplayer_1588869485_3be210c0e3 owner, AudioItem item) {
-      this.owner = owner;
+    Audioplayer_1588869485_3be210c0e3_TrackInfoDialogCallback(Audioplayer_1588869485_3be210c0e3 player, AudioItem item) {
+      this.player = player;
       this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is dismissed before anything else. Dialog 2 is shown last, after the track fields
       // are filled.
-      owner.removeDialog(3);
-      this.owner.clearTrackInfo();
+      player.removeDialog(3);
+      this.player.clearTrackInfo();
 
-      owner.trackTitle = item.title;
-      if (ti != null) {
-        owner.trackArtist = ti.artist;
-        owner.trackAlbum = ti.album;
-        owner.trackGenre = ti.genre;
+      player.trackTitle = item.title;
+      if (info != null) {
+        player.trackArtist = info.artist;
+        player.trackAlbum = info.album;
+        player.trackGenre = info.genre;
       } else {
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackGenre = "";
       }
       // The comment is always cleared, whether or not track info arrived.
-      owner.trackComment = "";
-      owner.trackDuration = item.path;
-      this.owner.updateTrackInfo();
-      owner.playerRequested = true;
-      this.owner.clearLookupError();
-      owner.showDialog(2);
+      player.trackComment = "";
+      player.trackDuration = item.path;
+      this.player.updateTrackInfo();
+      player.playerRequested = true;
+      this.player.clearLookupError();
+      player.showDialog(2);
     }
   }

@@ -3,10 +3,10 @@ package com.garrira.hassan.amardig;
 import android.widget.Toast;
 
 final class Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1588869485_3be210c0e3 owner;
+    final Audioplayer_1588869485_3be210c0e3 player;
 
-    Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable(Audioplayer_1588869485_3be210c0e3 owner) {
-      this.owner = owner;
+    Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable(Audioplayer_1588869485_3be210c0e3 player) {
+      this.player = player;
     }
 
     /**
@@ -15,8 +15,8 @@ final class Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable implements 
      */
     @Override
     public final void run() {
-      owner.removeDialog(3);
-      Toast.makeText(owner, 
+      player.removeDialog(3);
+      Toast.makeText(player, 
                      R.string.unable_to_get_track_info, 
                      Toast.LENGTH_LONG).show();
     }

@@ -1,14 +1,14 @@
 package com.garrira.hassan.amardig;
 
 final class Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback implements DialogCallback {
-    final Audioplayer_1588869582_8a7efcf4b6 activity;
+    final Audioplayer_1588869582_8a7efcf4b6 player;
     final AudioItem item;
 
     Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback(
-            Audioplayer_1588869582_8a7efcf4b6 activity,
+            Audioplayer_1588869582_8a7efcf4b6 player,
             AudioItem item) {
         super();
-        this.activity = activity;
+        this.player = player;
         this.item = item;
     }
     /**
@@ -18,30 +18,30 @@ final class Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback implements
     public final void onTrackInfo(TrackInfo info) {
 
         // Dialog 3 is removed before the track state is rebuilt and dialog 2 is shown.
-        activity.removeDialog( 3 );
-        this.activity.clearTrackInfo();
-        this.activity.trackTitle = this.item.title;
+        player.removeDialog( 3 );
+        this.player.clearTrackInfo();
+        this.player.trackTitle = this.item.title;
 
         // With null info, artist, album and genre are blank. The title and URL always come from
         // the item, and the description is always blank.
         if ( info != null ) {
-            this.activity.trackArtist = info.artist;
-            this.activity.trackAlbum = info.album;
-            this.activity.trackGenre = info.genre;
+            this.player.trackArtist = info.artist;
+            this.player.trackAlbum = info.album;
+            this.player.trackGenre = info.genre;
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackGenre = "";
+            this.player.trackArtist = "";
+            this.player.trackAlbum = "";
+            this.player.trackGenre = "";
         }
 
-        this.activity.trackDescription = "";
-        this.activity.trackUrl = this.item.path;
-        this.activity.updateTrackInfo();
+        this.player.trackDescription = "";
+        this.player.trackUrl = this.item.path;
+        this.player.updateTrackInfo();
         // trackInfoReady is set before dialog 2 opens. Here clearLookupError runs after
         // updateTrackInfo, the reverse of FallbackTrackInfoRunnable.
-        this.activity.trackInfoReady = true;
-        this.activity.clearLookupError();
-        this.activity.showDialog( 2 
+        this.player.trackInfoReady = true;
+        this.player.clearLookupError();
+        this.player.showDialog( 2 
           );
     }
 }

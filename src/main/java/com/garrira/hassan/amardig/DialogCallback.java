@@ -4,5 +4,5 @@ package com.garrira.hassan.amardig;
  * Receives the tags of a track, or null when it has none, to show them in the details dialog.
  */
 interface DialogCallback {
-    void onTrackInfo(TrackInfo trackInfo);
+    void onTrackInfo(TrackInfo info);
 }

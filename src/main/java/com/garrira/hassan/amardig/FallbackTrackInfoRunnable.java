@@ -5,30 +5,30 @@ package com.garrira.hassan.amardig;
  * info, using only the item's title and URL.
  */
 final class FallbackTrackInfoRunnable implements Runnable {
-    final Audioplayer_1588869582_8a7efcf4b6 activity;
+    final Audioplayer_1588869582_8a7efcf4b6 player;
     final AudioItem item;
-    FallbackTrackInfoRunnable(Audioplayer_1588869582_8a7efcf4b6 activity,
+    FallbackTrackInfoRunnable(Audioplayer_1588869582_8a7efcf4b6 player,
             AudioItem item) {
         super();
-        this.activity = activity;
+        this.player = player;
         this.item = item;
     }
     @Override
     public final void run() {
-        activity.removeDialog( 3 );
-        this.activity.clearTrackInfo();
+        player.removeDialog( 3 );
+        this.player.clearTrackInfo();
         // Here clearLookupError runs before the fields are filled, and updateTrackInfo runs after.
-        this.activity.clearLookupError();
+        this.player.clearLookupError();
 
         // fallback: show the track without metadata
-        this.activity.trackTitle = this.item.title;
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackGenre = "";
-        this.activity.trackDescription = "";
-        this.activity.trackUrl = this.item.path;
-        this.activity.updateTrackInfo();
-        this.activity.trackInfoReady = true;
-        this.activity.showDialog( 2 );
+        this.player.trackTitle = this.item.title;
+        this.player.trackArtist = "";
+        this.player.trackAlbum = "";
+        this.player.trackGenre = "";
+        this.player.trackDescription = "";
+        this.player.trackUrl = this.item.path;
+        this.player.updateTrackInfo();
+        this.player.trackInfoReady = true;
+        this.player.showDialog( 2 );
     }
 }

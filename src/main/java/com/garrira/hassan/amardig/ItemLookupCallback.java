@@ -1,39 +1,35 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Forwards lookup results to the activity, together with the item the lookup was started
+ * Forwards lookup results to the player, together with the item the lookup was started
  * for.
  */
 final class ItemLookupCallback implements PlaylistFetcher.LoadCallback {
 	
-	final AudioItem mItem;
-	final Audioplayer_1588868409_561d04e813 mActivity;
+	final AudioItem item;
+	final Audioplayer_1588868409_561d04e813 player;
 	
-	ItemLookupCallback(Audioplayer_1588868409_561d04e813 activity, AudioItem item) {
-		mActivity = activity;
-		mItem = item;
+	ItemLookupCallback(Audioplayer_1588868409_561d04e813 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onLoaded(DownloadResult result) {
-		@SuppressWarnings("deprecation")
-		Audioplayer_1588868409_561d04e813 activity = mActivity;
-    	activity.handleLookupResult(mItem, result);
+		player.handleLookupResult(item, result);
     }
 
 	/**
-	 * Records the failure reason for error codes -3 and -1.
+	 * Records the failure reason for error codes ERROR_NOT_FOUND and ERROR_IO.
 	 */
 	@Override
-	public final void onError(String failureReason, int sourceId) {
+	public final void onError(String error, int code) {
 		// Any other source id is ignored and leaves the previously stored failure reason
 		// unchanged.
-		switch (sourceId) {
-		case -3:
-		case -1:
-			@SuppressWarnings("deprecation")
-			Audioplayer_1588868409_561d04e813 activity = mActivity;
-        	activity.lookupFailureReason = failureReason;
+		switch (code) {
+		case PlaylistFetcher.ERROR_NOT_FOUND:
+		case PlaylistFetcher.ERROR_IO:
+        	player.lookupFailureReason = error;
         	break;
 		}
 	}

@@ -26,7 +26,7 @@ final class PlaylistFetcher {
     interface LoadCallback {
         void onLoaded(DownloadResult result);
 
-        void onError(String message, int code);
+        void onError(String error, int code);
     }
 
     /** Lets a download run to its end. */

@@ -6,29 +6,27 @@ package com.garrira.hassan.amardig;
  */
 final class ShowTrackInfoRunnable implements Runnable {
 	
-	final AudioItem mItem;
-	final Audioplayer_1588868409_561d04e813 mActivity;
+	final AudioItem item;
+	final Audioplayer_1588868409_561d04e813 player;
 	
-	ShowTrackInfoRunnable(Audioplayer_1588868409_561d04e813 activity, AudioItem item) {
-		mActivity = activity;
-		mItem = item;
+	ShowTrackInfoRunnable(Audioplayer_1588868409_561d04e813 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 	
 	@Override
 	public final void run() {
-		@SuppressWarnings("deprecation")
-		Audioplayer_1588868409_561d04e813 activity = mActivity;
-		activity.removeDialog(3);
-		activity.clearTrackInfo();
-		activity.clearLookupError();
-		activity.infoTitle = mItem.title;
-		activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoComment = "";
-        activity.infoPath = mItem.path;
-        activity.updateTrackInfo();
-        activity.trackInfoShown = true;
-		activity.showDialog(2);
+		player.removeDialog(3);
+		player.clearTrackInfo();
+		player.clearLookupError();
+		player.infoTitle = item.title;
+		player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoComment = "";
+        player.infoPath = item.path;
+        player.updateTrackInfo();
+        player.trackInfoShown = true;
+		player.showDialog(2);
 	}
 }

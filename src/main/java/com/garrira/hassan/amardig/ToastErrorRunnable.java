@@ -3,15 +3,13 @@ package com.garrira.hassan.amardig;
 import android.widget.Toast;
 
 final class ToastErrorRunnable implements Runnable {
-	final Audioplayer_1588862261_c2af2338a7 outer;
+	final Audioplayer_1588862261_c2af2338a7 player;
 
-	ToastErrorRunnable(final Audioplayer_1588862261_c2af2338a7 activity) {outer = activity;}
+	ToastErrorRunnable(final Audioplayer_1588862261_c2af2338a7 player) {this.player = player;}
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		// Duration 1 equals Toast.LENGTH_LONG, so the message stays up longer.
-		Toast localToast1 = Toast.makeText(outer, R.string.unable_to_get_track_info, 1);
-		localToast1.show();
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,41 +1,41 @@
 package com.garrira.hassan.amardig;
 
 final class TrackInfoCallback implements DialogCallback {
-	final Audioplayer_1588862261_c2af2338a7 outer;
+	final Audioplayer_1588862261_c2af2338a7 player;
 	final AudioItem item;
 
-	TrackInfoCallback(final Audioplayer_1588862261_c2af2338a7 activity, final AudioItem ai) {outer = activity; item = ai;}
+	TrackInfoCallback(final Audioplayer_1588862261_c2af2338a7 player, final AudioItem item) {this.player = player; this.item = item;}
 
 	@Override
-	public final void onTrackInfo(TrackInfo paramTrackInfo) {
-		outer.removeDialog(3);
+	public final void onTrackInfo(TrackInfo info) {
+		player.removeDialog(3);
 
-		outer.clearTrackInfo();
+		player.clearTrackInfo();
 
-		outer.trackTitle = item.title;
+		player.trackTitle = item.title;
 
 		// Without track info, artist, album and genre become empty strings, so values from the
 		// previous track are not shown.
-		if (paramTrackInfo != null) {
-			outer.trackArtist = paramTrackInfo.artist;
-			outer.trackAlbum = paramTrackInfo.album;
-			outer.trackGenre = paramTrackInfo.genre;
+		if (info != null) {
+			player.trackArtist = info.artist;
+			player.trackAlbum = info.album;
+			player.trackGenre = info.genre;
 		} else {
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackGenre = "";
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackGenre = "";
 		}
 
-		outer.trackComment = "";
-		outer.trackLocation = item.path;
+		player.trackComment = "";
+		player.trackLocation = item.path;
 
-		outer.updateTrackInfo();
+		player.updateTrackInfo();
 
 		// Set only after the dialog fields are filled and updated.
-		outer.trackInfoAvailable = true;
+		player.trackInfoAvailable = true;
 
-		outer.clearLookupError();
+		player.clearLookupError();
 
-		outer.showDialog(2);
+		player.showDialog(2);
 	}
 }

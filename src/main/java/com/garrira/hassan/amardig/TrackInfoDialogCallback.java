@@ -3,45 +3,45 @@ package com.garrira.hassan.amardig;
 /** Fills the track info fields from the received info and shows the track info dialog. */
 final class TrackInfoDialogCallback implements DialogCallback
 {
-	final Audioplayer outer;
+	final Audioplayer player;
 	final AudioItem item;
 
-	TrackInfoDialogCallback(Audioplayer par1Audioplayer, AudioItem item)
+	TrackInfoDialogCallback(Audioplayer player, AudioItem item)
 	{
-		outer = par1Audioplayer;
+		this.player = player;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
-		outer.removeDialog(3);
-		outer.clearTrackInfo();
-		outer.trackTitle = item.title;
+		player.removeDialog(3);
+		player.clearTrackInfo();
+		player.trackTitle = item.title;
 
 		// When no info is received, artist, album and year are blanked so that no earlier track's
 		// values show.
-		if (trackInfo != null)
+		if (info != null)
 		{
-			outer.trackArtist = trackInfo.artist;
-			outer.trackAlbum = trackInfo.album;
-			outer.trackYear = trackInfo.year;
+			player.trackArtist = info.artist;
+			player.trackAlbum = info.album;
+			player.trackYear = info.year;
 		}
 		else
 		{
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackYear = "";
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackYear = "";
 		}
-		outer.trackComment = "";
-		outer.trackPath = item.path;
-		outer.updateTrackInfo();
+		player.trackComment = "";
+		player.trackPath = item.path;
+		player.updateTrackInfo();
 		// Set only after every field is filled, and before dialog 2 opens.
-		outer.trackInfoReady = true;
+		player.trackInfoReady = true;
 
-		outer.clearLookupError();
+		player.clearLookupError();
 
-		outer.showDialog(2);
+		player.showDialog(2);
 	}
 }

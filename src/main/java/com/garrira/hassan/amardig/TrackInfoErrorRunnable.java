@@ -5,18 +5,18 @@ import android.widget.Toast;
 /** Closes the progress dialog and reports that no track info could be got. */
 final class TrackInfoErrorRunnable implements Runnable
 {
-	final Audioplayer outer;
+	final Audioplayer player;
 
-	TrackInfoErrorRunnable(Audioplayer par1Audioplayer)
+	TrackInfoErrorRunnable(Audioplayer player)
 	{
-		outer = par1Audioplayer;
+		this.player = player;
 	}
 
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
-		// A duration of 1 is Toast.LENGTH_LONG. The track fields are left as they were.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		player.removeDialog(3);
+		// The track fields are left as they were.
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -4,18 +4,16 @@ import android.widget.Toast;
 
 final class TrackInfoFailureRunnable implements Runnable {
 	
-	final Audioplayer_1588868409_561d04e813 mActivity;
+	final Audioplayer_1588868409_561d04e813 player;
 	
-	TrackInfoFailureRunnable(Audioplayer_1588868409_561d04e813 activity) {
-		mActivity = activity;
+	TrackInfoFailureRunnable(Audioplayer_1588868409_561d04e813 player) {
+		this.player = player;
 	}
 	
 	@Override
 	public final void run() {
-		@SuppressWarnings("deprecation")
-		Audioplayer_1588868409_561d04e813 activity = mActivity;
 		// Dismisses dialog 3 and shows a long toast instead of the info dialog.
-		activity.removeDialog(3);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

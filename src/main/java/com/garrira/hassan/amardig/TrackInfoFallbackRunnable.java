@@ -5,30 +5,30 @@ package com.garrira.hassan.amardig;
  * an earlier track remains.
  */
 final class TrackInfoFallbackRunnable implements Runnable {
-	final Audioplayer_1588862261_c2af2338a7 outer;
+	final Audioplayer_1588862261_c2af2338a7 player;
 	final AudioItem item;
 
-	TrackInfoFallbackRunnable(final Audioplayer_1588862261_c2af2338a7 activity, AudioItem ai) {outer = activity; item = ai;}
+	TrackInfoFallbackRunnable(final Audioplayer_1588862261_c2af2338a7 player, AudioItem item) {this.player = player; this.item = item;}
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		player.removeDialog(3);
 
-		outer.clearTrackInfo();
+		player.clearTrackInfo();
 
-		outer.clearLookupError();
+		player.clearLookupError();
 
-		outer.trackTitle = item.title;
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackGenre = "";
-		outer.trackComment = "";
-		outer.trackLocation = item.path;
+		player.trackTitle = item.title;
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackGenre = "";
+		player.trackComment = "";
+		player.trackLocation = item.path;
 
-		outer.updateTrackInfo();
+		player.updateTrackInfo();
 
-		outer.trackInfoAvailable = true;
+		player.trackInfoAvailable = true;
 
-		outer.showDialog(2);
+		player.showDialog(2);
 	}
 }

@@ -1,15 +1,15 @@
 package com.garrira.hassan.amardig;
 
 /**
- * This holds the activity and item for one lookup and passes its results to the activity.
+ * This holds the player and item for one lookup and passes its results to the player.
  */
 final class TrackLoadCallback implements PlaylistFetcher.LoadCallback {
-    final Audioplayer_1588869582_8a7efcf4b6 activity;
+    final Audioplayer_1588869582_8a7efcf4b6 player;
     final AudioItem item;
     TrackLoadCallback(
-            Audioplayer_1588869582_8a7efcf4b6 activity, AudioItem item) {
+            Audioplayer_1588869582_8a7efcf4b6 player, AudioItem item) {
         super();
-        this.activity = activity;
+        this.player = player;
         this.item = item;
     }
     /**
@@ -17,16 +17,16 @@ final class TrackLoadCallback implements PlaylistFetcher.LoadCallback {
      */
     @Override
     public final void onLoaded(DownloadResult result) {
-        activity.handleLookupResult(item, result);
+        player.handleLookupResult(item, result);
     }
 
     @Override
-    public final void onError(String filename, int result) {
-        // Only results -3 and -1 record the filename. Any other code leaves failedSource as it
-        // was.
-        if (result == -3
-                || result == -1) {
-            activity.failedSource = filename;
+    public final void onError(String error, int code) {
+        // Only results ERROR_NOT_FOUND and ERROR_IO record the error. Any other code leaves
+        // failedSource as it was.
+        if (code == PlaylistFetcher.ERROR_NOT_FOUND
+                || code == PlaylistFetcher.ERROR_IO) {
+            player.failedSource = error;
         }
     }
 }
