@@ -7,25 +7,6 @@ import android.content.Intent;
  */
 public class AudioplayerActivity extends Audioplayer {
     String lastError;
-    String infoTitle;
-    String infoArtist;
-    String infoAlbum;
-    String infoYear;
-    String infoComment;
-    String infoPath;
-    boolean showingTrackInfo;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = infoTitle;
-        trackArtist = infoArtist;
-        trackAlbum = infoAlbum;
-        trackYear = infoYear;
-        trackComment = infoComment;
-        trackPath = infoPath;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

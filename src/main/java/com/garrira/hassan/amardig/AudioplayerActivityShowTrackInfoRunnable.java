@@ -16,14 +16,14 @@ final class AudioplayerActivityShowTrackInfoRunnable implements Runnable {
         player.removeDialog(3);
         player.clearTrackInfo();
         player.clearLookupError();
-        player.infoTitle = item.title;
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoYear = "";
-        player.infoComment = "";
-        player.infoPath = item.path;
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackYear = "";
+        player.trackComment = "";
+        player.trackPath = item.path;
         player.updateTrackInfo();
-        player.showingTrackInfo = true;
+        player.trackInfoReady = true;
         player.showDialog(2);
     }
 }

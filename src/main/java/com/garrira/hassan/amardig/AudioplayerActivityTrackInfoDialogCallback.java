@@ -19,22 +19,22 @@ final class AudioplayerActivityTrackInfoDialogCallback implements DialogCallback
     {
         player.removeDialog(3);
         player.clearTrackInfo();
-        player.infoTitle = item.title;
+        player.trackTitle = item.title;
         if(info != null)
         {
-            player.infoArtist = info.artist;
-            player.infoAlbum = info.album;
-            player.infoYear = info.year;
+            player.trackArtist = info.artist;
+            player.trackAlbum = info.album;
+            player.trackYear = info.year;
         } else
         {
-            player.infoArtist = "";
-            player.infoAlbum = "";
-            player.infoYear = "";
+            player.trackArtist = "";
+            player.trackAlbum = "";
+            player.trackYear = "";
         }
-        player.infoComment = "";
-        player.infoPath = item.path;
+        player.trackComment = "";
+        player.trackPath = item.path;
         player.updateTrackInfo();
-        player.showingTrackInfo = true;
+        player.trackInfoReady = true;
         player.clearLookupError();
         // Dialog 3 is removed and the info fields are filled before dialog 2 is shown.
         player.showDialog(2);

@@ -8,25 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588860956_e69f7aafab extends Audioplayer {
     String lookupMessage;
-    String infoTitle;
-    String infoArtist;
-    String infoAlbum;
-    String infoYear;
-    String infoComment;
-    String infoPath;
-    boolean showTrackInfo;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = infoTitle;
-        trackArtist = infoArtist;
-        trackAlbum = infoAlbum;
-        trackYear = infoYear;
-        trackComment = infoComment;
-        trackPath = infoPath;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

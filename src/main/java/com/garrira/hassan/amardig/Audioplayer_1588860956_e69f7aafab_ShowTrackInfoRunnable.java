@@ -20,14 +20,14 @@ final class Audioplayer_1588860956_e69f7aafab_ShowTrackInfoRunnable
     player.removeDialog(3);
     player.clearTrackInfo();
     player.clearLookupError();
-    player.infoTitle = item.title;
-    player.infoArtist = "";
-    player.infoAlbum = "";
-    player.infoYear = "";
-    player.infoComment = "";
-    player.infoPath = item.path;
+    player.trackTitle = item.title;
+    player.trackArtist = "";
+    player.trackAlbum = "";
+    player.trackYear = "";
+    player.trackComment = "";
+    player.trackPath = item.path;
     player.updateTrackInfo();
-    player.showTrackInfo = true;
+    player.trackInfoReady = true;
     player.showDialog(2);
   }
 

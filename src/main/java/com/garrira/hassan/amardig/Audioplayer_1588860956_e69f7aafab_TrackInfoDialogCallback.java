@@ -18,24 +18,24 @@ final class Audioplayer_1588860956_e69f7aafab_TrackInfoDialogCallback
   {
     player.removeDialog(3);
     player.clearTrackInfo();
-    player.infoTitle = item.title;
+    player.trackTitle = item.title;
     if (info != null)
     {
-      player.infoArtist = info.artist;
-      player.infoAlbum = info.album;
-      player.infoYear = info.year;
+      player.trackArtist = info.artist;
+      player.trackAlbum = info.album;
+      player.trackYear = info.year;
     } else
     {
       // With no lookup result these fields are blanked, so values from a previously shown track do
       // not remain.
-      player.infoArtist = "";
-      player.infoAlbum = "";
-      player.infoYear = "";
+      player.trackArtist = "";
+      player.trackAlbum = "";
+      player.trackYear = "";
     }
-    player.infoComment = "";
-    player.infoPath = item.path;
+    player.trackComment = "";
+    player.trackPath = item.path;
     player.updateTrackInfo();
-    player.showTrackInfo = true;
+    player.trackInfoReady = true;
     player.clearLookupError();
     player.showDialog(2);
   }

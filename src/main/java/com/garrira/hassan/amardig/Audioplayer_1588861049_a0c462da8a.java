@@ -8,25 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588861049_a0c462da8a extends Audioplayer {
     String lookupMessage;
-    String detailTitle;
-    String detailArtist;
-    String detailAlbum;
-    String detailGenre;
-    String detailComment;
-    String detailLocation;
-    boolean detailsPending;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = detailTitle;
-        trackArtist = detailArtist;
-        trackAlbum = detailAlbum;
-        trackGenre = detailGenre;
-        trackComment = detailComment;
-        trackPath = detailLocation;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

@@ -14,14 +14,14 @@ final class Audioplayer_1588861049_a0c462da8a_ShowTrackInfoRunnable implements R
         this.player.removeDialog(3);
         this.player.clearTrackInfo();
         this.player.clearLookupError();
-        this.player.detailTitle = this.item.title;
-        this.player.detailArtist = "";
-        this.player.detailAlbum = "";
-        this.player.detailGenre = "";
-        this.player.detailComment = "";
-        this.player.detailLocation = this.item.path;
+        this.player.trackTitle = this.item.title;
+        this.player.trackArtist = "";
+        this.player.trackAlbum = "";
+        this.player.trackGenre = "";
+        this.player.trackComment = "";
+        this.player.trackPath = this.item.path;
         this.player.updateTrackInfo();
-        this.player.detailsPending = true;
+        this.player.trackInfoReady = true;
         this.player.showDialog(2);
     }
 }

@@ -13,22 +13,22 @@ final class Audioplayer_1588861049_a0c462da8a_TrackInfoDialogCallback implements
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
         this.player.clearTrackInfo();
-        this.player.detailTitle = this.item.title;
+        this.player.trackTitle = this.item.title;
         if (info != null) {
-            this.player.detailArtist = info.artist;
-            this.player.detailAlbum = info.album;
-            this.player.detailGenre = info.genre;
+            this.player.trackArtist = info.artist;
+            this.player.trackAlbum = info.album;
+            this.player.trackGenre = info.genre;
         } else {
-            this.player.detailArtist = "";
-            this.player.detailAlbum = "";
-            this.player.detailGenre = "";
+            this.player.trackArtist = "";
+            this.player.trackAlbum = "";
+            this.player.trackGenre = "";
         }
         // The comment is always cleared, because TrackInfo supplies none here.
-        this.player.detailComment = "";
-        this.player.detailLocation = this.item.path;
+        this.player.trackComment = "";
+        this.player.trackPath = this.item.path;
         this.player.updateTrackInfo();
         // Set before showDialog(2) is called.
-        this.player.detailsPending = true;
+        this.player.trackInfoReady = true;
         this.player.clearLookupError();
         this.player.showDialog(2);
     }

@@ -7,26 +7,6 @@ import android.content.Intent;
  * Audioplayer_1588861235_55f2921c13_PlaylistManager, with its own callbacks.
  */
 public class Audioplayer_1588861235_55f2921c13 extends Audioplayer {
-    String title;
-    String artist;
-    String releaseYear;
-    String releaseId;
-    String imageUrl;
-    boolean hasTrackInfo;
-    /** The comment: the base's trackTitle is the dialog's title, which comes from title here. */
-    String trackTitle;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        super.trackTitle = title;
-        trackArtist = artist;
-        trackAlbum = releaseId;
-        trackYear = releaseYear;
-        trackComment = trackTitle;
-        trackPath = imageUrl;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

@@ -1,8 +1,8 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Fallback without track info: keeps the item's title and path and blanks artist, release and
- * track-title fields before showing dialog 2.
+ * Fallback without track info: keeps the item's title and path and blanks artist, year, album
+ * and comment fields before showing dialog 2.
  */
 final class Audioplayer_1588861235_55f2921c13_ShowTrackInfoRunnable implements Runnable {
 		final AudioItem item;
@@ -19,14 +19,14 @@ final class Audioplayer_1588861235_55f2921c13_ShowTrackInfoRunnable implements R
 			player.removeDialog(3);
 			player.clearTrackInfo();
 			player.clearLookupError();
-			player.title = item.title;
-			player.artist = "";
-			player.releaseYear = "";
-			player.releaseId = "";
-			player.trackTitle = "";
-			player.imageUrl = item.path;
+			player.trackTitle = item.title;
+			player.trackArtist = "";
+			player.trackYear = "";
+			player.trackAlbum = "";
+			player.trackComment = "";
+			player.trackPath = item.path;
 			player.updateTrackInfo();
-			player.hasTrackInfo = true;
+			player.trackInfoReady = true;
 			player.showDialog(2);
 		}
 	}

@@ -11,31 +11,31 @@ final class Audioplayer_1588861235_55f2921c13_TrackInfoDialogCallback implements
 		}
 		
 		/**
-		 * Clears dialog 3 and fills the player's track details. A null trackInfo blanks
-		 * artist and release fields so values from the previous track are not shown.
+		 * Clears dialog 3 and fills the player's track details. A null info blanks
+		 * artist, year and album fields so values from the previous track are not shown.
 		 */
 		@Override
 		public final void onTrackInfo(final TrackInfo info) {
 			player.removeDialog(3);
 			player.clearTrackInfo();
-			player.title = item.title;
+			player.trackTitle = item.title;
 			
 			if(info != null) {
-				player.artist = info.artist;
-				player.releaseYear = info.year;
-				player.releaseId = info.album;
+				player.trackArtist = info.artist;
+				player.trackYear = info.year;
+				player.trackAlbum = info.album;
 			}
 			else {
-				player.artist = "";
-				player.releaseYear = "";
-				player.releaseId = "";
+				player.trackArtist = "";
+				player.trackYear = "";
+				player.trackAlbum = "";
 			}
 			
-			player.trackTitle = "";
-			player.imageUrl = item.path;
+			player.trackComment = "";
+			player.trackPath = item.path;
 			player.updateTrackInfo();
 			// Set even when info is null.
-			player.hasTrackInfo = true;
+			player.trackInfoReady = true;
 			player.clearLookupError();
 			// Shown only after the details text is made and the lookup error cleared.
 			player.showDialog(2);			

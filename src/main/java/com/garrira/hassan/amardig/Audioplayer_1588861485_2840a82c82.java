@@ -8,24 +8,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1588861485_2840a82c82 extends Audioplayer {
     String failedTaskId;
-    String editPath;
-    String editTitle;
-    String editArtist;
-    String editAlbum;
-    String editDescription;
     String editTrackType;
-    boolean editing;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = editTitle;
-        trackArtist = editArtist;
-        trackAlbum = editAlbum;
-        trackDescription = editDescription;
-        trackPath = editPath;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

@@ -23,14 +23,14 @@ final class Audioplayer_1588861485_2840a82c82_ShowTrackInfoRunnable implements R
 		player.clearTrackInfo();
 		
 		player.clearLookupError();
-		player.editPath = item.path;
-		player.editTitle = "";
-		player.editArtist = "";
-		player.editAlbum = "";
-		player.editDescription = "";
+		player.trackPath = item.path;
+		player.trackTitle = "";
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackDescription = "";
 		player.editTrackType = item.trackType;
 		player.updateTrackInfo();
-		player.editing = true;
+		player.trackInfoReady = true;
 		player.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Fills the player's edit fields for this item and opens dialog 2.
+ * Fills the player's track fields for this item and opens dialog 2.
  */
 final class Audioplayer_1588861485_2840a82c82_TrackInfoDialogCallback implements DialogCallback {
 	Audioplayer_1588861485_2840a82c82_TrackInfoDialogCallback(Audioplayer_1588861485_2840a82c82 player, AudioItem item) {
@@ -19,22 +19,22 @@ final class Audioplayer_1588861485_2840a82c82_TrackInfoDialogCallback implements
 		player.removeDialog(3);
 		
 		player.clearTrackInfo();
-		player.editPath = item.path;
+		player.trackPath = item.path;
 		// Without track info, title, artist and album start empty. Path and track type always come
 		// from the item.
 		if (info != null) {
-			player.editTitle = info.title;
-			player.editArtist = info.artist;
-			player.editAlbum = info.album;
+			player.trackTitle = info.title;
+			player.trackArtist = info.artist;
+			player.trackAlbum = info.album;
 		} else {
-			player.editTitle = "";
-			player.editArtist = "";
-			player.editAlbum = "";
+			player.trackTitle = "";
+			player.trackArtist = "";
+			player.trackAlbum = "";
 		}
-		player.editDescription = "";
+		player.trackDescription = "";
 		player.editTrackType = item.trackType;
 		player.updateTrackInfo();
-		player.editing = true;
+		player.trackInfoReady = true;
 		player.clearLookupError();
 		player.showDialog(2);
 	}

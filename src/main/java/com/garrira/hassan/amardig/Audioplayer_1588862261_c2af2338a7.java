@@ -7,15 +7,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588862261_c2af2338a7 extends Audioplayer {
     String lookupFailedUri;
-    String trackLocation;
-    boolean trackInfoAvailable;
-
-    /** Hands this screen's track location to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackPath = trackLocation;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

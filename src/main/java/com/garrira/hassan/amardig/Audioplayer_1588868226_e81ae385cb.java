@@ -8,19 +8,8 @@ import android.content.Intent;
  */
 public class Audioplayer_1588868226_e81ae385cb extends Audioplayer {
     String lookupResponse;
-    String trackName;
-    String trackDetails;
-    boolean showTrackInfo;
-    /** The title tag: the base's trackTitle is the dialog's title, which comes from trackName here. */
-    String trackTitle;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        super.trackTitle = trackName;
-        trackComment = trackDetails;
-        super.updateTrackInfo();
-    }
+    /** The title tag of the track. */
+    String tagTitle;
 
     @Override
     protected Intent createLoadIntent(String filename) {

@@ -19,14 +19,14 @@ final class Audioplayer_1588868226_e81ae385cb_ShowTrackInfoRunnable implements R
 		player.removeDialog(3);
 		player.clearTrackInfo();
 		player.clearLookupError();
-		player.trackName = item.title;
+		player.trackTitle = item.title;
 		player.trackArtist = "";
-		player.trackTitle = "";
+		player.tagTitle = "";
 		player.trackAlbum = "";
-		player.trackDetails = "";
+		player.trackComment = "";
 		player.trackPath = item.path;
 		player.updateTrackInfo();
-		player.showTrackInfo = true;
+		player.trackInfoReady = true;
 		player.showDialog(2);
 	}
 

@@ -16,23 +16,23 @@ final class Audioplayer_1588868226_e81ae385cb_TrackInfoDialogCallback implements
 		player.removeDialog(3);
 		player.clearTrackInfo();
 
-		player.trackName = item.title;
+		player.trackTitle = item.title;
 
 		if (info != null) {
 			player.trackArtist = info.artist;
-			player.trackTitle = info.title;
+			player.tagTitle = info.title;
 			player.trackAlbum = info.album;
 		} else {
 			player.trackArtist = "";
-			player.trackTitle = "";
+			player.tagTitle = "";
 			player.trackAlbum = "";
 		}
 
-		player.trackDetails = "";
+		player.trackComment = "";
 		player.trackPath = item.path;
 
 		player.updateTrackInfo();
-		player.showTrackInfo = true;
+		player.trackInfoReady = true;
 		player.clearLookupError();
 		player.showDialog(2);
 	}

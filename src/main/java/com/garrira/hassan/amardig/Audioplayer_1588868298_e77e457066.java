@@ -8,24 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588868298_e77e457066 extends Audioplayer {
     String lookupMessage;
-    String trackInfoTitle;
-    String trackInfoArtist;
-    String trackInfoAlbum;
-    String trackInfoGenre;
-    String trackInfoExtra;
-    String trackInfoPath;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = trackInfoTitle;
-        trackArtist = trackInfoArtist;
-        trackAlbum = trackInfoAlbum;
-        trackGenre = trackInfoGenre;
-        trackComment = trackInfoExtra;
-        trackPath = trackInfoPath;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

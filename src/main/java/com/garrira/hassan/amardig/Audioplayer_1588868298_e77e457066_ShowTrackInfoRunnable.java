@@ -20,12 +20,12 @@ final class Audioplayer_1588868298_e77e457066_ShowTrackInfoRunnable
 		player.clearTrackInfo();
 		// Here clearLookupError runs before the fields are filled, the reverse of the listener's order.
 		player.clearLookupError();
-		player.trackInfoTitle = item.title;
-		player.trackInfoArtist = "";
-		player.trackInfoAlbum = "";
-		player.trackInfoGenre = "";
-		player.trackInfoExtra = "";
-		player.trackInfoPath = item.path;
+		player.trackTitle = item.title;
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackGenre = "";
+		player.trackComment = "";
+		player.trackPath = item.path;
 		player.updateTrackInfo();
 		// Must be set before dialog 2 is shown.
 		player.trackInfoReady = true;

@@ -16,22 +16,22 @@ final class Audioplayer_1588868298_e77e457066_TrackInfoDialogCallback
 		// Dialog 3 is closed before dialog 2 is shown with the new fields.
 		player.removeDialog(3);
 		player.clearTrackInfo();
-		player.trackInfoTitle = item.title;
+		player.trackTitle = item.title;
 		// With no track info, artist, album and genre are blanked so dialog 2 never shows the
 		// previous track's values.
 		if (info != null)
 		{
-			player.trackInfoArtist = info.artist;
-			player.trackInfoAlbum = info.album;
-			player.trackInfoGenre = info.genre;
+			player.trackArtist = info.artist;
+			player.trackAlbum = info.album;
+			player.trackGenre = info.genre;
 		} else
 		{
-			player.trackInfoArtist = "";
-			player.trackInfoAlbum = "";
-			player.trackInfoGenre = "";
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackGenre = "";
 		}
-		player.trackInfoExtra = "";
-		player.trackInfoPath = item.path;
+		player.trackComment = "";
+		player.trackPath = item.path;
 		player.updateTrackInfo();
 		// Set before showDialog so dialog 2 builds from complete fields.
 		player.trackInfoReady = true;

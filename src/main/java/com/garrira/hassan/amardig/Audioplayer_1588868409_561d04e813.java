@@ -8,25 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588868409_561d04e813 extends Audioplayer {
     String lookupFailureReason;
-    String infoTitle;
-    String infoArtist;
-    String infoAlbum;
-    String infoGenre;
-    String infoComment;
-    String infoPath;
-    boolean trackInfoShown;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = infoTitle;
-        trackArtist = infoArtist;
-        trackAlbum = infoAlbum;
-        trackGenre = infoGenre;
-        trackComment = infoComment;
-        trackPath = infoPath;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

@@ -15,22 +15,22 @@ final class Audioplayer_1588868409_561d04e813_TrackInfoCallback implements Dialo
 		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
 		player.removeDialog(3);
 		player.clearTrackInfo();
-		player.infoTitle = item.title;
+		player.trackTitle = item.title;
         if (info != null) {
-        	player.infoArtist = info.artist;
-        	player.infoAlbum = info.album;
-        	player.infoGenre = info.genre;
+        	player.trackArtist = info.artist;
+        	player.trackAlbum = info.album;
+        	player.trackGenre = info.genre;
         } else {
         	// A null result still opens the dialog, showing the item's title and path with empty
         	// artist, album and genre.
-        	player.infoArtist = "";
-        	player.infoAlbum = "";
-        	player.infoGenre = "";
+        	player.trackArtist = "";
+        	player.trackAlbum = "";
+        	player.trackGenre = "";
         }
-        player.infoComment = "";
-        player.infoPath = item.path;
+        player.trackComment = "";
+        player.trackPath = item.path;
         player.updateTrackInfo();
-        player.trackInfoShown = true;
+        player.trackInfoReady = true;
         player.clearLookupError();
         player.showDialog(2);
     }

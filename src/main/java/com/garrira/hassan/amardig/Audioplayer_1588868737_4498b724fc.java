@@ -8,25 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588868737_4498b724fc extends Audioplayer {
     String failedUrl;
-    String infoTitle;
-    String infoArtist;
-    String infoAlbum;
-    String infoYear;
-    String infoComment;
-    String infoFileName;
-    boolean showingTrackInfo;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = infoTitle;
-        trackArtist = infoArtist;
-        trackAlbum = infoAlbum;
-        trackYear = infoYear;
-        trackComment = infoComment;
-        trackPath = infoFileName;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

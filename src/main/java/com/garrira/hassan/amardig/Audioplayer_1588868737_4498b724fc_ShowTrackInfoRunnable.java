@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Fallback that shows the info dialog with only the title and file name; every other field is left
+ * Fallback that shows the info dialog with only the title and path; every other field is left
  * empty.
  */
 final class Audioplayer_1588868737_4498b724fc_ShowTrackInfoRunnable implements Runnable {
@@ -20,14 +20,14 @@ final class Audioplayer_1588868737_4498b724fc_ShowTrackInfoRunnable implements R
         // Here the lookup error is cleared before the fields are set, unlike
         // Audioplayer_1588868737_4498b724fc_TrackInfoDialogCallback.
         player.clearLookupError();
-        player.infoTitle = item.title;
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoYear = "";
-        player.infoComment = "";
-        player.infoFileName = item.path;
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackYear = "";
+        player.trackComment = "";
+        player.trackPath = item.path;
         player.updateTrackInfo();
-        player.showingTrackInfo = true;
+        player.trackInfoReady = true;
         player.showDialog(2);
     }
 }

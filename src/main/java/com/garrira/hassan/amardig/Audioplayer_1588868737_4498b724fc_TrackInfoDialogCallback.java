@@ -14,21 +14,21 @@ final class Audioplayer_1588868737_4498b724fc_TrackInfoDialogCallback implements
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
         player.clearTrackInfo();
-        player.infoTitle = item.title;
+        player.trackTitle = item.title;
         if (info != null) {
-            player.infoArtist = info.artist;
-            player.infoAlbum = info.album;
-            player.infoYear = info.year;
+            player.trackArtist = info.artist;
+            player.trackAlbum = info.album;
+            player.trackYear = info.year;
         } else {
-            player.infoArtist = "";
-            player.infoAlbum = "";
-            player.infoYear = "";
+            player.trackArtist = "";
+            player.trackAlbum = "";
+            player.trackYear = "";
         }
         // The comment is always cleared.
-        player.infoComment = "";
-        player.infoFileName = item.path;
+        player.trackComment = "";
+        player.trackPath = item.path;
         player.updateTrackInfo();
-        player.showingTrackInfo = true;
+        player.trackInfoReady = true;
         player.clearLookupError();
         player.showDialog(2);
     }

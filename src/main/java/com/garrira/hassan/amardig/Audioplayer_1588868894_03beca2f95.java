@@ -8,25 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588868894_03beca2f95 extends Audioplayer {
     String lookupError;
-    String infoTitle;
-    String infoArtist;
-    String infoAlbum;
-    String infoGenre;
-    String infoComment;
-    String infoDescription;
-    boolean showingTrackInfo;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackTitle = infoTitle;
-        trackArtist = infoArtist;
-        trackAlbum = infoAlbum;
-        trackGenre = infoGenre;
-        trackComment = infoComment;
-        trackDescription = infoDescription;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

@@ -20,14 +20,14 @@ final class Audioplayer_1588868894_03beca2f95_ShowTrackInfoRunnable implements R
         this.player.removeDialog(3);
         this.player.clearTrackInfo();
         this.player.clearLookupError();
-        this.player.infoTitle = this.item.title;
-        this.player.infoArtist = "";
-        this.player.infoAlbum = "";
-        this.player.infoGenre = "";
-        this.player.infoComment = "";
-        this.player.infoDescription = this.item.description;
+        this.player.trackTitle = this.item.title;
+        this.player.trackArtist = "";
+        this.player.trackAlbum = "";
+        this.player.trackGenre = "";
+        this.player.trackComment = "";
+        this.player.trackDescription = this.item.description;
         this.player.updateTrackInfo();
-        this.player.showingTrackInfo = true;
+        this.player.trackInfoReady = true;
         this.player.showDialog(2);
     }
 }

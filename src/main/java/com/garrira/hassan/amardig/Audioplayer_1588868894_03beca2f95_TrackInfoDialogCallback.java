@@ -10,29 +10,29 @@ final class Audioplayer_1588868894_03beca2f95_TrackInfoDialogCallback implements
     }
 
     /**
-     * A null trackInfo leaves artist, album and genre empty. The comment is always cleared, and
+     * A null info leaves artist, album and genre empty. The comment is always cleared, and
      * title and description come from the item.
      */
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.player.removeDialog(3);
         this.player.clearTrackInfo();
-        this.player.infoTitle = this.item.title;
+        this.player.trackTitle = this.item.title;
         if (info != null) {
-            this.player.infoArtist = info.artist;
-            this.player.infoAlbum = info.album;
-            this.player.infoGenre = info.genre;
+            this.player.trackArtist = info.artist;
+            this.player.trackAlbum = info.album;
+            this.player.trackGenre = info.genre;
         }
         else {
-            this.player.infoArtist = "";
-            this.player.infoAlbum = "";
-            this.player.infoGenre = "";
+            this.player.trackArtist = "";
+            this.player.trackAlbum = "";
+            this.player.trackGenre = "";
         }
-        this.player.infoComment = "";
-        this.player.infoDescription = this.item.description;
+        this.player.trackComment = "";
+        this.player.trackDescription = this.item.description;
         this.player.updateTrackInfo();
         // The flag and every info field are set before showDialog(2) is called.
-        this.player.showingTrackInfo = true;
+        this.player.trackInfoReady = true;
         this.player.clearLookupError();
         this.player.showDialog(2);
     }

@@ -8,15 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588869394_1e5bbb3aa1 extends Audioplayer {
     String lastError;
-    String trackUrl;
-    boolean trackInfoShown;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackPath = trackUrl;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

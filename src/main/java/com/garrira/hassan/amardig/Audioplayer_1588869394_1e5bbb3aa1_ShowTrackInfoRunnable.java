@@ -11,7 +11,7 @@ final class Audioplayer_1588869394_1e5bbb3aa1_ShowTrackInfoRunnable implements R
   @Override
   public final void run() {
     // Used when no track info is available. All info fields are blanked, and only the item's title
-    // and URL are kept.
+    // and path are kept.
     this.player.removeDialog(3);
     this.player.clearTrackInfo();
     // Here clearLookupError runs before the track fields are set. The DialogCallback path runs it
@@ -22,9 +22,9 @@ final class Audioplayer_1588869394_1e5bbb3aa1_ShowTrackInfoRunnable implements R
     this.player.trackAlbum = "";
     this.player.trackGenre = "";
     this.player.trackComment = "";
-    this.player.trackUrl = this.item.path;
+    this.player.trackPath = this.item.path;
     this.player.updateTrackInfo();
-    this.player.trackInfoShown = true;
+    this.player.trackInfoReady = true;
     this.player.showDialog(2);
   }
 }

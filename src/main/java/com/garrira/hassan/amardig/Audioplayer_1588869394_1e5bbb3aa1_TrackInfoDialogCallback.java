@@ -25,12 +25,12 @@ final class Audioplayer_1588869394_1e5bbb3aa1_TrackInfoDialogCallback implements
       this.player.trackAlbum = "";
       this.player.trackGenre = "";
     }
-    // The comment is always cleared, and the title and URL always come from the item, whether or
+    // The comment is always cleared, and the title and path always come from the item, whether or
     // not info was found.
     this.player.trackComment = "";
-    this.player.trackUrl = this.item.path;
+    this.player.trackPath = this.item.path;
     this.player.updateTrackInfo();
-    this.player.trackInfoShown = true;
+    this.player.trackInfoReady = true;
     this.player.clearLookupError();
     this.player.showDialog(2);
   }

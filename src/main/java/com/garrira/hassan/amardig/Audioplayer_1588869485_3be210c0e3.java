@@ -8,15 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588869485_3be210c0e3 extends Audioplayer {
     String lastDownloadFile;
-    String trackDuration;
-    boolean playerRequested;
-
-    /** Hands this screen's track fields to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackPath = trackDuration;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

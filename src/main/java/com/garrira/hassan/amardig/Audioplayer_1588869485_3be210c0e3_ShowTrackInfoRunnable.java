@@ -12,7 +12,7 @@ final class Audioplayer_1588869485_3be210c0e3_ShowTrackInfoRunnable implements R
     @Override
     public final void run() {
       // Same result as a null TrackInfo in the dialog callback: every field except title and
-      // duration becomes empty.
+      // path becomes empty.
       player.removeDialog(3);
       this.player.clearTrackInfo();
 
@@ -25,11 +25,11 @@ final class Audioplayer_1588869485_3be210c0e3_ShowTrackInfoRunnable implements R
       player.trackGenre = "";
       player.trackComment = "";
 
-      player.trackDuration = item.path;
+      player.trackPath = item.path;
 
       this.player.updateTrackInfo();
 
-      player.playerRequested = true;
+      player.trackInfoReady = true;
 
       player.showDialog(2);
     }

@@ -30,9 +30,9 @@ final class Audioplayer_1588869485_3be210c0e3_TrackInfoDialogCallback implements
       }
       // The comment is always cleared, whether or not track info arrived.
       player.trackComment = "";
-      player.trackDuration = item.path;
+      player.trackPath = item.path;
       this.player.updateTrackInfo();
-      player.playerRequested = true;
+      player.trackInfoReady = true;
       this.player.clearLookupError();
       player.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable implements 
 
     /**
      * Failure path: only dismisses dialog 3 and shows a long toast. No track fields are changed,
-     * and playerRequested is not set.
+     * and trackInfoReady is not set.
      */
     @Override
     public final void run() {

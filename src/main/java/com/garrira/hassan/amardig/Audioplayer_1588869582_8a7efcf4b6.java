@@ -8,14 +8,6 @@ import android.content.Intent;
  */
 public class Audioplayer_1588869582_8a7efcf4b6 extends Audioplayer {
     String failedSource;
-    String trackUrl;
-
-    /** Hands this screen's track URL to the base's details dialog. */
-    @Override
-    void updateTrackInfo() {
-        trackPath = trackUrl;
-        super.updateTrackInfo();
-    }
 
     @Override
     protected Intent createLoadIntent(String filename) {

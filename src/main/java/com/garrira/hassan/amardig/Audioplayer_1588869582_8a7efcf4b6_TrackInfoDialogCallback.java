@@ -22,7 +22,7 @@ final class Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback implements
         this.player.clearTrackInfo();
         this.player.trackTitle = this.item.title;
 
-        // With null info, artist, album and genre are blank. The title and URL always come from
+        // With null info, artist, album and genre are blank. The title and path always come from
         // the item, and the description is always blank.
         if ( info != null ) {
             this.player.trackArtist = info.artist;
@@ -35,7 +35,7 @@ final class Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback implements
         }
 
         this.player.trackDescription = "";
-        this.player.trackUrl = this.item.path;
+        this.player.trackPath = this.item.path;
         this.player.updateTrackInfo();
         // trackInfoReady is set before dialog 2 opens. Here clearLookupError runs after
         // updateTrackInfo, the reverse of FallbackTrackInfoRunnable.

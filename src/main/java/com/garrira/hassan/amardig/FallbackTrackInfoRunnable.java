@@ -2,7 +2,7 @@ package com.garrira.hassan.amardig;
 
 /**
  * This sets the same state Audioplayer_1588869582_8a7efcf4b6_TrackInfoDialogCallback sets for null
- * info, using only the item's title and URL.
+ * info, using only the item's title and path.
  */
 final class FallbackTrackInfoRunnable implements Runnable {
     final Audioplayer_1588869582_8a7efcf4b6 player;
@@ -26,7 +26,7 @@ final class FallbackTrackInfoRunnable implements Runnable {
         this.player.trackAlbum = "";
         this.player.trackGenre = "";
         this.player.trackDescription = "";
-        this.player.trackUrl = this.item.path;
+        this.player.trackPath = this.item.path;
         this.player.updateTrackInfo();
         this.player.trackInfoReady = true;
         this.player.showDialog( 2 );

@@ -19,14 +19,14 @@ final class ShowTrackInfoRunnable implements Runnable {
 		player.removeDialog(3);
 		player.clearTrackInfo();
 		player.clearLookupError();
-		player.infoTitle = item.title;
-		player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoGenre = "";
-        player.infoComment = "";
-        player.infoPath = item.path;
+		player.trackTitle = item.title;
+		player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackGenre = "";
+        player.trackComment = "";
+        player.trackPath = item.path;
         player.updateTrackInfo();
-        player.trackInfoShown = true;
+        player.trackInfoReady = true;
 		player.showDialog(2);
 	}
 }

@@ -27,12 +27,12 @@ final class TrackInfoCallback implements DialogCallback {
 		}
 
 		player.trackComment = "";
-		player.trackLocation = item.path;
+		player.trackPath = item.path;
 
 		player.updateTrackInfo();
 
 		// Set only after the dialog fields are filled and updated.
-		player.trackInfoAvailable = true;
+		player.trackInfoReady = true;
 
 		player.clearLookupError();
 

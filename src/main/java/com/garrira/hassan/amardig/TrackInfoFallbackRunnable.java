@@ -1,7 +1,7 @@
 package com.garrira.hassan.amardig;
 
 /**
- * Shows the info dialog with only title and location. Every other field is cleared so nothing from
+ * Shows the info dialog with only title and path. Every other field is cleared so nothing from
  * an earlier track remains.
  */
 final class TrackInfoFallbackRunnable implements Runnable {
@@ -23,11 +23,11 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		player.trackAlbum = "";
 		player.trackGenre = "";
 		player.trackComment = "";
-		player.trackLocation = item.path;
+		player.trackPath = item.path;
 
 		player.updateTrackInfo();
 
-		player.trackInfoAvailable = true;
+		player.trackInfoReady = true;
 
 		player.showDialog(2);
 	}

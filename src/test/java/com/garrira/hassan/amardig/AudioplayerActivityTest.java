@@ -83,7 +83,7 @@ public class AudioplayerActivityTest {
         assertEquals("First tone", shadowOf(details).getTitle().toString());
         assertTrue(text, text.contains("Artist: Amardig") && text.contains("Album: Test tones")
                 && text.contains("Year: 2024"));
-        assertTrue(activity.showingTrackInfo);
+        assertTrue(activity.trackInfoReady);
     }
 
     @Test
