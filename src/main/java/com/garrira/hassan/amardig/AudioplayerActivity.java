@@ -39,21 +39,21 @@ public class AudioplayerActivity extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new AudioplayerActivityLookupItemCallback(this, item);
+        return new AudioplayerActivity$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new AudioplayerActivityTrackInfoDialogCallback(this, item);
+        return new AudioplayerActivity$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new AudioplayerActivityShowTrackInfoRunnable(this, item);
+        return new AudioplayerActivity$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new AudioplayerActivityTrackInfoErrorRunnable(this);
+        return new AudioplayerActivity$19(this);
     }
 }

@@ -45,21 +45,21 @@ public class Audioplayer_1588860840_ff7ef8f45c extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588860840_ff7ef8f45c_LookupItemCallback(this, item);
+        return new Audioplayer_1588860840_ff7ef8f45c$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588860840_ff7ef8f45c_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588860840_ff7ef8f45c$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588860840_ff7ef8f45c_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588860840_ff7ef8f45c$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588860840_ff7ef8f45c_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588860840_ff7ef8f45c$19(this);
     }
 }

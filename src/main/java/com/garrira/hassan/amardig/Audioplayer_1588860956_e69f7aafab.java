@@ -44,21 +44,21 @@ public class Audioplayer_1588860956_e69f7aafab extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588860956_e69f7aafab_LookupItemCallback(this, item);
+        return new Audioplayer_1588860956_e69f7aafab$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588860956_e69f7aafab_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588860956_e69f7aafab$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588860956_e69f7aafab_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588860956_e69f7aafab$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588860956_e69f7aafab_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588860956_e69f7aafab$19(this);
     }
 }

@@ -45,21 +45,21 @@ public class Audioplayer_1588861049_a0c462da8a extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588861049_a0c462da8a_LookupItemCallback(this, item);
+        return new Audioplayer_1588861049_a0c462da8a$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588861049_a0c462da8a_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588861049_a0c462da8a$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588861049_a0c462da8a_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588861049_a0c462da8a$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588861049_a0c462da8a_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588861049_a0c462da8a$19(this);
     }
 }

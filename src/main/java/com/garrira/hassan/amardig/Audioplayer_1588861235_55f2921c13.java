@@ -44,21 +44,21 @@ public class Audioplayer_1588861235_55f2921c13 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588861235_55f2921c13_LookupItemCallback(this, item);
+        return new Audioplayer_1588861235_55f2921c13$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588861235_55f2921c13_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588861235_55f2921c13$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588861235_55f2921c13_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588861235_55f2921c13$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588861235_55f2921c13_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588861235_55f2921c13$19(this);
     }
 }

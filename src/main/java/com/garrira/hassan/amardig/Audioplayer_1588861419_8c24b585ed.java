@@ -46,21 +46,21 @@ public class Audioplayer_1588861419_8c24b585ed extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588861419_8c24b585ed_LookupItemCallback(this, item);
+        return new Audioplayer_1588861419_8c24b585ed$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588861419_8c24b585ed_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588861419_8c24b585ed$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588861419_8c24b585ed_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588861419_8c24b585ed$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588861419_8c24b585ed_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588861419_8c24b585ed$19(this);
     }
 }

@@ -45,21 +45,21 @@ public class Audioplayer_1588861485_2840a82c82 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588861485_2840a82c82_LookupItemCallback(this, item);
+        return new Audioplayer_1588861485_2840a82c82$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588861485_2840a82c82_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588861485_2840a82c82$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588861485_2840a82c82_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588861485_2840a82c82$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588861485_2840a82c82_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588861485_2840a82c82$19(this);
     }
 }

@@ -43,21 +43,21 @@ public class Audioplayer_1588862122_d0c97b738d extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588862122_d0c97b738d_LookupItemCallback(this, item);
+        return new Audioplayer_1588862122_d0c97b738d$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588862122_d0c97b738d_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588862122_d0c97b738d$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588862122_d0c97b738d_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588862122_d0c97b738d$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588862122_d0c97b738d_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588862122_d0c97b738d$19(this);
     }
 }

@@ -45,21 +45,21 @@ public class Audioplayer_1588868160_bd35339fb4 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588868160_bd35339fb4_LookupItemCallback(this, item);
+        return new Audioplayer_1588868160_bd35339fb4$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588868160_bd35339fb4_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588868160_bd35339fb4$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588868160_bd35339fb4_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588868160_bd35339fb4$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588868160_bd35339fb4_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588868160_bd35339fb4$19(this);
     }
 }

@@ -46,21 +46,21 @@ public class Audioplayer_1588868226_e81ae385cb extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588868226_e81ae385cb_LookupItemCallback(this, item);
+        return new Audioplayer_1588868226_e81ae385cb$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588868226_e81ae385cb_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588868226_e81ae385cb$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588868226_e81ae385cb_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588868226_e81ae385cb$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588868226_e81ae385cb_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588868226_e81ae385cb$19(this);
     }
 }

@@ -45,21 +45,21 @@ public class Audioplayer_1588868298_e77e457066 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588868298_e77e457066_LookupItemCallback(this, item);
+        return new Audioplayer_1588868298_e77e457066$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588868298_e77e457066_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588868298_e77e457066$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588868298_e77e457066_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588868298_e77e457066$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588868298_e77e457066_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588868298_e77e457066$19(this);
     }
 }

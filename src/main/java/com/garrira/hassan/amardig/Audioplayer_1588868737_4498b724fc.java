@@ -45,21 +45,21 @@ public class Audioplayer_1588868737_4498b724fc extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588868737_4498b724fc_LookupItemCallback(this, item);
+        return new Audioplayer_1588868737_4498b724fc$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588868737_4498b724fc_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588868737_4498b724fc$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588868737_4498b724fc_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588868737_4498b724fc$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588868737_4498b724fc_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588868737_4498b724fc$19(this);
     }
 }

@@ -44,21 +44,21 @@ public class Audioplayer_1588868894_03beca2f95 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588868894_03beca2f95_LookupItemCallback(this, item);
+        return new Audioplayer_1588868894_03beca2f95$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588868894_03beca2f95_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588868894_03beca2f95$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588868894_03beca2f95_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588868894_03beca2f95$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588868894_03beca2f95_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588868894_03beca2f95$19(this);
     }
 }

@@ -45,21 +45,21 @@ public class Audioplayer_1588869394_1e5bbb3aa1 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588869394_1e5bbb3aa1_LookupItemCallback(this, item);
+        return new Audioplayer_1588869394_1e5bbb3aa1$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588869394_1e5bbb3aa1_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588869394_1e5bbb3aa1$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588869394_1e5bbb3aa1_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588869394_1e5bbb3aa1$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588869394_1e5bbb3aa1_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588869394_1e5bbb3aa1$19(this);
     }
 }

@@ -45,21 +45,21 @@ public class Audioplayer_1588869485_3be210c0e3 extends Audioplayer {
 
     @Override
     PlaylistFetcher.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1588869485_3be210c0e3_LookupItemCallback(this, item);
+        return new Audioplayer_1588869485_3be210c0e3$16(this, item);
     }
 
     @Override
     DialogCallback createDialogCallback(AudioItem item) {
-        return new Audioplayer_1588869485_3be210c0e3_TrackInfoDialogCallback(this, item);
+        return new Audioplayer_1588869485_3be210c0e3$17(this, item);
     }
 
     @Override
     Runnable createFallbackRunnable(AudioItem item) {
-        return new Audioplayer_1588869485_3be210c0e3_ShowTrackInfoRunnable(this, item);
+        return new Audioplayer_1588869485_3be210c0e3$18(this, item);
     }
 
     @Override
     Runnable createErrorRunnable() {
-        return new Audioplayer_1588869485_3be210c0e3_TrackInfoErrorRunnable(this);
+        return new Audioplayer_1588869485_3be210c0e3$19(this);
     }
 }
