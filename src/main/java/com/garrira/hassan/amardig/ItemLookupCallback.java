@@ -24,7 +24,7 @@ final class ItemLookupCallback implements PlaylistFetcher.LoadCallback {
 	 */
 	@Override
 	public final void onError(String error, int code) {
-		// Any other source id is ignored and leaves the previously stored failure reason
+		// Any other code is ignored and leaves the previously stored failure reason
 		// unchanged.
 		switch (code) {
 		case PlaylistFetcher.ERROR_NOT_FOUND:
