@@ -7,7 +7,6 @@ import android.content.Intent;
  * Audioplayer_1588861235_55f2921c13_PlaylistManager, with its own callbacks.
  */
 public class Audioplayer_1588861235_55f2921c13 extends Audioplayer {
-
     @Override
     protected Intent createLoadIntent(String filename) {
         return Audioplayer_1588861235_55f2921c13_PlaylistManager.createLoadIntent(this, filename);

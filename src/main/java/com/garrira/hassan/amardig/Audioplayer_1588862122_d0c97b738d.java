@@ -7,7 +7,6 @@ import android.content.Intent;
  * Audioplayer_1588862122_d0c97b738d_PlaylistManager, with its own callbacks.
  */
 public class Audioplayer_1588862122_d0c97b738d extends Audioplayer {
-
     @Override
     protected Intent createLoadIntent(String filename) {
         return Audioplayer_1588862122_d0c97b738d_PlaylistManager.createLoadIntent(this, filename);
